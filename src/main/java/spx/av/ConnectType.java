@@ -1,0 +1,36 @@
+package spx.av;
+
+/**
+ * Input connector types as plain int codes. toString wraps the name in parentheses, and codes not
+ * listed, such as 5, give "---".
+ */
+public class ConnectType {
+    public static final int VIDEO_TUNER = 1;
+    public static final int VIDEO_COMPOSITE = 2;
+    public static final int VIDEO_SVIDEO = 3;
+    public static final int VIDEO_RGB = 4;
+    public static final int VIDEO_SERIAL_DIGITAL = 6;
+    public static final int AUDIO_TUNER = 0x1000;
+    public static final int AUDIO_LINE = 0x1001;
+ 
+    public static String toString(int connectType){
+        switch (connectType){
+                case 1:
+                    return "(Video Tuner)";
+                case 2:
+                    return "(Composite)";
+                case 3:
+                    return "(SVideo)";
+                case 4:
+                    return "(RGB)";
+                case 6:
+                    return "(SDI)";
+                case 0x1000:
+                    return "(Audio Tuner)";
+                case 0x1001:
+                    return "(Audio Line)";
+                default:
+                    return "---"; 
+            }    
+    }
+}
