@@ -98,11 +98,12 @@ public class Format {
     }
     
     /**
-     * True only for codes 3 to 6 (JPEG2000_LOSSY to WMV) and 130 to 132 (WMA to AAC); every other
-     * code gives false.
+     * True only for codes 3 to 6 (JPEG2000_LOSSY to WMV), 11 to 13 (MPEG2 to MJPG) and 130 to 132
+     * (WMA to AAC); every other code gives false.
      */
     public static boolean isCompressed(int format) {
         return (JPEG2000_LOSSY <= format && format <= WMV) ||
+                (MPEG2 <= format && format <= MJPG) ||
                 (WMA <= format && format <= AAC);
     }
 }

@@ -67,6 +67,7 @@ public class StreamTestPanel extends StreamPanel {
     @Override
     public void disconnect() {
         sourcePanel.disconnect();
+        recordPanel.disconnect();
         clientsPanel.disconnect();
         latencyPanel.disconnect();
     }

@@ -9,12 +9,14 @@ import javax.swing.JTabbedPane;
 import spx.utils.ComponentPanel;
 
 /**
- * Shows one tab per encoder stream that the server reports.
+ * Shows one tab per encoder stream and then one per test stream that the server reports.
  */
 public class StreamsPanel extends ComponentPanel {
     private static final String SVR_OBJ = "Svr";
     
     private static final String NUM_STREAM_ENC_CMD = "NumStreamEnc";
+
+    private static final String NUM_STREAM_TEST_CMD = "NumStreamTest";
 
     private static final String STREAM_NAME_CMD = "StreamName";
 
@@ -57,17 +59,14 @@ public class StreamsPanel extends ComponentPanel {
         int numEncStreams = remoteServer.getRemoteParameterAsInt(SVR_OBJ, NUM_STREAM_ENC_CMD);
 
         for (int i = 0; i < numEncStreams; i++) {
-            StreamEncPanel encStream = new StreamEncPanel(this, i);
-            // Stream 2 reads its name from object "StreamEnc-2". Tabs are appended in stream
-            // order.
-            String streamName = remoteServer.getRemoteParameterAsString(String.format("StreamEnc-%d", i), STREAM_NAME_CMD);
-            synchronized (streams) {
-                streams.add(encStream);
-            }
-            synchronized (streamTabs) {
-                streamTabs.addTab(streamName, encStream);
-            }
-            encStream.setup(remoteServer, i, platform);
+            addStream(new StreamEncPanel(this, i), "StreamEnc", i, platform);
+        }
+
+        // Test stream tabs follow, so an encoder stream's tab index is its stream number.
+        int numTestStreams = remoteServer.getRemoteParameterAsInt(SVR_OBJ, NUM_STREAM_TEST_CMD);
+
+        for (int i = 0; i < numTestStreams; i++) {
+            addStream(new StreamTestPanel(), "StreamTest", i, platform);
         }
 
         synchronized (streams) {
@@ -76,8 +75,8 @@ public class StreamsPanel extends ComponentPanel {
             }
         }
 
-        // With zero encoder streams the tab pane stays hidden.
-        if (numEncStreams > 0) {
+        // With no streams the tab pane stays hidden.
+        if (numEncStreams + numTestStreams > 0) {
             synchronized (streamTabs) {
                 streamTabs.setVisible(true);
             }
@@ -85,6 +84,19 @@ public class StreamsPanel extends ComponentPanel {
 
         revalidate();
         repaint();
+    }
+
+    private void addStream(StreamPanel stream, String streamObjName, int streamNum, String platform) {
+        // Stream 2 reads its name from object "<streamObjName>-2". Tabs are appended in stream
+        // order.
+        String streamName = remoteServer.getRemoteParameterAsString(String.format("%s-%d", streamObjName, streamNum), STREAM_NAME_CMD);
+        synchronized (streams) {
+            streams.add(stream);
+        }
+        synchronized (streamTabs) {
+            streamTabs.addTab(streamName, stream);
+        }
+        stream.setup(remoteServer, streamNum, platform);
     }
 
     public void disconnect() {
