@@ -109,7 +109,15 @@ public class SrcFileMFDialog extends ComponentDialog {
    @Override
    protected void setStreamNumber(int streamNum) {
       this.streamNum = streamNum;
-      SRC_FILE_OBJ = String.format("%s-%d", SRC_FILE_NAME, streamNum);
+      SRC_FILE_OBJ = objectName(streamNum);
+   }
+
+   /**
+    * The object this dialog gets and sets for a stream. A source with the same controls under
+    * another object name overrides this.
+    */
+   protected String objectName(int streamNum) {
+      return String.format("%s-%d", SRC_FILE_NAME, streamNum);
    }
 
    @Override

@@ -1,0 +1,128 @@
+package spx.av.svr;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.border.TitledBorder;
+
+import spx.net.RemoteServer;
+
+/**
+ * The program's main panel: the server panel on the left and the messages area beside it.
+ */
+public class MainPanel extends JPanel
+{
+    /** The scheme last chosen in the server's priority panel (0 None, 1 Sequential, 2 Proportional). */
+    private int priorityScheme = 0;
+
+    public MainPanel()
+    {
+        initComponents();
+    }
+
+    /**
+     * The server panel gets this panel first, so its sub-panels can write messages as soon as the
+     * server link is set.
+     */
+    public void setup(RemoteServer rm)
+    {
+        svrPanel.setMainPanel(this);
+        svrPanel.setup(rm);
+        svrPanel.installConnectHandler(new SvrPanel.ConnectHandler()
+        {
+            // Panels that follow the connection beside the server panel join here.
+            @Override
+            public void connect()
+            {
+            }
+
+            @Override
+            public void disconnect()
+            {
+            }
+        });
+    }
+
+    /**
+     * Adds a line to the messages area. Safe from any thread: off the event thread the line is
+     * added there later, in call order.
+     */
+    public void outputMessage(final String message)
+    {
+        if (EventQueue.isDispatchThread())
+        {
+            messagesArea.append(message + "\n");
+            messagesArea.setCaretPosition(messagesArea.getDocument().getLength());
+        }
+        else
+        {
+            EventQueue.invokeLater(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    outputMessage(message);
+                }
+            });
+        }
+    }
+
+    public void clearMessages()
+    {
+        messagesArea.setText("");
+    }
+
+    public void setPriorityScheme(int priorityScheme)
+    {
+        this.priorityScheme = priorityScheme;
+    }
+
+    private void initComponents()
+    {
+        svrPanel = new SvrPanel();
+        messagesScrollPane = new JScrollPane();
+        messagesArea = new JTextArea();
+
+        setFont(new Font("Segoe UI", 0, 11));
+        setLayout(new GridBagLayout());
+
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.gridheight = 2;
+        gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        add(svrPanel, gridBagConstraints);
+
+        messagesArea.setEditable(false);
+        messagesArea.setFont(new Font("Segoe UI", 0, 11));
+        messagesArea.setLineWrap(true);
+        messagesArea.setWrapStyleWord(true);
+        messagesScrollPane.setBorder(BorderFactory.createTitledBorder(null, "Messages", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
+        messagesScrollPane.setPreferredSize(new Dimension(400, 150));
+        messagesScrollPane.setViewportView(messagesArea);
+        // Row 0 of this column is left for the stream tabs; the messages take row 1 and all spare
+        // space until then.
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.weighty = 1.0;
+        gridBagConstraints.insets = new Insets(5, 0, 5, 5);
+        add(messagesScrollPane, gridBagConstraints);
+    }
+
+    private JTextArea messagesArea;
+    private JScrollPane messagesScrollPane;
+    private SvrPanel svrPanel;
+}
