@@ -1,0 +1,84 @@
+package spx.av.svr;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+
+/** What the Swing tests share: running on the event thread, finding components, bounded waits. */
+final class Gui {
+
+    private Gui() {
+    }
+
+    static <T> T onEdt(Callable<T> task) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        EventQueue.invokeAndWait(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Exception ex) {
+                failure[0] = ex;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
+    }
+
+    static void run(Runnable task) throws Exception {
+        onEdt(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** The first component of the type under root (depth first) that matches, or null. */
+    static <T> T find(Container root, Class<T> type, Predicate<T> match) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && match.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends AbstractButton> T button(Container root, Class<T> type, String text) {
+        return find(root, type, b -> b.getText().equals(text));
+    }
+
+    /** The showing window of the type, or null. */
+    static <T extends Window> T window(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    /** Checks cond on the event thread until it holds or timeoutMs passes; gives its last answer. */
+    static boolean waitFor(Callable<Boolean> cond, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            boolean ok = onEdt(cond);
+            if (ok || System.currentTimeMillis() > end) {
+                return ok;
+            }
+            Thread.sleep(50);
+        }
+    }
+}
