@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the native library behind spx.utils.SysUtils (libspx_utils_SysUtils), for Linux:
+ * the operating-system queries, window handles through JAWT, and starting processes.
+ * Built by the Maven build with gcc against the JDK's JNI headers.
+ */
+#include <jni.h>
+#include <jawt.h>
+#include <jawt_md.h>
+
+#include <dirent.h>
+#include <limits.h>
+#include <spawn.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/wait.h>
+#include <time.h>
+#include <unistd.h>
+
+extern char **environ;
+
+#define ERR_NOT_FOUND 100
+#define ERR_START_FAILED 131
+
+JNIEXPORT jboolean JNICALL Java_spx_utils_SysUtils_isWindows(JNIEnv *env, jclass cls)
+{
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_spx_utils_SysUtils_isLinux(JNIEnv *env, jclass cls)
+{
+    return JNI_TRUE;
+}
+
+/* The X11 drawable of a displayable heavyweight component, or 0. */
+static jlong windowHandle(JNIEnv *env, jobject component)
+{
+    JAWT awt;
+    jlong handle = 0;
+    awt.version = JAWT_VERSION_1_4;
+    if (component == NULL || !JAWT_GetAWT(env, &awt))
+        return 0;
+    JAWT_DrawingSurface *ds = awt.GetDrawingSurface(env, component);
+    if (ds == NULL)
+        return 0;
+    if ((ds->Lock(ds) & JAWT_LOCK_ERROR) == 0) {
+        JAWT_DrawingSurfaceInfo *dsi = ds->GetDrawingSurfaceInfo(ds);
+        if (dsi != NULL) {
+            handle = (jlong) ((JAWT_X11DrawingSurfaceInfo *) dsi->platformInfo)->drawable;
+            ds->FreeDrawingSurfaceInfo(dsi);
+        }
+        ds->Unlock(ds);
+    }
+    awt.FreeDrawingSurface(ds);
+    return handle;
+}
+
+JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_getCanvasWindowHandle(JNIEnv *env, jclass cls, jobject canvas)
+{
+    return windowHandle(env, canvas);
+}
+
+JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_getJFrameWindowHandle(JNIEnv *env, jclass cls, jobject frame)
+{
+    return windowHandle(env, frame);
+}
+
+/* Linux has no message queue for a process to flush. */
+JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_flushMessageQueue(JNIEnv *env, jclass cls)
+{
+    return 0;
+}
+
+/* True when a process whose command name is name runs on this machine. */
+static int isRunning(const char *name)
+{
+    char comm[64], path[64];
+    int found = 0;
+    DIR *proc = opendir("/proc");
+    struct dirent *e;
+    if (proc == NULL)
+        return 0;
+    while (!found && (e = readdir(proc)) != NULL) {
+        if (e->d_name[0] < '0' || e->d_name[0] > '9')
+            continue;
+        snprintf(path, sizeof(path), "/proc/%s/comm", e->d_name);
+        FILE *f = fopen(path, "r");
+        if (f == NULL)
+            continue;
+        if (fgets(comm, sizeof(comm), f) != NULL) {
+            comm[strcspn(comm, "\n")] = 0;
+            /* The kernel keeps the first 15 characters of a command name. */
+            found = strncmp(comm, name, 15) == 0;
+        }
+        fclose(f);
+    }
+    closedir(proc);
+    return found;
+}
+
+/* Finds an executable file for name in the directories of searchPath; 0 when there is none. */
+static int findExecutable(const char *name, const char *searchPath, char *out, size_t outLen)
+{
+    if (strchr(name, '/') != NULL) {
+        snprintf(out, outLen, "%s", name);
+        return access(out, X_OK) == 0;
+    }
+    char *dirs = strdup(searchPath != NULL ? searchPath : "/usr/bin:/bin");
+    int found = 0;
+    for (char *dir = strtok(dirs, ":"); !found && dir != NULL; dir = strtok(NULL, ":")) {
+        snprintf(out, outLen, "%s/%s", dir, name);
+        found = access(out, X_OK) == 0;
+    }
+    free(dirs);
+    return found;
+}
+
+static jobject makeReturn(JNIEnv *env, int error, int started)
+{
+    jclass cls = (*env)->FindClass(env, "spx/utils/SysUtils$StartProcReturn");
+    jobject ret = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    (*env)->SetIntField(env, ret, (*env)->GetFieldID(env, cls, "Error", "I"), error);
+    (*env)->SetBooleanField(env, ret, (*env)->GetFieldID(env, cls, "ProcStarted", "Z"), started ? JNI_TRUE : JNI_FALSE);
+    return ret;
+}
+
+/*
+ * Starts procName unless a process of that name already runs. searchPath (null: the PATH
+ * environment variable) is where it is looked for; argv's null entries are skipped. Waits up to
+ * waitMSecs for a start that fails at once.
+ */
+static jobject queryStart(JNIEnv *env, jstring procName, jstring searchPath, jobjectArray argv, jint waitMSecs)
+{
+    if (procName == NULL)
+        return makeReturn(env, ERR_NOT_FOUND, 0);
+    const char *name = (*env)->GetStringUTFChars(env, procName, NULL);
+    const char *base = strrchr(name, '/') != NULL ? strrchr(name, '/') + 1 : name;
+    const char *dirs = searchPath != NULL ? (*env)->GetStringUTFChars(env, searchPath, NULL) : getenv("PATH");
+    char exe[PATH_MAX];
+    int error = 0, started = 0;
+
+    if (isRunning(base)) {
+        error = 0;
+    } else if (!findExecutable(name, dirs, exe, sizeof(exe))) {
+        error = ERR_NOT_FOUND;
+    } else {
+        jsize n = argv != NULL ? (*env)->GetArrayLength(env, argv) : 0;
+        char **args = calloc(n + 2, sizeof(char *));
+        jstring *held = calloc(n + 1, sizeof(jstring));
+        int argc = 0;
+        args[argc++] = (char *) base;
+        for (jsize i = 0; i < n; i++) {
+            held[i] = (jstring) (*env)->GetObjectArrayElement(env, argv, i);
+            if (held[i] != NULL)
+                args[argc++] = (char *) (*env)->GetStringUTFChars(env, held[i], NULL);
+        }
+        pid_t pid;
+        if (posix_spawn(&pid, exe, NULL, NULL, args, environ) != 0) {
+            error = ERR_START_FAILED;
+        } else {
+            int status;
+            started = 1;
+            for (int waited = 0; waited < waitMSecs; waited += 10) {
+                if (waitpid(pid, &status, WNOHANG) == pid) {
+                    if (!WIFEXITED(status) || WEXITSTATUS(status) != 0) {
+                        error = ERR_START_FAILED;
+                        started = 0;
+                    }
+                    break;
+                }
+                struct timespec ts = {0, 10 * 1000000L};
+                nanosleep(&ts, NULL);
+            }
+        }
+        for (jsize i = 0, a = 1; i < n; i++) {
+            if (held[i] != NULL)
+                (*env)->ReleaseStringUTFChars(env, held[i], args[a++]);
+        }
+        free(held);
+        free(args);
+    }
+    if (searchPath != NULL)
+        (*env)->ReleaseStringUTFChars(env, searchPath, dirs);
+    (*env)->ReleaseStringUTFChars(env, procName, name);
+    return makeReturn(env, error, started);
+}
+
+JNIEXPORT jobject JNICALL Java_spx_utils_SysUtils_queryStartRDCNative(JNIEnv *env, jclass cls, jstring filename, jobjectArray argv, jint waitMSecs)
+{
+    return queryStart(env, filename, NULL, argv, waitMSecs);
+}
+
+JNIEXPORT jobject JNICALL Java_spx_utils_SysUtils_queryStartProcNative(JNIEnv *env, jclass cls, jstring procName, jstring envVarDir, jobjectArray procArgv, jint waitMSecs)
+{
+    return queryStart(env, procName, envVarDir, procArgv, waitMSecs);
+}
