@@ -28,7 +28,7 @@ import spx.net.ImgSendStreamInfo;
  */
 public class PreviewPanel extends StreamComponentPanel {
 
-    private static final String COMPRESSED_MSG = "No preview for a compressed source format";
+    private static final String COMPRESSED_MSG = "No preview (compressed)";
 
     private int streamNum = 0;
 
