@@ -18,13 +18,14 @@ import java.util.zip.Deflater;
 /**
  * Source N makes the pictures of encoder stream N's source type (StreamEnc-N.Source; a test
  * stream without an encoder stream of its number uses the test pattern): for a Test source the
- * pattern, size and frame rate of SrcTest-N, for any other type a plain grey 640x480 picture at
- * 25 a second, as the stand-in has no capture devices. Its Format is the source's OutputFormat
- * where it has one (H264 for Condor and DVP, else RGB32); a compressed format is delivered
- * deflated and has no preview. Encoder stream N and test stream N both carry source N's pictures
- * (the program's source panel shows BufSrc-N in both tabs): an enabled encoder stream sends a
- * preview, at most 320 wide, to its preview address, an enabled test stream sends the same to its
- * own address and port.
+ * pattern, size and frame rate of SrcTest-N, for any other type a plain grey picture, as the
+ * stand-in captures nothing, of the size and rate the source's settings give (a capture device's
+ * VideoOutput, the Screen area; else 640x480 at 25 a second). Its Format is the source's
+ * OutputFormat where it has one (H264 for Condor and DVP, else RGB32); a compressed format is
+ * delivered deflated and has no preview. Encoder stream N and test stream N both carry source N's
+ * pictures (the program's source panel shows BufSrc-N in both tabs): an enabled encoder stream
+ * sends a preview, at most 320 wide, to its preview address, an enabled test stream sends the same
+ * to its own address and port.
  * Settings: --preview-addr (239.192.43.78), --preview-port (4380; encoder stream N uses it + N).
  */
 final class Streams {
@@ -130,10 +131,10 @@ final class Streams {
             }
             int type = s.num < server.getInt("Svr", "NumStreamEnc")
                     ? server.getInt("StreamEnc-" + s.num, "Source") : TEST_SRC;
-            String test = "SrcTest-" + s.num;
-            float rate = type == TEST_SRC ? parseFloat(server.get(test, "FrameRate")) : 25;
-            int width = type == TEST_SRC ? server.getInt(test, "Size-Width") : 640;
-            int height = type == TEST_SRC ? server.getInt(test, "Size-Height") : 480;
+            String[] shape = shape(type, s.num);
+            float rate = parseFloat(shape[2]);
+            int width = AvServer.parseInt(shape[0]);
+            int height = AvServer.parseInt(shape[1]);
             s.format = format(type, s.num);
             if (type == 0 || rate <= 0 || width <= 0 || height <= 0 || s.format >= PCM) {
                 s.width = s.height = 0;
@@ -152,7 +153,7 @@ final class Streams {
             }
             s.width = width;
             s.height = height;
-            paint(s, type == TEST_SRC ? server.getInt(test, "Pattern") : -1);
+            paint(s, type == TEST_SRC ? server.getInt("SrcTest-" + s.num, "Pattern") : -1);
             s.frameNo++;
             s.frames++;
 
@@ -294,6 +295,26 @@ final class Streams {
         }
         deflater.end();
         return out.toByteArray();
+    }
+
+    /** Width, height and frame rate of the source's pictures, as the source's settings give them. */
+    private String[] shape(int type, int num) {
+        switch (type) {
+            case TEST_SRC:
+                String test = "SrcTest-" + num;
+                return new String[] {server.get(test, "Size-Width"), server.get(test, "Size-Height"),
+                                     server.get(test, "FrameRate")};
+            case 2:
+            case 3: // a capture device's "WxH@fps"
+                String out = server.get((type == 2 ? "SrcDShow-" : "SrcMF-") + num, "VideoOutput");
+                return out == null ? new String[3] : out.split("[x@]");
+            case 6:
+                String screen = "SrcScreen-" + num;
+                return new String[] {server.get(screen, "Area-Size-Width"),
+                                     server.get(screen, "Area-Size-Height"), server.get(screen, "FrameRate")};
+            default:
+                return new String[] {"640", "480", "25"};
+        }
     }
 
     private int format(int type, int num) {
