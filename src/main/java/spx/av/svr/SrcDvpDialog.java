@@ -210,7 +210,7 @@ public class SrcDvpDialog extends ComponentDialog
 		switch (rateControl)
 		{
 		case 0:
-			showQuality = true;
+			showBitrate = true;
 			index = 2;
 			break;
 		case 2:

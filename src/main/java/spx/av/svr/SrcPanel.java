@@ -156,7 +156,7 @@ public class SrcPanel extends StreamComponentPanel
               name = "Condor";
               break;
             case 11:
-              name = "DVP";
+              name = "Dvp";
               break;
             case 3:
               name = "MF";
