@@ -183,7 +183,7 @@ public class PacketDecoder implements Threadable {
       magic = (int) (byteBuf.getShort() & 0xffff);
       if (magic == SPX_PACKET_MAGIC_A) {
         packetType = (int) (byteBuf.get() & 0xff);
-        payloadSize = (int) (byteBuf.get() & 0xfd);
+        payloadSize = (int) (byteBuf.get() & 0xff);
       } else if (magic == SPX_PACKET_MAGIC_B) {
         packetType = (int) (byteBuf.getShort() & 0xffff);
         payloadSize = (int) (byteBuf.getInt() & 0xffffffffL) - 16;
