@@ -109,6 +109,7 @@ public class Plot
         
         weight=byteBuf.getInt()&0xffffffffL;
         strength=byteBuf.getInt()&0xffffffffL;
+        numComponents=byteBuf.getInt()&0xffffffffL;
         reserved52=byteBuf.getInt()&0xffffffffL;
         reserved56=byteBuf.getInt()&0xffffffffL;
         reserved60=byteBuf.getInt()&0xffffffffL;
