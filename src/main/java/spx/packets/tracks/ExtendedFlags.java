@@ -22,7 +22,7 @@ public interface ExtendedFlags
 	public static final int MOTION_STATUS   = 1<<14;
 	public static final int EVENT_TIME      = 1<<15;
 	public static final int VELOCITY_SD     = 1<<16;
-	public static final int IJMS            = 1<<13;
-	public static final int MIL2525D        = 1<<14;
+	public static final int IJMS            = 1<<17;
+	public static final int MIL2525D        = 1<<18;
 	public static final int CONTINUED       = 1<<31;
 }
