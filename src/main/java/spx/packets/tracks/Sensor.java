@@ -18,7 +18,7 @@ public class Sensor
     public static final long ADSB = 0x04;
     public static final long IFF = 0x08;
     public static final long USER = 0x10;
-    public static final long OTHER = 0x80000000;
+    public static final long OTHER = 0x80000000L;
 
 	static
 	{
