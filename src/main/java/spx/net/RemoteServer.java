@@ -1296,6 +1296,9 @@ public class RemoteServer {
         synchronized (trackerStatusHandlerList) {
             trackerStatusHandlerList.clear();
         }
+        synchronized (alertHandlerList) {
+            alertHandlerList.clear();
+        }
         synchronized (disconnectHandlerList) {
             disconnectHandlerList.clear();
         }
