@@ -355,6 +355,7 @@ public class ImgRecvManager
     public void close()
     {
         pktDecoder.close();
+        purgeTimer.cancel();
     }
 
     /**
