@@ -60,12 +60,10 @@ public class StringUtils {
                 }
                 int stringWidth = SwingUtilities.computeStringWidth(fm,tmpPath);
                 if (stringWidth > width) {
-                    if (end != str.length()) {
-                        // The previous piece was accepted with "..." already counted, so this
-                        // append still fits. The exception is a first piece that is too wide
-                        // alone, which returns just "...".
-                        displayPath.append("...");
-                    }
+                    // The previous piece was accepted with "..." already counted, so this append
+                    // still fits. The exception is a first piece that is too wide alone, which
+                    // returns just "...".
+                    displayPath.append("...");
                     break;
                 }
                 else {
@@ -91,9 +89,7 @@ public class StringUtils {
                 }
                 int stringWidth = SwingUtilities.computeStringWidth(fm,tmpPath);
                 if (stringWidth > width) {
-                    if (start != 0) {
-                        displayPath.insert(0,"...");
-                    }
+                    displayPath.insert(0,"...");
                     break;
                 }
                 else {
