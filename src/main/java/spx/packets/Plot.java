@@ -90,11 +90,11 @@ public class Plot
         ByteBuffer byteBuf = ByteBuffer.wrap(buffer);
         
         // Read in the values, use bitmasks to cater for Java unsigned short = signed
-        senderID=byteBuf.get();
-        flags=byteBuf.get();
-        reserved02=byteBuf.get();
+        senderID=(short)(byteBuf.get()&0xff);
+        flags=(short)(byteBuf.get()&0xff);
+        reserved02=(short)(byteBuf.get()&0xff);
         // The two reserved bytes pad the header to 4 bytes, so reserved04 starts on a full word.
-        reserved03=byteBuf.get();
+        reserved03=(short)(byteBuf.get()&0xff);
         
         reserved04=byteBuf.getInt() & 0xffffffffL;
         rangeMetres=byteBuf.getFloat();
@@ -127,10 +127,10 @@ public class Plot
         iffModeC=byteBuf.getShort()&0xffff;
         iffMode2=byteBuf.getShort()&0xffff;
         iff12BitMode1=byteBuf.getShort()&0xffff;
-        iffMode1=byteBuf.get();
-        iffFlags=byteBuf.get();
-        iffExtFlags=byteBuf.get();
-        reserved80=byteBuf.get();
+        iffMode1=(short)(byteBuf.get()&0xff);
+        iffFlags=(short)(byteBuf.get()&0xff);
+        iffExtFlags=(short)(byteBuf.get()&0xff);
+        reserved80=(short)(byteBuf.get()&0xff);
         
         // Read unconditionally; no flag gates this field.
         heightMetres=byteBuf.getFloat();

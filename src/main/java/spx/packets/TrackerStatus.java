@@ -81,8 +81,8 @@ public class TrackerStatus
         // The 16-bit overloadFlags and the two single-byte fields fill one word, keeping
         // serverVersion at offset 32.
         overloadFlags=byteBuf.getShort()&0xffff;
-        senderID=byteBuf.get();
-        flags=byteBuf.get();
+        senderID=(short)(byteBuf.get()&0xff);
+        flags=(short)(byteBuf.get()&0xff);
         serverVersion=byteBuf.getInt()&0xffffffffL;
         // Read whether or not they are valid; trust them only when flags has
         // TrackerStatusFlags.LAT_LONG set.

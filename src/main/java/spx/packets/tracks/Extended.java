@@ -108,13 +108,13 @@ public class Extended
 		}
         if ((this.extMask & ExtendedFlags.MIL2525D) > 0){
             // Seven one-byte codes plus one padding byte make this section 8 bytes.
-            this.MIL2525DIdentity      = (short)byteBuf.get();
-            this.MIL2525DSet           = (short)byteBuf.get();
-            this.MIL2525DEntity        = (short)byteBuf.get();
-            this.MIL2525DEntityType    = (short)byteBuf.get();
-            this.MIL2525DEntitySubtype = (short)byteBuf.get();
-            this.MIL2525DModifier1     = (short)byteBuf.get();
-            this.MIL2525DModifier2     = (short)byteBuf.get();
+            this.MIL2525DIdentity      = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DSet           = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DEntity        = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DEntityType    = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DEntitySubtype = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DModifier1     = (short)(byteBuf.get() & 0xff);
+            this.MIL2525DModifier2     = (short)(byteBuf.get() & 0xff);
             // padding byte
             byte dummy = byteBuf.get();
         }

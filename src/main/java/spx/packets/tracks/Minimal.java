@@ -14,17 +14,17 @@ public class Minimal
 	}
 	
 	/**
-	 * Fields are read in wire order; 32-bit values are masked into longs and 16-bit ones into ints
-	 * so they stay unsigned.
+	 * Fields are read in wire order; 32-bit values are masked into longs, 16-bit ones into ints and
+	 * 8-bit ones into shorts so they stay unsigned.
 	 */
 	@SuppressWarnings( "unused" )
 	public Minimal( ByteBuffer byteBuf )
 	{
 		this.id          = byteBuf.getInt( ) & 0xffffffffl;
-		this.senderID    = (short)byteBuf.get( );
-		this.status      = (short)byteBuf.get( );
-		this.numCoasts   = (short)byteBuf.get( );
-		this.id_ttm      = (short)byteBuf.get( );
+		this.senderID    = (short)(byteBuf.get( ) & 0xff);
+		this.status      = (short)(byteBuf.get( ) & 0xff);
+		this.numCoasts   = (short)(byteBuf.get( ) & 0xff);
+		this.id_ttm      = (short)(byteBuf.get( ) & 0xff);
 		this.rangeMetres         = byteBuf.getFloat( );
 		this.azimuthDegrees      = byteBuf.getFloat( );
 		this.speedMps    = byteBuf.getFloat( );
@@ -33,8 +33,8 @@ public class Minimal
 		this.sizeDegrees  = byteBuf.getFloat( );
 		this.weight      = byteBuf.getInt( ) & 0xffffffffl;
 		this.strength    = byteBuf.getInt( ) & 0xffffffffl;
-		this.flags       = (short)byteBuf.get( );
-		this.reserved1   = (short)byteBuf.get( );
+		this.flags       = (short)(byteBuf.get( ) & 0xff);
+		this.reserved1   = (short)(byteBuf.get( ) & 0xff);
 		this.reserved2   = byteBuf.getShort( ) & 0xffff;
 		this.reserved3   = byteBuf.getInt( ) & 0xffffffffl;
 		this.reserved4   = byteBuf.getInt( ) & 0xffffffffl;

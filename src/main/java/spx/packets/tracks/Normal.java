@@ -31,8 +31,8 @@ public class Normal
 		// Masked to 0..65535 so a count above 32767 does not turn negative.
 		this.numDetectionsPQ  = byteBuf.getShort( ) & 0xffff;
 		this.trackClass  = byteBuf.getShort( ) & 0xffff;
-		this.trackClassType  = (short)byteBuf.get( );
-		this.reserved1   = (short)byteBuf.get( );
+		this.trackClassType  = (short)(byteBuf.get( ) & 0xff);
+		this.reserved1   = (short)(byteBuf.get( ) & 0xff);
 		this.reserved2   = byteBuf.getShort( ) & 0xffff;
 		this.reserved3   = byteBuf.getInt( ) & 0xffffffffl;
 		this.reserved4   = byteBuf.getInt( ) & 0xffffffffl;

@@ -56,14 +56,14 @@ public class Secondary
 		// The name spans 21 bytes in the struct, so the single-byte fields that follow start at an
 		// odd offset, and nothing is read to realign them.
 		this.name         = StringUtils.getNullTerminatedString( byteBuf, 21 );
-		this.targetType        = (short)byteBuf.get( );
-		this.targetStatus      = (short)byteBuf.get( ); 
-		this.targetFlags       = (short)byteBuf.get( );  
+		this.targetType        = (short)(byteBuf.get( ) & 0xff);
+		this.targetStatus      = (short)(byteBuf.get( ) & 0xff); 
+		this.targetFlags       = (short)(byteBuf.get( ) & 0xff);  
 		// 16-bit codes are masked to 0..65535; for example, 0xFFFF reads as 65535, not -1.
 		this.iffMode3A    = byteBuf.getShort( ) & 0xffff; 
 		this.iffMode2     = byteBuf.getShort( ) & 0xffff;  
-		this.iffMode1          = (short)byteBuf.get( );  
-		this.iffFlags      = (short)byteBuf.get( );  
+		this.iffMode1          = (short)(byteBuf.get( ) & 0xff);  
+		this.iffFlags      = (short)(byteBuf.get( ) & 0xff);  
 		this.iff12BitMode1    = byteBuf.getShort( ) & 0xffff;
 		this.targetWidth      = byteBuf.getShort( ) & 0xffff;   
 		this.targetLength      = byteBuf.getShort( ) & 0xffff;   
@@ -71,14 +71,14 @@ public class Secondary
 		this.targetHeading     = byteBuf.getFloat( ); 
 		this.iffMode3AConfidence  = byteBuf.getShort( ) & 0xffff; 
 		this.iffMode2Confidence  = byteBuf.getShort( ) & 0xffff; 
-		this.iffMode1Confidence     = (short)byteBuf.get( ); 
-		this.iffConfidenceFlags = (short)byteBuf.get( );
-		this.commsCapability = (short)byteBuf.get( ); 
-		this.iffExtFlags = (short)byteBuf.get( );
+		this.iffMode1Confidence     = (short)(byteBuf.get( ) & 0xff); 
+		this.iffConfidenceFlags = (short)(byteBuf.get( ) & 0xff);
+		this.commsCapability = (short)(byteBuf.get( ) & 0xff); 
+		this.iffExtFlags = (short)(byteBuf.get( ) & 0xff);
 		this.iffModeC       = byteBuf.getShort( ) & 0xffff; 
 		this.iffModeCConfidence     = byteBuf.getShort( ) & 0xffff; 
-		this.fieldFlags     = (short)byteBuf.get( ); 
-		this.reserved1a     = (short)byteBuf.get( ); 
+		this.fieldFlags     = (short)(byteBuf.get( ) & 0xff); 
+		this.reserved1a     = (short)(byteBuf.get( ) & 0xff); 
 		this.reserved1b      = byteBuf.getShort( ) & 0xffff; 
 		this.altitudeRadarMetres     = byteBuf.getFloat( ); 
 		this.altitudeFLMetres     = byteBuf.getFloat( ); 

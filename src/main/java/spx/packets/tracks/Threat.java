@@ -29,8 +29,8 @@ public class Threat
 		 * unsigned char reserved1[20];
 		 */
 		this.name       = StringUtils.getNullTerminatedString( byteBuf, 32 );
-		this.type       = (short)byteBuf.get( );
-		this.level      = (short)byteBuf.get( );
+		this.type       = (short)(byteBuf.get( ) & 0xff);
+		this.level      = (short)(byteBuf.get( ) & 0xff);
 		// Reads the reserved short only to step past it.
 		this.reserved09 = byteBuf.getShort( ) & 0xffff;
 		this.setterID   = byteBuf.getInt( )   & 0xffffffffl;

@@ -36,8 +36,8 @@ public class Heartbeat {
     }
 
     /**
-     * Reads a 20-byte record from the buffer's position, in the buffer's byte order. The 32- and
-     * 16-bit fields are masked so their values stay unsigned.
+     * Reads a 20-byte record from the buffer's position, in the buffer's byte order. The 32-, 16-
+     * and 8-bit fields are masked so their values stay unsigned.
      */
     public Heartbeat(ByteBuffer byteBuf) {
 
@@ -49,13 +49,13 @@ public class Heartbeat {
         }
 
         appId = byteBuf.getShort() & 0xffff;
-        health = (short) byteBuf.get();
-        state = (short) byteBuf.get();
+        health = (short) (byteBuf.get() & 0xff);
+        state = (short) (byteBuf.get() & 0xff);
         clientAddr = (byteBuf.getInt() & 0xffffffffL);
         listeningPort = byteBuf.getShort() & 0xffff;
         sourceStatus = byteBuf.getShort() & 0xffff;
-        sourceType = (short) byteBuf.get();
-        numChannels = (short) byteBuf.get();
+        sourceType = (short) (byteBuf.get() & 0xff);
+        numChannels = (short) (byteBuf.get() & 0xff);
         processId = byteBuf.getShort() & 0xffff;
     }
 
