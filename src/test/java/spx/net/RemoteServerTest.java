@@ -2,7 +2,6 @@ package spx.net;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +20,7 @@ import spx.packets.tracks.ExtendedFlags;
 import spx.packets.tracks.Minimal;
 import spx.packets.tracks.Normal;
 import spx.sc.net.Heartbeat;
+import spx.utils.SourceType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,7 +83,7 @@ public class RemoteServerTest {
             assertEquals(0x7f000001L, hb.clientAddr);
             assertEquals(4377, hb.listeningPort);
             assertEquals(0x1000, hb.sourceStatus);
-            assertEquals(spx.utils.SourceType.UNKNOWN, hb.sourceType);
+            assertEquals(SourceType.UNKNOWN, hb.sourceType);
             assertEquals(250, hb.numChannels);
             assertEquals(1234, hb.processId);
         }
@@ -290,9 +290,9 @@ public class RemoteServerTest {
         assertEquals(1, info.procInfo.get(1).procDroppedPackets);
     }
 
-    /** After reset, handlers installed before it no longer fire. */
+    /** After reset, alert handlers installed before it no longer fire. */
     @Test
-    public void resetDropsEveryHandler() throws Exception {
+    public void resetDropsTheAlertHandlers() throws Exception {
         RemoteServer rs = new RemoteServer(HB_ADDR, HB_PORT + 10);
         try {
             BlockingQueue<Alert> before = new LinkedBlockingQueue<>();
