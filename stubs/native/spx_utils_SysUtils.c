@@ -71,10 +71,29 @@ JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_flushMessageQueue(JNIEnv *env, j
     return 0;
 }
 
-/* True when a process whose command name is name runs on this machine. */
+/* The first line of /proc/<pid>/<file>, in buf; empty when it cannot be read. */
+static void readProc(const char *pid, const char *file, char *buf, size_t len)
+{
+    char path[64];
+    snprintf(path, sizeof(path), "/proc/%s/%s", pid, file);
+    FILE *f = fopen(path, "r");
+    buf[0] = 0;
+    if (f != NULL) {
+        if (fgets(buf, (int) len, f) == NULL)
+            buf[0] = 0;
+        fclose(f);
+    }
+    buf[strcspn(buf, "\n")] = 0;
+}
+
+/*
+ * True when a process named name runs on this machine: by its command name (the kernel keeps 15
+ * characters of it) or by its first argument, which a process just started already shows while
+ * its command name may not be set yet.
+ */
 static int isRunning(const char *name)
 {
-    char comm[64], path[64];
+    char comm[64], arg0[PATH_MAX];
     int found = 0;
     DIR *proc = opendir("/proc");
     struct dirent *e;
@@ -83,16 +102,10 @@ static int isRunning(const char *name)
     while (!found && (e = readdir(proc)) != NULL) {
         if (e->d_name[0] < '0' || e->d_name[0] > '9')
             continue;
-        snprintf(path, sizeof(path), "/proc/%s/comm", e->d_name);
-        FILE *f = fopen(path, "r");
-        if (f == NULL)
-            continue;
-        if (fgets(comm, sizeof(comm), f) != NULL) {
-            comm[strcspn(comm, "\n")] = 0;
-            /* The kernel keeps the first 15 characters of a command name. */
-            found = strncmp(comm, name, 15) == 0;
-        }
-        fclose(f);
+        readProc(e->d_name, "comm", comm, sizeof(comm));
+        readProc(e->d_name, "cmdline", arg0, sizeof(arg0));
+        const char *base = strrchr(arg0, '/') != NULL ? strrchr(arg0, '/') + 1 : arg0;
+        found = strncmp(comm, name, 15) == 0 || strcmp(base, name) == 0;
     }
     closedir(proc);
     return found;
