@@ -226,10 +226,9 @@ public class EncMatroxDialog extends ComponentDialog
     }// </editor-fold>//GEN-END:initComponents
 
     private void bitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_bitrateValueStateChanged
-        // Converts Mb/s back to bits per second, so 2.5 becomes 2500000. The cast to long drops
-        // any fractional bit instead of rounding.
+        // Converts Mb/s back to bits per second, so 2.5 becomes 2500000, to the nearest bit.
         double bitrate = ((Double)(bitrateValue.getValue())).doubleValue() * 1000.0 * 1000.0;
-        remoteServer.setRemoteParameter(ENC_OBJ, BITRATE_CMD, (long)bitrate);
+        remoteServer.setRemoteParameter(ENC_OBJ, BITRATE_CMD, Math.round(bitrate));
         // A spinner fires a change only when its new value differs, so this read-back settles
         // instead of looping.
         syncBitrate();

@@ -272,16 +272,15 @@ public class EncNvidiaDialog extends ComponentDialog
     }// </editor-fold>//GEN-END:initComponents
 
     private void bitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_bitrateValueStateChanged
-        // Converts Mb/s to bits per second, so 1.5 becomes 1500000. The cast truncates instead of
-        // rounding.
-        long bitrate = (long)((Double)(bitrateValue.getValue()) * 1000.0 * 1000.0);
+        // Converts Mb/s to bits per second, so 1.5 becomes 1500000, rounded to the nearest bit.
+        long bitrate = Math.round((Double)(bitrateValue.getValue()) * 1000.0 * 1000.0);
         remoteServer.setRemoteParameter(ENC_OBJ, BITRATE_CMD, bitrate);
         // A spinner fires a change only when its value differs, so this read-back does not loop.
         syncBitrate();
     }//GEN-LAST:event_bitrateValueStateChanged
 
     private void peakBitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_peakBitrateValueStateChanged
-        long peakBitrate = (long)((Double)(peakBitrateValue.getValue()) * 1000.0 * 1000.0);
+        long peakBitrate = Math.round((Double)(peakBitrateValue.getValue()) * 1000.0 * 1000.0);
         remoteServer.setRemoteParameter(ENC_OBJ, PEAK_BITRATE_CMD, peakBitrate);
         syncPeakBitrate();
     }//GEN-LAST:event_peakBitrateValueStateChanged

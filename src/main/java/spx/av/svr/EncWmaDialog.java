@@ -200,8 +200,8 @@ public class EncWmaDialog extends ComponentDialog {
 
     private void bitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_bitrateValueStateChanged
         // Converts the spinner's Mb/s to the bits per second the player takes, for example 1.5
-        // becomes 1500000. The cast truncates any fraction of a bit.
-        long bitrate = (long)((Double) bitrateValue.getValue() * 1000.0 * 1000.0);
+        // becomes 1500000, rounded to the nearest bit.
+        long bitrate = Math.round((Double) bitrateValue.getValue() * 1000.0 * 1000.0);
         remoteServer.setRemoteParameter(ENC_OBJ, BITRATE_CMD, bitrate);
         // Reads the value back so the spinner shows what the player actually kept rather than what
         // was typed.

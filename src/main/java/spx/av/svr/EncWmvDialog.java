@@ -442,10 +442,10 @@ public class EncWmvDialog extends ComponentDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     private void bitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_bitrateValueStateChanged
-        // This is the inverse of the conversion in syncBitrate, truncated to int: 2.5 Mb/s is sent
+        // This is the inverse of the conversion in syncBitrate, rounded to int: 2.5 Mb/s is sent
         // as 2500000. The cast to Double holds because the spinner model is built from double
         // values.
-        int bitrate = (int)(((Double) bitrateValue.getValue()) * 1000.0 * 1000.0);
+        int bitrate = (int)Math.round(((Double) bitrateValue.getValue()) * 1000.0 * 1000.0);
         remoteServer.setRemoteParameter(ENC_OBJ, BITRATE_CMD, bitrate);
         syncBitrate();
     }//GEN-LAST:event_bitrateValueStateChanged

@@ -543,9 +543,9 @@ public class SrcCondorDialog extends ComponentDialog {
     }
 
     private void bitrateValueStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_bitrateValueStateChanged
-        // Converts Mb/s back to bits per second, e.g. 2.5 becomes 2500000. The long cast truncates
-        // any fractional part toward zero.
-        long bitrate = (long) ((Double) bitrateValue.getValue() * 1000. * 1000.);
+        // Converts Mb/s back to bits per second, e.g. 2.5 becomes 2500000, rounded to the nearest
+        // bit.
+        long bitrate = Math.round((Double) bitrateValue.getValue() * 1000. * 1000.);
 
         remoteServer.setRemoteParameter(SRC_OBJ, BITRATE_CMD, bitrate);
         syncBitrate();

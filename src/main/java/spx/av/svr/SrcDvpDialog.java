@@ -648,9 +648,8 @@ public class SrcDvpDialog extends ComponentDialog
 
 	private void bitrateValueStateChanged(ChangeEvent evt)
 	{
-		// Mb/s back to bits per second: 2.5 gives 2500000. The cast to long drops any fractional
-		// part.
-		long bitrate = (long) ((double) bitrateValue.getValue() * 1000 * 1000);
+		// Mb/s back to bits per second: 2.5 gives 2500000, rounded to the nearest bit.
+		long bitrate = Math.round((double) bitrateValue.getValue() * 1000 * 1000);
 		remoteServer.setRemoteParameter(SRC_OBJ, BITRATE_CMD, bitrate);
 		syncBitrate();
 	}
@@ -715,8 +714,8 @@ public class SrcDvpDialog extends ComponentDialog
 
 	private void peakBitrateValueStateChanged(ChangeEvent evt)
 	{
-		// Same Mb/s to bits-per-second scaling and truncation as bitrateValueStateChanged.
-		long peakBitrate = (long) ((double) peakBitrateValue.getValue() * 1000 * 1000);
+		// Same Mb/s to bits-per-second scaling and rounding as bitrateValueStateChanged.
+		long peakBitrate = Math.round((double) peakBitrateValue.getValue() * 1000 * 1000);
 		remoteServer.setRemoteParameter(SRC_OBJ, PEAK_BITRATE_CMD, peakBitrate);
 		syncPeakBitrate();
 	}
