@@ -101,6 +101,56 @@ public abstract class ComponentDialog extends javax.swing.JDialog
     }, initialDelay, period, unit);
   }
   
+  /**
+   * Titles this dialog, e.g. "Stream 1 AAC Encoder", and its metadata dialog, if built, the same
+   * with " Metadata" after it.
+   */
+  protected void setTitles(String title)
+  {
+    setTitle(title);
+    if(metaDialog != null) metaDialog.setTitle(title + " Metadata");
+  }
+
+  /**
+   * Shows the metadata dialog of the remote object obj (the Metadata... button), built on first
+   * use and re-read on every opening.
+   */
+  protected void showMetadata(String obj, int streamNum)
+  {
+    if(metaDialog == null)
+    {
+      metaDialog = new MetadataDialog((java.awt.Frame)getParent(), false);
+      metaDialog.setObject(obj);
+      metaDialog.setup(remoteServer, streamNum);
+      metaDialog.setTitle(getTitle() + " Metadata");
+    }
+    metaDialog.syncMetadata();
+    metaDialog.setLocationRelativeTo(getParent());
+    metaDialog.setVisible(true);
+  }
+
+  /** Makes a spinner show Mb/s to three fraction digits (1000 b/s), so 1.5 reads as "1.500". */
+  protected static void showMbps(javax.swing.JSpinner spinner)
+  {
+    ((javax.swing.JSpinner.NumberEditor)spinner.getEditor()).getFormat().setMinimumFractionDigits(3);
+  }
+
+  /** Shows the remote bits per second obj.param in a Mb/s spinner: 8000000 becomes 8.0. */
+  protected void syncMbps(javax.swing.JSpinner spinner, String obj, String param)
+  {
+    spinner.setValue(remoteServer.getRemoteParameterAsLong(obj, param) / 1000.0 / 1000.0);
+  }
+
+  /**
+   * Sends a Mb/s spinner's value to obj.param in bits per second, rounded to the nearest bit (0.8
+   * gives 800000), and reads it back.
+   */
+  protected void setMbps(javax.swing.JSpinner spinner, String obj, String param)
+  {
+    remoteServer.setRemoteParameter(obj, param, Math.round((Double)spinner.getValue() * 1000.0 * 1000.0));
+    syncMbps(spinner, obj, param);
+  }
+
   protected void sync() {}
   protected void unscheduleAll()
   {
