@@ -2,7 +2,6 @@ package spx.av.svr;
 
 import static org.junit.Assert.assertEquals;
 import static spx.av.svr.EncPanelTest.all;
-import static spx.av.svr.EncPanelTest.onEdt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,29 +28,26 @@ public class BitrateRoundingTest {
         try (AvServer server = AvServer.start(args.toArray(new String[0]))) {
             RemoteServer rm = new RemoteServer();
             rm.connect("127.0.0.1", server.port());
-            JFrame frame = onEdt(JFrame::new);
-            ComponentDialog[] dialogs = onEdt(() -> new ComponentDialog[] {
+            JFrame frame = Gui.onEdt(JFrame::new);
+            ComponentDialog[] dialogs = Gui.onEdt(() -> new ComponentDialog[] {
                 new EncMatroxDialog(frame, false), new EncNvidiaDialog(frame, false),
                 new EncWmaDialog(frame, false), new EncWmvDialog(frame, false), new SrcDvpDialog(frame, false) });
             // Opening a dialog writes back what it shows: 1.001 Mb/s must stay 1001000 (not 1000999).
             for (int i = 0; i < objs.length; i++) {
                 ComponentDialog d = dialogs[i];
-                onEdt(() -> {
-                    d.setup(rm, 0);
-                    return null;
-                });
+                Gui.run(() -> d.setup(rm, 0));
                 assertEquals(objs[i], 1001000, rm.getRemoteParameterAsLong(objs[i], "Bitrate"));
             }
             assertEquals(1001000, rm.getRemoteParameterAsLong("EncNvidia-0", "PeakBitrate"));
             assertEquals(1001000, rm.getRemoteParameterAsLong("SrcDvp-0", "PeakBitrate"));
             // 0.7 Mb/s stepped up by 0.1 is 0.7999999999999999 in doubles: 800000 (not 799999).
             JSpinner wma = all(dialogs[2].getContentPane(), JSpinner.class).get(0);
-            onEdt(() -> {
+            Gui.run(() -> {
                 wma.setValue(0.7);
                 wma.setValue(wma.getNextValue());
-                return null;
             });
             assertEquals(800000, rm.getRemoteParameterAsLong("EncWma-0", "Bitrate"));
+            Gui.run(frame::dispose);
             rm.disconnect();
         }
     }

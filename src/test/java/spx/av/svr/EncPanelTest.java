@@ -2,25 +2,23 @@ package spx.av.svr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +32,7 @@ public class EncPanelTest {
 
     private static AvServer server;
     private static RemoteServer rm;
+    private EncPanel panel;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -48,12 +47,20 @@ public class EncPanelTest {
         server.close();
     }
 
+    @After
+    public void closePanel() throws Exception {
+        Gui.run(() -> {
+            panel.disconnect();
+            SwingUtilities.getWindowAncestor(panel).dispose();
+        });
+    }
+
     @Test
     public void mediaFoundationDialogEditsTheEncoder() throws Exception {
         Container d = configure(0, "MediaFoundation", EncMFDialog.class);
         List<JSpinner> spinners = all(d, JSpinner.class);
         List<JComboBox> combos = all(d, JComboBox.class);
-        onEdt(() -> {
+        Gui.run(() -> {
             assertEquals(4.0, (Double) spinners.get(0).getValue(), 1e-9);
             assertEquals("CBR", combos.get(0).getSelectedItem());
             assertFalse(spinners.get(1).isEnabled());
@@ -65,7 +72,6 @@ public class EncPanelTest {
             combos.get(1).setSelectedItem("High");
             combos.get(2).setSelectedItem("IBBP");
             spinners.get(0).setValue(0.8);
-            return null;
         });
         assertEquals("3", rm.getRemoteParameterAsString("EncMF-0", "RateControl"));
         assertEquals("80", rm.getRemoteParameterAsString("EncMF-0", "Quality"));
@@ -78,54 +84,44 @@ public class EncPanelTest {
     public void aacDialogEditsTheBitrate() throws Exception {
         Container d = configure(1, "AAC", EncAacDialog.class);
         JSpinner bitrate = all(d, JSpinner.class).get(0);
-        onEdt(() -> {
+        Gui.run(() -> {
             assertEquals(0.128, (Double) bitrate.getValue(), 1e-9);
             bitrate.setValue(bitrate.getNextValue());
-            return null;
         });
         assertEquals("160000", rm.getRemoteParameterAsString("EncAac-1", "Bitrate"));
+        // Its Metadata... button shows the encoder object's metadata.
+        Gui.run(() -> Gui.button(d, JButton.class, "Metadata...").doClick());
+        MetadataDialog meta = Gui.window(MetadataDialog.class);
+        assertNotNull(meta);
+        assertEquals("Stream 1 AAC Encoder Metadata", Gui.onEdt(meta::getTitle));
     }
 
     /** Chooses type in stream n's encoder panel, waits for it to run and opens its dialog. */
-    private static Container configure(int n, String type, Class<?> dialogClass) throws Exception {
-        EncPanel panel = onEdt(() -> {
+    private Container configure(int n, String type, Class<? extends ComponentDialog> dialog)
+            throws Exception {
+        panel = Gui.onEdt(() -> {
             EncPanel p = new EncPanel();
             JFrame frame = new JFrame();
             frame.add(p);
             frame.pack();
             frame.setVisible(true);
             p.setup(rm, n, "Windows");
+            p.setStreamName("Stream " + n);
             return p;
         });
-        JButton configure = all(panel, JButton.class).get(0);
+        JButton configure = Gui.button(panel, JButton.class, "Configure...");
         // The panel takes choices once a poll has run to its end, showing the packet loss count.
-        waitFor(() -> all(panel, JLabel.class).stream().anyMatch(l -> l.getText().matches("\\d+")));
-        onEdt(() -> {
-            all(panel, JComboBox.class).get(0).setSelectedItem(type);
-            return null;
-        });
-        waitFor(() -> configure.isEnabled() && type.equals(
-                EncType.toString(rm.getRemoteParameterAsInt("StreamEnc-" + n, "SelectedEncoder"))));
-        onEdt(() -> {
-            configure.doClick();
-            return null;
-        });
-        for (Window w : Window.getWindows()) {
-            if (dialogClass.isInstance(w) && w.isVisible()) {
-                return ((JDialog) w).getContentPane();
-            }
-        }
-        throw new AssertionError("no " + dialogClass.getSimpleName() + " shown");
+        assertTrue(Gui.waitFor(() -> Gui.find(panel, JLabel.class, l -> l.getText().matches("\\d+")) != null,
+                10000));
+        Gui.run(() -> all(panel, JComboBox.class).get(0).setSelectedItem(type));
+        assertTrue(type + " never ran", Gui.waitFor(() -> configure.isEnabled() && type.equals(
+                EncType.toString(rm.getRemoteParameterAsInt("StreamEnc-" + n, "SelectedEncoder"))), 10000));
+        Gui.run(configure::doClick);
+        assertNotNull(Gui.window(dialog));
+        return Gui.window(dialog).getContentPane();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!onEdt(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
+    /** The components of the type in c and its panels, in order. */
     static <T> List<T> all(Container c, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : c.getComponents()) {
@@ -136,23 +132,5 @@ public class EncPanelTest {
             }
         }
         return found;
-    }
-
-    static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Throwable t) {
-                error.set(t);
-            }
-        });
-        if (error.get() instanceof Exception) {
-            throw (Exception) error.get();
-        } else if (error.get() != null) {
-            throw (Error) error.get();
-        }
-        return result.get();
     }
 }
