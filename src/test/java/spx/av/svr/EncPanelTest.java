@@ -12,47 +12,27 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 import spx.av.EncType;
-import spx.net.RemoteServer;
 import standin.AvServer;
 
 /** The encoder panel's Configure... dialogs for the MediaFoundation and AAC encoders. */
 public class EncPanelTest {
 
-    private static AvServer server;
-    private static RemoteServer rm;
+    @Rule
+    public StandInFixture s = new StandInFixture();
     private EncPanel panel;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        server = AvServer.start("--port", "0");
-        rm = new RemoteServer();
-        rm.connect("127.0.0.1", server.port());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        rm.disconnect();
-        server.close();
-    }
-
     @After
-    public void closePanel() throws Exception {
-        Gui.run(() -> {
-            panel.disconnect();
-            SwingUtilities.getWindowAncestor(panel).dispose();
-        });
+    public void stopPanel() throws Exception {
+        Gui.run(panel::disconnect);
     }
 
     @Test
@@ -73,11 +53,11 @@ public class EncPanelTest {
             combos.get(2).setSelectedItem("IBBP");
             spinners.get(0).setValue(0.8);
         });
-        assertEquals("3", rm.getRemoteParameterAsString("EncMF-0", "RateControl"));
-        assertEquals("80", rm.getRemoteParameterAsString("EncMF-0", "Quality"));
-        assertEquals("2", rm.getRemoteParameterAsString("EncMF-0", "H264Profile"));
-        assertEquals("2", rm.getRemoteParameterAsString("EncMF-0", "GopType"));
-        assertEquals("800000", rm.getRemoteParameterAsString("EncMF-0", "Bitrate"));
+        assertEquals("3", s.value("EncMF-0", "RateControl"));
+        assertEquals("80", s.value("EncMF-0", "Quality"));
+        assertEquals("2", s.value("EncMF-0", "H264Profile"));
+        assertEquals("2", s.value("EncMF-0", "GopType"));
+        assertEquals("800000", s.value("EncMF-0", "Bitrate"));
     }
 
     @Test
@@ -88,7 +68,7 @@ public class EncPanelTest {
             assertEquals(0.128, (Double) bitrate.getValue(), 1e-9);
             bitrate.setValue(bitrate.getNextValue());
         });
-        assertEquals("160000", rm.getRemoteParameterAsString("EncAac-1", "Bitrate"));
+        assertEquals("160000", s.value("EncAac-1", "Bitrate"));
         // Its Metadata... button shows the encoder object's metadata.
         Gui.run(() -> Gui.button(d, JButton.class, "Metadata...").doClick());
         MetadataDialog meta = Gui.window(MetadataDialog.class);
@@ -101,11 +81,8 @@ public class EncPanelTest {
             throws Exception {
         panel = Gui.onEdt(() -> {
             EncPanel p = new EncPanel();
-            JFrame frame = new JFrame();
-            frame.add(p);
-            frame.pack();
-            frame.setVisible(true);
-            p.setup(rm, n, "Windows");
+            s.frame.add(p);
+            p.setup(s.remote, n, "Windows");
             p.setStreamName("Stream " + n);
             return p;
         });
@@ -115,7 +92,7 @@ public class EncPanelTest {
                 10000));
         Gui.run(() -> all(panel, JComboBox.class).get(0).setSelectedItem(type));
         assertTrue(type + " never ran", Gui.waitFor(() -> configure.isEnabled() && type.equals(
-                EncType.toString(rm.getRemoteParameterAsInt("StreamEnc-" + n, "SelectedEncoder"))), 10000));
+                EncType.toString(AvServer.parseInt(s.value("StreamEnc-" + n, "SelectedEncoder")))), 10000));
         Gui.run(configure::doClick);
         assertNotNull(Gui.window(dialog));
         return Gui.window(dialog).getContentPane();
