@@ -16,7 +16,8 @@ import javax.swing.border.TitledBorder;
 import spx.net.RemoteServer;
 
 /**
- * The program's main panel: the server panel on the left and the messages area beside it.
+ * The program's main panel: the server panel on the left, the stream tabs beside it and the
+ * messages area below them.
  */
 public class MainPanel extends JPanel
 {
@@ -36,17 +37,19 @@ public class MainPanel extends JPanel
     {
         svrPanel.setMainPanel(this);
         svrPanel.setup(rm);
+        streamsPanel.setup(rm);
         svrPanel.installConnectHandler(new SvrPanel.ConnectHandler()
         {
-            // Panels that follow the connection beside the server panel join here.
             @Override
             public void connect()
             {
+                streamsPanel.connect(svrPanel.getConnectedPlatform());
             }
 
             @Override
             public void disconnect()
             {
+                streamsPanel.disconnect();
             }
         });
     }
@@ -83,11 +86,13 @@ public class MainPanel extends JPanel
     public void setPriorityScheme(int priorityScheme)
     {
         this.priorityScheme = priorityScheme;
+        streamsPanel.setPriorityScheme(priorityScheme);
     }
 
     private void initComponents()
     {
         svrPanel = new SvrPanel();
+        streamsPanel = new StreamsPanel();
         messagesScrollPane = new JScrollPane();
         messagesArea = new JTextArea();
 
@@ -110,8 +115,6 @@ public class MainPanel extends JPanel
         messagesScrollPane.setBorder(BorderFactory.createTitledBorder(null, "Messages", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
         messagesScrollPane.setPreferredSize(new Dimension(400, 150));
         messagesScrollPane.setViewportView(messagesArea);
-        // Row 0 of this column is left for the stream tabs; the messages take row 1 and all spare
-        // space until then.
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
@@ -120,9 +123,19 @@ public class MainPanel extends JPanel
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(5, 0, 5, 5);
         add(messagesScrollPane, gridBagConstraints);
+
+        // The stream tabs sit above the messages and keep their own height.
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.insets = new Insets(5, 0, 0, 5);
+        add(streamsPanel, gridBagConstraints);
     }
 
     private JTextArea messagesArea;
     private JScrollPane messagesScrollPane;
+    private StreamsPanel streamsPanel;
     private SvrPanel svrPanel;
 }

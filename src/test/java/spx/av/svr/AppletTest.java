@@ -13,7 +13,9 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -142,5 +144,35 @@ public class AppletTest {
         assertEquals("1", server.stored("SrcMultiFile", "AutoLoop"));
         Gui.run(() -> Gui.button(dialog, JButton.class, "Stop").doClick());
         assertEquals("0", server.stored("SrcMultiFile", "PlayState"));
+    }
+
+    @Test
+    public void connectAddsStreamTabsThatFollowThePrioritySchemeAndDisconnectRemovesThem() throws Exception {
+        start();
+        connect();
+        JTabbedPane tabs = Gui.onEdt(() -> Gui.find(applet, JTabbedPane.class, t -> true));
+        assertEquals("[Stream 0, Stream 1, Test 0]", Gui.onEdt(() -> titles(tabs)));
+        assertTrue(tabs.getComponentAt(2) instanceof StreamTestPanel);
+
+        // Scheme None leaves the stream's priorities disabled; Sequential enables them.
+        JComboBox<?> frameRate = Gui.onEdt(() -> Gui.find(Gui.find((StreamEncPanel) tabs.getComponentAt(0),
+                PriorityPanel.class, p -> true), JComboBox.class, c -> true));
+        assertFalse(frameRate.isEnabled());
+        Gui.run(() -> Gui.find(Gui.find(applet, SvrPriorityPanel.class, p -> true), JComboBox.class, c -> true)
+                .setSelectedIndex(1));
+        assertTrue(frameRate.isEnabled());
+
+        Gui.run(() -> Gui.button(applet, JButton.class, "Disconnect").doClick());
+        assertEquals("[]", Gui.onEdt(() -> titles(tabs)));
+        Gui.run(() -> Gui.button(applet, JButton.class, "Connect").doClick());
+        assertEquals("[Stream 0, Stream 1, Test 0]", Gui.onEdt(() -> titles(tabs)));
+    }
+
+    private static String titles(JTabbedPane tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTitleAt(i));
+        }
+        return titles.toString();
     }
 }
