@@ -109,7 +109,7 @@ final class Streams {
             return null;
         }
         Source s = sources[n];
-        boolean raw = s.format < PCM && !isCompressed(s.format);
+        boolean raw = s.format >= 0 && s.format < PCM && !isCompressed(s.format);
         switch (param) {
             case "Format": return Integer.toString(s.format);
             case "FrameRate": return String.format("%.3f", s.frameRate);

@@ -21,9 +21,6 @@ import spx.net.RemoteServer;
  */
 public class MainPanel extends JPanel
 {
-    /** The scheme last chosen in the server's priority panel (0 None, 1 Sequential, 2 Proportional). */
-    private int priorityScheme = 0;
-
     public MainPanel()
     {
         initComponents();
@@ -85,7 +82,7 @@ public class MainPanel extends JPanel
 
     public void setPriorityScheme(int priorityScheme)
     {
-        this.priorityScheme = priorityScheme;
+        // The streams panel keeps it for the tabs of later connects.
         streamsPanel.setPriorityScheme(priorityScheme);
     }
 
