@@ -1,6 +1,7 @@
 package spx.av.svr;
 
 import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
@@ -26,8 +27,8 @@ public class Applet extends JFrame
         remoteServer = rm;
         initComponents();
         mainPanel.setup(remoteServer);
-        pack();
-        setLocationRelativeTo(null);
+        // The stream tabs that a connect adds need the room of the whole screen.
+        setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
     }
 
     public static void main(String[] args)
