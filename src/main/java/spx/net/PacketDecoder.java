@@ -87,7 +87,7 @@ public class PacketDecoder implements Threadable {
    * @param address InetAddress instance indicating address to bind and connect
    * @param port as an integer
    */
-  public void setAddress(InetAddress address, int port) {
+  public synchronized void setAddress(InetAddress address, int port) {
     if (isConnected) {
       socket.close();
     }
@@ -149,9 +149,13 @@ public class PacketDecoder implements Threadable {
    * @throws InterruptedException allows the thread to be interrupted
    */
   public void pollSocket() throws InterruptedException {
-    if (!isConnected) {
-      if (!connect()) {
-        return;
+    // Checked and connected under the same lock as setAddress, so a reconnect here cannot
+    // overwrite the socket of an address that setAddress has just set.
+    synchronized (this) {
+      if (!isConnected) {
+        if (!connect()) {
+          return;
+        }
       }
     }
 
