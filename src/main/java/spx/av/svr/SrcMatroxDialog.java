@@ -1,6 +1,5 @@
 package spx.av.svr;
 
-import java.awt.Frame;
 import java.awt.Window;
 
 import spx.av.VideoStandard;
@@ -18,7 +17,6 @@ public class SrcMatroxDialog extends ComponentDialog
     private static final String SRC_NAME = "SrcMatrox";
     private String SRC_OBJ = null;
     private int streamNum = 0;
-    private String streamName = "";
 
     public SrcMatroxDialog(Window parent, boolean modal)
     {
@@ -31,10 +29,7 @@ public class SrcMatroxDialog extends ComponentDialog
     @Override
     public void setStreamName(String streamName)
     {
-        this.streamName = streamName;
-        setTitle(String.format("%s Matrox Source", streamName));
-        if(metaDialog != null)
-            metaDialog.setTitle(String.format("%s Matrox Source Metadata", streamName));
+        setTitles(String.format("%s Matrox Source", streamName));
     }
 
     @Override
@@ -201,18 +196,7 @@ public class SrcMatroxDialog extends ComponentDialog
     }//GEN-LAST:event_videoStandardValueActionPerformed
 
     private void metadataButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_metadataButtonActionPerformed
-        // Created once and reused, bound to this dialog's object. The parent must be a Frame.
-        if(metaDialog == null)
-        {
-            metaDialog = new MetadataDialog((Frame)getParent(), false);
-            metaDialog.setObject(SRC_OBJ);
-            metaDialog.setup(remoteServer, streamNum);
-            metaDialog.setTitle(String.format("%s Matrox Source Metadata", streamName));
-        }
-        // Refreshed on every open.
-        metaDialog.syncMetadata();
-        metaDialog.setLocationRelativeTo(getParent());
-        metaDialog.setVisible(true);
+        showMetadata(SRC_OBJ, streamNum);
     }//GEN-LAST:event_metadataButtonActionPerformed
 
     // Variables declaration//GEN-BEGIN:variables

@@ -1,7 +1,6 @@
 package spx.av.svr;
 
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -42,7 +41,6 @@ public class SrcTestDialog extends ComponentDialog
     /** Null until setStreamNumber runs, e.g. "SrcTest-2" for stream 2. */
     private String SRC_OBJ = null;
     private int streamNum = 0;
-    private String streamName = "";
 
     public SrcTestDialog(Window parent, boolean modal)
     {
@@ -54,10 +52,7 @@ public class SrcTestDialog extends ComponentDialog
 
     public @Override void setStreamName(String streamName)
     {
-        this.streamName = streamName;
-        setTitle(String.format("%s Test Source", streamName));
-        if (metaDialog != null)
-            metaDialog.setTitle(String.format("%s Test Source Metadata", streamName));
+        setTitles(String.format("%s Test Source", streamName));
     }
 
     /**
@@ -271,23 +266,9 @@ public class SrcTestDialog extends ComponentDialog
         syncFrameRate();
     }
 
-    /**
-     * The metadata dialog is built once and reused, bound to this dialog's object. The parent must
-     * be a Frame.
-     */
     private void metadataButtonActionPerformed(ActionEvent evt)
     {
-        if (metaDialog == null)
-        {
-            metaDialog = new MetadataDialog((Frame) getParent(), false);
-            metaDialog.setObject(SRC_OBJ);
-            metaDialog.setup(remoteServer, streamNum);
-            metaDialog.setTitle(String.format("%s Test Source Metadata", streamName));
-        }
-        // Refreshed on every open.
-        metaDialog.syncMetadata();
-        metaDialog.setLocationRelativeTo(getParent());
-        metaDialog.setVisible(true);
+        showMetadata(SRC_OBJ, streamNum);
     }
 
     private JLabel frameRateLabel;
