@@ -35,6 +35,8 @@ public class SysUtilsTest {
         } finally {
             ProcessHandle.allProcesses().filter(p -> p.info().command().orElse("").endsWith(name))
                     .forEach(ProcessHandle::destroy);
+            Files.delete(dir.resolve(name));
+            Files.delete(dir);
         }
         try {
             SysUtils.queryStartProc(name + "x", dir.toString());
