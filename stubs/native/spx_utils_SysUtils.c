@@ -9,7 +9,9 @@
 
 #include <dirent.h>
 #include <limits.h>
+#include <pthread.h>
 #include <spawn.h>
+#include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -65,9 +67,14 @@ JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_getJFrameWindowHandle(JNIEnv *en
     return windowHandle(env, frame);
 }
 
-/* Linux has no message queue for a process to flush. */
+/* Flushes the AWT toolkit's queue of X11 requests and waits until the X server has handled them. */
 JNIEXPORT jlong JNICALL Java_spx_utils_SysUtils_flushMessageQueue(JNIEnv *env, jclass cls)
 {
+    jclass toolkit = (*env)->FindClass(env, "java/awt/Toolkit");
+    jobject tk = (*env)->CallStaticObjectMethod(env, toolkit,
+            (*env)->GetStaticMethodID(env, toolkit, "getDefaultToolkit", "()Ljava/awt/Toolkit;"));
+    if (tk != NULL)
+        (*env)->CallVoidMethod(env, tk, (*env)->GetMethodID(env, toolkit, "sync", "()V"));
     return 0;
 }
 
@@ -87,9 +94,9 @@ static void readProc(const char *pid, const char *file, char *buf, size_t len)
 }
 
 /*
- * True when a process named name runs on this machine: by its command name (the kernel keeps 15
- * characters of it) or by its first argument, which a process just started already shows while
- * its command name may not be set yet.
+ * True when a process named name runs on this machine (a zombie, which has ended, does not count):
+ * by its command name (the kernel keeps 15 characters of it) or by its first argument, which a
+ * process just started already shows while its command name may not be set yet.
  */
 static int isRunning(const char *name)
 {
@@ -101,6 +108,9 @@ static int isRunning(const char *name)
         return 0;
     while (!found && (e = readdir(proc)) != NULL) {
         if (e->d_name[0] < '0' || e->d_name[0] > '9')
+            continue;
+        readProc(e->d_name, "stat", arg0, sizeof(arg0));
+        if (strrchr(arg0, ')') == NULL || strncmp(strrchr(arg0, ')'), ") Z", 3) == 0)
             continue;
         readProc(e->d_name, "comm", comm, sizeof(comm));
         readProc(e->d_name, "cmdline", arg0, sizeof(arg0));
@@ -118,9 +128,9 @@ static int findExecutable(const char *name, const char *searchPath, char *out, s
         snprintf(out, outLen, "%s", name);
         return access(out, X_OK) == 0;
     }
-    char *dirs = strdup(searchPath != NULL ? searchPath : "/usr/bin:/bin");
+    char *dirs = strdup(searchPath != NULL ? searchPath : "/usr/bin:/bin"), *rest;
     int found = 0;
-    for (char *dir = strtok(dirs, ":"); !found && dir != NULL; dir = strtok(NULL, ":")) {
+    for (char *dir = strtok_r(dirs, ":", &rest); !found && dir != NULL; dir = strtok_r(NULL, ":", &rest)) {
         snprintf(out, outLen, "%s/%s", dir, name);
         found = access(out, X_OK) == 0;
     }
@@ -137,10 +147,17 @@ static jobject makeReturn(JNIEnv *env, int error, int started)
     return ret;
 }
 
+/* Waits for the end of a process this library started, so that it leaves no zombie behind. */
+static void *reap(void *pid)
+{
+    waitpid((pid_t) (intptr_t) pid, NULL, 0);
+    return NULL;
+}
+
 /*
  * Starts procName unless a process of that name already runs. searchPath (null: the PATH
  * environment variable) is where it is looked for; argv's null entries are skipped. Waits up to
- * waitMSecs for a start that fails at once.
+ * waitMSecs for the new process to be seen running.
  */
 static jobject queryStart(JNIEnv *env, jstring procName, jstring searchPath, jobjectArray argv, jint waitMSecs)
 {
@@ -171,19 +188,14 @@ static jobject queryStart(JNIEnv *env, jstring procName, jstring searchPath, job
         if (posix_spawn(&pid, exe, NULL, NULL, args, environ) != 0) {
             error = ERR_START_FAILED;
         } else {
-            int status;
+            pthread_t reaper;
             started = 1;
-            for (int waited = 0; waited < waitMSecs; waited += 10) {
-                if (waitpid(pid, &status, WNOHANG) == pid) {
-                    if (!WIFEXITED(status) || WEXITSTATUS(status) != 0) {
-                        error = ERR_START_FAILED;
-                        started = 0;
-                    }
-                    break;
-                }
+            for (int waited = 0; waited < waitMSecs && !isRunning(base); waited += 10) {
                 struct timespec ts = {0, 10 * 1000000L};
                 nanosleep(&ts, NULL);
             }
+            if (pthread_create(&reaper, NULL, reap, (void *) (intptr_t) pid) == 0)
+                pthread_detach(reaper);
         }
         for (jsize i = 0, a = 1; i < n; i++) {
             if (held[i] != NULL)
