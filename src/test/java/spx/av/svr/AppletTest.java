@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -69,14 +68,7 @@ public class AppletTest {
 
     @After
     public void tearDown() throws Exception {
-        Gui.run(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ComponentDialog) {
-                    ((ComponentDialog) w).close();
-                }
-                w.dispose();
-            }
-        });
+        Gui.closeAll();
         rm.close();
         server.close();
     }

@@ -70,6 +70,18 @@ final class Gui {
         return null;
     }
 
+    /** Closes every dialog (which stops its polling) and disposes every window. */
+    static void closeAll() throws Exception {
+        run(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ComponentDialog) {
+                    ((ComponentDialog) w).close();
+                }
+                w.dispose();
+            }
+        });
+    }
+
     /** Checks cond on the event thread until it holds or timeoutMs passes; gives its last answer. */
     static boolean waitFor(Callable<Boolean> cond, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

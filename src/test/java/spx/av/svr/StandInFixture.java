@@ -42,14 +42,7 @@ class StandInFixture extends ExternalResource {
     @Override
     protected void after() {
         try {
-            Gui.run(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof ComponentDialog) {
-                        ((ComponentDialog) w).close();
-                    }
-                    w.dispose();
-                }
-            });
+            Gui.closeAll();
             remote.close();
             server.close();
         } catch (Exception ex) {
