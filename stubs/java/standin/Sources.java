@@ -75,7 +75,7 @@ final class Sources {
         server.onSet("StreamEnc-\\d+\\.Source", s::setSource);
         // Read-only: what the server reports of a device, a switch or its own counting.
         server.onSet("StreamEnc-\\d+\\.SourceUpdating"
-                + "|Src(DShow|MF|V4L|Condor|Dvp|Screen|Test|Matrox)-\\d+\\.(DroppedPacketCount|DeviceUpdating"
+                + "|Src(DShow|MF|V4L|Condor|Dvp|Screen|Test|Matrox|File|FileMF)-\\d+\\.(DroppedPacketCount|DeviceUpdating"
                 + "|DeviceType|DeviceIndex|OutputFormat|\\w+Supported|NumInputs|InputType-\\d+"
                 + "|Next(Video|Audio)Output-.*)", (o, p, v) -> false);
         server.onSet("Src(DShow|MF|V4L)-\\d+\\.Device", s::setDevice);

@@ -333,6 +333,7 @@ public class LineGraph extends JPanel implements MouseWheelListener {
         
         try {
             g2.setFont(new Font("sansserif", Font.PLAIN, 10));
+            g2.setColor(this.getForeground());
             
             // draw x axis title
             if (this.xAxisTitle != null) {
@@ -348,10 +349,10 @@ public class LineGraph extends JPanel implements MouseWheelListener {
                 width -= 10;
                 x += 10;
             
-                //TODO: fix for drawing of axis title
+                // Turned a quarter turn to read upwards, from the middle of the left strip.
                 AffineTransform at = g2.getTransform();
-                g2.rotate(Math.PI / 4);
-                g2.drawString(this.yAxisTitle,  0, height / 2);       
+                g2.rotate(-Math.PI / 2);
+                g2.drawString(this.yAxisTitle, -height / 2, 9);
                 g2.setTransform(at);
             } 
             

@@ -792,8 +792,12 @@ public class RemoteServer {
                     } catch (SocketTimeoutException | InterruptedException e) {
                         // no packets received, no problem
                     } catch (IOException ex) {
-                        Logger.getLogger(RemoteServer.class.getName()).
-                                log(Level.SEVERE, null, ex);
+                        // A close that was asked for wakes the receive with a SocketException,
+                        // which ends the loop quietly.
+                        if (!isStopRequested) {
+                            Logger.getLogger(RemoteServer.class.getName()).
+                                    log(Level.SEVERE, null, ex);
+                        }
                     }
                 }
             }

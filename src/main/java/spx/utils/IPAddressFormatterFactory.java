@@ -8,9 +8,10 @@ import javax.swing.text.DefaultFormatter;
 
 /**
  * Formatter factory for a JFormattedTextField that holds a dotted IPv4 address such as
- * "172.16.1.10". The field's value is the address text as a String. Text that is not such an
- * address (four decimal numbers 0 to 255, no leading zeros) is refused, so commitEdit throws
- * ParseException and the value keeps the last address committed.
+ * "172.16.1.10". The field's value is the address text as a String. Text is committed as soon as
+ * it is such an address (four decimal numbers 0 to 255, no leading zeros), as it is typed or set;
+ * other text is refused, so commitEdit throws ParseException and the value keeps the last address
+ * committed.
  */
 public class IPAddressFormatterFactory extends JFormattedTextField.AbstractFormatterFactory
 {
@@ -39,6 +40,7 @@ public class IPAddressFormatterFactory extends JFormattedTextField.AbstractForma
     {
         // Typing inserts, as in a plain text field, rather than overwriting the next character.
         formatter.setOverwriteMode(false);
+        formatter.setCommitsOnValidEdit(true);
     }
 
     @Override

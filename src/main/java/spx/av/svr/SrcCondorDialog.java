@@ -477,17 +477,10 @@ public class SrcCondorDialog extends ComponentDialog {
     }//GEN-LAST:event_channelValueStateChanged
 
     /**
-     * Losing focus also pushes the address. The field would commit the typed text only after its
-     * focus listeners have run, so it is committed here first. Text that is not an address is
-     * refused: nothing is sent and the field shows the server's address again.
+     * Losing focus also pushes the address. A null value, which means nothing has been committed,
+     * sends nothing.
      */
     private void condorAddressValueFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_condorAddressValueFocusLost
-        try {
-            condorAddressValue.commitEdit();
-        } catch (java.text.ParseException ex) {
-            syncCondorAddress();
-            return;
-        }
         String address = (String) condorAddressValue.getValue();
 
         if (address != null) {

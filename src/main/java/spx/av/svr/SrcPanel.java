@@ -168,6 +168,11 @@ public class SrcPanel extends StreamComponentPanel
           // type numbers as the dialog switch in configButtonActionPerformed.
           SRC_OBJ = String.format("Src%s-%d", name, streamNum);
         }
+        else if(streamType == StreamType.TEST)
+        {
+          // A test stream's source is its SrcTest-N, the object its SrcTestDialog edits.
+          SRC_OBJ = String.format("SrcTest-%d", streamNum);
+        }
 
         boolean srcUpdating = remoteServer.getRemoteParameterAsBoolean(STREAM_ENC_OBJ, SOURCE_UPDATING_CMD);
         // Source type 0 means no source is set, so there is nothing to configure or report.

@@ -19,6 +19,7 @@ import spx.net.RemoteServer;
 public class StreamTestPanel extends StreamPanel {
     private final static String STREAM_NAME = "StreamTest";
     private final static String ENABLED_CMD = "Enabled";
+    private final static String STREAM_NAME_CMD = "StreamName";
 
     /**
      * Remote object name built by setStreamNumber. It is null until that has run, and it is handed
@@ -89,12 +90,24 @@ public class StreamTestPanel extends StreamPanel {
     @Override
     protected void sync() {
         syncChannelEnableCheckBox();
+        syncStreamName();
     }
 
     private void syncChannelEnableCheckBox() {
         // The box always mirrors the server's Enabled value for this stream, not the local click.
         boolean enabled = remoteServer.getRemoteParameterAsBoolean(STREAM_OBJ, ENABLED_CMD);
         channelEnableCheckBox.setSelected(enabled);
+    }
+
+    /**
+     * Gives the server's name for the stream to the panels whose dialogs show it.
+     */
+    private void syncStreamName() {
+        String name = remoteServer.getRemoteParameterAsString(STREAM_OBJ, STREAM_NAME_CMD);
+        if (name != null) {
+            sourcePanel.setStreamName(name);
+            recordPanel.setStreamName(name);
+        }
     }
 
     @SuppressWarnings("unchecked")

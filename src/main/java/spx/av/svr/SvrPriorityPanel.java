@@ -186,10 +186,10 @@ public class SvrPriorityPanel extends ComponentPanel
         
     private void maxBandwidthValueStateChanged(ChangeEvent evt)//GEN-FIRST:event_maxBandwidthValueStateChanged
     {//GEN-HEADEREND:event_maxBandwidthValueStateChanged
-        // Converts Mb/s to bits per second, truncating toward zero, e.g. 2.5 becomes 2500000. The
+        // Converts Mb/s to bits per second, rounded to the nearest bit, e.g. 2.5 becomes 2500000. The
         // read-back then shows the server's value. The spinner only fires a change when that value
         // differs from the current one.
-        long bandwidth = (long)((Double)maxBandwidthValue.getValue() * 1000.0 * 1000.0);
+        long bandwidth = Math.round((Double)maxBandwidthValue.getValue() * 1000.0 * 1000.0);
         remoteServer.setRemoteParameter(SVR_OBJ, TOTAL_MAX_BANDWIDTH_CMD, bandwidth);
         syncTotalMaxBandwidth();
     }//GEN-LAST:event_maxBandwidthValueStateChanged

@@ -41,5 +41,14 @@ public class BitrateRoundingTest {
             wma.setValue(wma.getNextValue());
         });
         assertEquals("800000", s.value("EncWma-0", "Bitrate"));
+        // The server's Max (Mb/s) likewise.
+        SvrPriorityPanel priority = Gui.onEdt(SvrPriorityPanel::new);
+        JSpinner max = all(priority, JSpinner.class).get(0);
+        Gui.run(() -> {
+            priority.setup(s.remote);
+            max.setValue(0.7);
+            max.setValue(max.getNextValue());
+        });
+        assertEquals("800000", s.value("Svr", "TotalMaxBandwidth"));
     }
 }

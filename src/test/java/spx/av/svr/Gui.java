@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 /** What the Swing tests share: running on the event thread, finding components, bounded waits. */
 final class Gui {
@@ -80,6 +81,17 @@ final class Gui {
                 w.dispose();
             }
         });
+    }
+
+    /** Focuses the field, replaces its text as typing does and moves the focus on, as Tab does. */
+    static void typeAndTab(JTextField field, String text) throws Exception {
+        run(field::requestFocusInWindow);
+        StandInFixture.waitFor("the field's focus", field::isFocusOwner);
+        run(() -> {
+            field.setText(text);
+            field.transferFocus();
+        });
+        StandInFixture.waitFor("the focus to leave", () -> !field.isFocusOwner());
     }
 
     /** Checks cond on the event thread until it holds or timeoutMs passes; gives its last answer. */

@@ -2,7 +2,6 @@ package spx.av.svr;
 
 import static org.junit.Assert.assertEquals;
 import static spx.av.svr.Gui.onEdt;
-import static spx.av.svr.Gui.run;
 import static spx.av.svr.StandInFixture.field;
 import static spx.av.svr.StandInFixture.waitFor;
 
@@ -26,22 +25,11 @@ public class SrcCondorDialogTest {
             return d;
         });
         JFormattedTextField address = field(dialog, "condorAddressValue");
-        type(address, "10.0.0.5");
+        Gui.typeAndTab(address, "10.0.0.5");
         waitFor("the address to be stored", () -> "10.0.0.5".equals(fx.value("SrcCondor-0", "CondorAddressString")));
 
-        type(address, "10.0.0.x");
+        Gui.typeAndTab(address, "10.0.0.x");
         waitFor("the field to show the server's address", () -> address.getText().equals("10.0.0.5"));
         assertEquals("10.0.0.5", fx.value("SrcCondor-0", "CondorAddressString"));
-    }
-
-    /** Focuses the field, replaces its text and moves the focus on, as Tab does. */
-    private static void type(JFormattedTextField field, String text) throws Exception {
-        run(field::requestFocusInWindow);
-        waitFor("the address field's focus", field::isFocusOwner);
-        run(() -> {
-            field.setText(text);
-            field.transferFocus();
-        });
-        waitFor("the focus to leave", () -> !field.isFocusOwner());
     }
 }
