@@ -1,7 +1,6 @@
 package spx.utils;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Canvas;
 import java.io.FileNotFoundException;
@@ -11,7 +10,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
@@ -36,18 +34,18 @@ public class SysUtilsTest {
     }
 
     @Test
-    public void queryStartProcStartsOnceAndReportsAMissingFile() throws Exception {
+    public void queryStartProcAndRdcStartOnceAndReportAMissingFile() throws Exception {
         Path dir = Files.createTempDirectory("sysutils");
         String name = "spxt" + ProcessHandle.current().pid();
         Files.copy(Paths.get("/bin/sleep"), dir.resolve(name));
         try {
             assertTrue(SysUtils.queryStartProc(name, dir.toString(), new String[] {"30"}));
             assertFalse("already running", SysUtils.queryStartProc(name, dir.toString(), new String[] {"30"}));
-            for (ProcessHandle p : children(name)) {
-                p.destroyForcibly();
-                p.onExit().get();
-            }
+            end(name);
             assertTrue("started again once ended", SysUtils.queryStartProc(name, dir.toString(), new String[] {"30"}));
+            end(name);
+            SysUtils.queryStartRDC(dir.resolve(name).toString(), new String[] {"30"}, 1000);
+            assertEquals("started by queryStartRDC", 1, children(name).size());
         } finally {
             children(name).forEach(ProcessHandle::destroy);
             Files.delete(dir.resolve(name));
@@ -71,16 +69,6 @@ public class SysUtilsTest {
         } catch (FileNotFoundException e) {
             assertTrue(e.getMessage().contains(name + "x"));
         }
-    }
-
-    @Test
-    public void queryStartRdcStartsAProgramFoundOnPath() throws Exception {
-        Predicate<ProcessHandle> sleep = p -> p.info().command().orElse("").endsWith("/sleep");
-        assumeFalse("a sleep already runs", ProcessHandle.allProcesses().anyMatch(sleep));
-        SysUtils.queryStartRDC("sleep", new String[] {"30"}, 1000);
-        List<ProcessHandle> started = ProcessHandle.current().children().filter(sleep).collect(Collectors.toList());
-        started.forEach(ProcessHandle::destroy);
-        assertEquals(1, started.size());
         try {
             SysUtils.queryStartRDC("spxt-nowhere");
             fail("no FileNotFoundException");
@@ -113,6 +101,13 @@ public class SysUtilsTest {
             assertNotEquals(first, second);
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    private static void end(String name) throws Exception {
+        for (ProcessHandle p : children(name)) {
+            p.destroyForcibly();
+            p.onExit().get();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -12,7 +13,10 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import spx.net.RemoteServer;
+import spx.utils.ObjControlPanel;
 import standin.AvServer;
 
 /** The program as it starts: Applet and MainPanel with a real RemoteServer, the stand-in on loopback. */
@@ -158,6 +163,129 @@ public class AppletTest {
         assertEquals("[]", Gui.onEdt(() -> titles(tabs)));
         Gui.run(() -> Gui.button(applet, JButton.class, "Connect").doClick());
         assertEquals("[Stream 0, Stream 1, Test 0]", Gui.onEdt(() -> titles(tabs)));
+    }
+
+    @Test
+    public void serverWhoseHeartbeatsStopDropsOffTheList() throws Exception {
+        start();
+        String name = "127.0.0.1:" + server.port();
+        assertTrue("server listed", Gui.waitFor(() -> Gui.button(applet, JRadioButton.class, name) != null, 5000));
+        server.close();
+        assertTrue("server dropped", Gui.waitFor(() -> Gui.button(applet, JRadioButton.class, name) == null, 10000));
+    }
+
+    /** The health patches follow the connected server's heartbeats: no licence, and its source status. */
+    @Test
+    public void healthShowsNoLicenceAndNoSourceDataUntilTheStreamHasASource() throws Exception {
+        start("StreamEnc-0.Source=0");
+        connect();
+        SvrHealthPanel health = Gui.onEdt(() -> Gui.find(applet, SvrHealthPanel.class, p -> true));
+        JLabel licence = StandInFixture.field(health, "licenseHealthPatch");
+        JLabel source = StandInFixture.field(health, "sourceHealthPatch");
+        StandInFixture.waitFor("red patches", () -> Color.red.equals(licence.getBackground())
+                && "No license found".equals(licence.getToolTipText())
+                && Color.red.equals(source.getBackground()) && "No source data".equals(source.getToolTipText()));
+        rm.setRemoteParameter("StreamEnc-0", "Source", 7);
+        StandInFixture.waitFor("a green Stream patch", () -> Color.green.equals(source.getBackground())
+                && source.getToolTipText() == null);
+    }
+
+    @Test
+    public void infoShowsTheServersVersionLicenceAndCpuLoad() throws Exception {
+        start();
+        connect();
+        SvrInfoPanel info = Gui.onEdt(() -> Gui.find(applet, SvrInfoPanel.class, p -> true));
+        assertEquals("1.0.0 (stand-in)", StandInFixture.<JLabel>field(info, "version").getText());
+        assertEquals("Not Licensed", StandInFixture.<JLabel>field(info, "license").getText());
+        JLabel cpuLoad = StandInFixture.field(info, "cpuLoad");
+        // The stand-in makes pictures all the time, so its machine is never idle.
+        StandInFixture.waitFor("the CPU load", () -> cpuLoad.getText().matches("[1-9]\\d*%"));
+    }
+
+    @Test
+    public void objectControlSetStoresWhatGetShows() throws Exception {
+        start();
+        connect();
+        ObjControlPanel control = Gui.onEdt(() -> Gui.find(applet, ObjControlPanel.class, p -> true));
+        JTextField obj = StandInFixture.field(control, "ObjTextBox");
+        JTextField param = StandInFixture.field(control, "ParamTextBox");
+        JTextField value = StandInFixture.field(control, "ValueTextBox");
+        Gui.run(() -> {
+            obj.setText("StreamEnc-1");
+            param.setText("StreamName");
+            value.setText("Camera");
+            Gui.button(control, JButton.class, "Set").doClick();
+            value.setText("");
+            Gui.button(control, JButton.class, "Get").doClick();
+        });
+        assertEquals("Camera", server.stored("StreamEnc-1", "StreamName"));
+        assertEquals("Camera", value.getText());
+        Gui.run(() -> {
+            param.setText("NoSuchParameter");
+            Gui.button(control, JButton.class, "Get").doClick();
+        });
+        assertEquals("", value.getText());
+    }
+
+    @Test
+    public void recordAllShowsThePathFromItsPrefix() throws Exception {
+        start();
+        connect();
+        SvrRecordPanel record = Gui.onEdt(() -> Gui.find(applet, SvrRecordPanel.class, p -> true));
+        JTextField path = StandInFixture.field(record, "pathValue");
+        setPrefixAndEnable(record, "Record All Streams", "/tmp/all-");
+        StandInFixture.waitFor("the path", () -> path.getText().startsWith("/tmp/all-"));
+        Gui.run(() -> Gui.button(record, JCheckBox.class, "Enable").doClick());
+        StandInFixture.waitFor("no path", () -> path.getText().equals("---"));
+    }
+
+    @Test
+    public void streamTabRecordsToItsPrefixAndStoresPriorities() throws Exception {
+        start();
+        connect();
+        StreamEncPanel stream = Gui.onEdt(() -> Gui.find(applet, StreamEncPanel.class, p -> true));
+        RecordPanel record = StandInFixture.field(stream, "recordPanel");
+        JTextField path = StandInFixture.field(record, "pathValue");
+        setPrefixAndEnable(record, "Stream 0 Record", "/tmp/s0-");
+        StandInFixture.waitFor("the path", () -> path.getText().startsWith("/tmp/s0-"));
+
+        PriorityPanel priority = StandInFixture.field(stream, "priorityPanel");
+        JComboBox<?> frameRate = StandInFixture.field(priority, "frameRatePriorityCombo");
+        JComboBox<?> bitRate = StandInFixture.field(priority, "bitRatePriorityCombo");
+        Gui.run(() -> {
+            Gui.find(Gui.find(applet, SvrPriorityPanel.class, p -> true), JComboBox.class, c -> true).setSelectedIndex(1);
+            frameRate.setSelectedItem("Low Priority");
+            bitRate.setSelectedItem("Medium Priority");
+        });
+        assertEquals("1024", server.stored("StreamEnc-0", "Priority-FrameRate"));
+        assertEquals("512", server.stored("StreamEnc-0", "Priority-BitRate"));
+    }
+
+    /** Sets the prefix in the record box's Configure... dialog, as Enter does, then ticks Enable. */
+    private static void setPrefixAndEnable(JComponent box, String title, String prefix) throws Exception {
+        Gui.run(() -> Gui.button(box, JButton.class, "Configure...").doClick());
+        RecordDialog dialog = StandInFixture.showing(RecordDialog.class);
+        assertEquals(title, dialog.getTitle());
+        Gui.run(() -> {
+            JTextField field = Gui.find(dialog, JTextField.class, t -> true);
+            field.setText(prefix);
+            field.postActionEvent();
+            Gui.button(box, JCheckBox.class, "Enable").doClick();
+        });
+    }
+
+    /** The Distribution address: a typed address left with Tab is stored, letters are refused. */
+    @Test
+    public void distributionAddressTypedAndLeftWithTabIsStored() throws Exception {
+        start();
+        connect();
+        StreamEncPanel stream = Gui.onEdt(() -> Gui.find(applet, StreamEncPanel.class, p -> true));
+        JFormattedTextField address = StandInFixture.field(StandInFixture.field(stream, "distributionPanel"), "addressValue");
+        Gui.typeAndTab(address, "239.192.60.1");
+        StandInFixture.waitFor("the address to be stored", () -> "239.192.60.1".equals(server.stored("StreamEnc-0", "AddressString")));
+        Gui.typeAndTab(address, "abc");
+        StandInFixture.waitFor("the server's address again", () -> address.getText().equals("239.192.60.1"));
+        assertEquals("239.192.60.1", server.stored("StreamEnc-0", "AddressString"));
     }
 
     private static String titles(JTabbedPane tabs) {
