@@ -19,10 +19,10 @@ public class BarGraph extends JPanel {
     
     
     /**
-     * Fires every updateInterval ms on its own thread. The repaint is handed to the event thread
-     * through invokeLater.
+     * Fires every updateInterval ms on its own daemon thread, so it never keeps the JVM alive. The
+     * repaint is handed to the event thread through invokeLater.
      */
-    private Timer timer = new Timer("BarGraphDraw");
+    private Timer timer = new Timer("BarGraphDraw", true);
     private int updateInterval = 400;
     /**
      * Guarded by its own monitor, because setValues and painting may run on different threads.

@@ -35,14 +35,15 @@ public class LineGraph extends JPanel implements MouseWheelListener {
     private static final long MAX_TIME_SPAN = 300; // seconds
     
     /**
-     * Guards data and heightSpan across the timer thread, the callers that add points and
-     * painting.
+     * Guards data, lineColours and heightSpan across the timer thread, the callers that add points
+     * and painting.
      */
     private Lock lock = new ReentrantLock();
     /**
-     * Both tasks below run on this single background thread.
+     * Both tasks below run on this single background daemon thread, so it never keeps the JVM
+     * alive.
      */
-    private Timer timer = new Timer();
+    private Timer timer = new Timer(true);
     private TreeMap<Integer, SortedMap<Long, Double>> data = new TreeMap<Integer, SortedMap<Long, Double>>();
     private TreeMap<Integer, Color> lineColours = new TreeMap<Integer, Color>();
     private long timeSpan = 30; // seconds
@@ -195,7 +196,13 @@ public class LineGraph extends JPanel implements MouseWheelListener {
     }
     
     public void setLineColour(int lineIndex, Color colour) {
-        this.lineColours.put(lineIndex, colour);
+        this.lock.lock();
+        try {
+            this.lineColours.put(lineIndex, colour);
+        }
+        finally {
+            this.lock.unlock();
+        }
     }
     
     public Color getLineColour(int lineIndex) {
@@ -337,9 +344,8 @@ public class LineGraph extends JPanel implements MouseWheelListener {
             
             // draw x axis title
             if (this.xAxisTitle != null) {
-                // The x title reserves a 10 px strip.
+                // The x title reserves a 10 px strip at the bottom, below the plot.
                 height -= 10;
-                y += 10;
                 
                 g2.drawString(this.xAxisTitle, width / 2, height + 2); 
             }

@@ -58,7 +58,7 @@ public class RadarDisplay extends JComponent
     private String name = "";
     private String fullName = "";
     private long nativeBitmapPtr = 0;
-    private final Timer repaintTimer = new Timer("repaintTimer");
+    private final Timer repaintTimer = new Timer("repaintTimer", true);
     private TimerTask repaintTask = null;
     private int updateInterval = 50;
 

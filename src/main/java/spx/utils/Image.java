@@ -51,7 +51,7 @@ public class Image {
                 images.add(image48);
             }
 
-            java.awt.Image image256 = Image.getImage("SPxIcon32.png");
+            java.awt.Image image256 = Image.getImage("SPxIcon256.png");
             if (image256 != null) {
 
                 images.add(image256);
@@ -122,10 +122,10 @@ public class Image {
         }
 
         byte[] imagedata = null;
-        try {
+        // Reads to the end and closes the stream, whatever available() says.
+        try (stream) {
             
-            imagedata = new byte[stream.available()];
-            stream.read(imagedata);
+            imagedata = stream.readAllBytes();
         }
         catch (IOException ex) {
 

@@ -330,9 +330,10 @@ public class SysUtils
         try
         {
             // Reached only after a plain load of the .so failed. The file is made executable and
-            // given an SELinux type that allows text relocations, then the load is retried.
-            Runtime.getRuntime().exec(new String[] {"chmod", "u+x", tmpDir + libName + ".so"});
-            Runtime.getRuntime().exec(new String[] {"chcon", "-t", "texrel_shlib_t", tmpDir + libName + ".so"});
+            // given an SELinux type that allows text relocations, and once both commands have ended
+            // the load is retried.
+            Runtime.getRuntime().exec(new String[] {"chmod", "u+x", tmpDir + libName + ".so"}).onExit().join();
+            Runtime.getRuntime().exec(new String[] {"chcon", "-t", "texrel_shlib_t", tmpDir + libName + ".so"}).onExit().join();
 
             System.load(tmpDir + libName + ".so");
             return;
@@ -348,8 +349,8 @@ public class SysUtils
 
         try
         {
-            Runtime.getRuntime().exec(new String[] {"chmod", "u+x", tmpDir + libName + "_64.so"});
-            Runtime.getRuntime().exec(new String[] {"chcon", "-t", "texrel_shlib_t", tmpDir + libName + "_64.so"});
+            Runtime.getRuntime().exec(new String[] {"chmod", "u+x", tmpDir + libName + "_64.so"}).onExit().join();
+            Runtime.getRuntime().exec(new String[] {"chcon", "-t", "texrel_shlib_t", tmpDir + libName + "_64.so"}).onExit().join();
                         
             System.load(tmpDir + libName + "_64.so");
         }
