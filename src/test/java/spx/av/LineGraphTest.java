@@ -89,13 +89,14 @@ public class LineGraphTest {
         return -1;
     }
 
-    /** The repaint timer runs on a daemon thread, so a graph never keeps the JVM alive. */
+    /** The repaint timers run on daemon threads, so a graph never keeps the JVM alive. */
     @Test
-    public void timerThreadIsADaemon() throws Exception {
-        assertTrue(timerRunsOnDaemon(new LineGraph(), LineGraph.class));
+    public void timerThreadsAreDaemons() throws Exception {
+        assertTrue("LineGraph", timerRunsOnDaemon(new LineGraph(), LineGraph.class));
+        assertTrue("BarGraph", timerRunsOnDaemon(new BarGraph(), BarGraph.class));
     }
 
-    static boolean timerRunsOnDaemon(Object graph, Class<?> type) throws Exception {
+    private static boolean timerRunsOnDaemon(Object graph, Class<?> type) throws Exception {
         Field field = type.getDeclaredField("timer");
         field.setAccessible(true);
         CompletableFuture<Boolean> daemon = new CompletableFuture<>();
