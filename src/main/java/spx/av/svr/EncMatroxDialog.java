@@ -19,6 +19,8 @@ public class EncMatroxDialog extends ComponentDialog
     private String ENC_OBJ = null;
     private int streamNum = 0;
     private String streamName = "";
+    /** True while syncOutputFormat selects the server's format, so the handler sends nothing. */
+    private boolean updatingGui = false;
 
     public EncMatroxDialog(Frame parent, boolean modal)
     {
@@ -84,7 +86,7 @@ public class EncMatroxDialog extends ComponentDialog
         
         // Code 3 selects index 0 and code 4 selects index 1. This must stay the inverse of
         // outputFormatValueActionPerformed. Any other code shows index 0, but the bitrate spinner
-        // is still disabled below.
+        // is still disabled below, and the server keeps its code.
         int index = 0;
         switch(outputFormat)
         {
@@ -95,7 +97,9 @@ public class EncMatroxDialog extends ComponentDialog
                 index = 1;
                 break;
         }
+        updatingGui = true;
         outputFormatValue.setSelectedIndex(Integer.valueOf(index));
+        updatingGui = false;
         
         // Only code 3 enables the bitrate spinner. Code 4 and any unknown code leave it disabled.
         if(outputFormat == 3) // LOSSY
@@ -240,6 +244,8 @@ public class EncMatroxDialog extends ComponentDialog
     }//GEN-LAST:event_boardNumValueStateChanged
 
     private void outputFormatValueActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_outputFormatValueActionPerformed
+        if (updatingGui)
+            return;
         // If no item is selected (index -1), this stays 0 and 0 is sent.
         int outputFormat = 0;
         

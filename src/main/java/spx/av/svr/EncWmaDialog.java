@@ -18,6 +18,8 @@ public class EncWmaDialog extends ComponentDialog {
     private String ENC_OBJ = null;
     private String streamName = "";
     private int streamNum = 0;
+    /** True while syncOutputFormat selects the player's format, so the handler sends nothing. */
+    private boolean updatingGui = false;
 
     // Variables declaration - do not modify
     private javax.swing.JLabel bitrateLabel;
@@ -83,7 +85,8 @@ public class EncWmaDialog extends ComponentDialog {
     private void syncOutputFormat() {
         int outputFormat = remoteServer.getRemoteParameterAsInt(ENC_OBJ, OUTPUT_FORMAT_CMD);
 
-        // Any format code other than the two known ones falls back to the first entry, plain WMA.
+        // Any format code other than the two known ones shows the first entry, plain WMA, and the
+        // player keeps its code.
         int index = 0;
         switch (outputFormat) {
         case 130:   // SPX_TYPE_WMA_LOSSY
@@ -94,7 +97,9 @@ public class EncWmaDialog extends ComponentDialog {
                 break;
         }
 
+        updatingGui = true;
         outputFormatValue.setSelectedIndex(index);
+        updatingGui = false;
     }
 
     /** This method is called from within the constructor to
@@ -209,6 +214,9 @@ public class EncWmaDialog extends ComponentDialog {
     }//GEN-LAST:event_bitrateValueStateChanged
 
     private void outputFormatValueActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_outputFormatValueActionPerformed
+        if (updatingGui) {
+            return;
+        }
         int index = outputFormatValue.getSelectedIndex();
 
         // Starts at the lossy code so an index outside the two entries, such as -1 with nothing

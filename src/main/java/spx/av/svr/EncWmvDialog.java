@@ -49,6 +49,8 @@ public class EncWmvDialog extends ComponentDialog {
      */
     private int streamNum = 0;
     private String streamName = "";
+    /** True while a sync selects the server's value in a combo, so its handler sends nothing. */
+    private boolean updatingGui = false;
     @Override
     public void setStreamName(String streamName) {
         this.streamName = streamName;
@@ -93,7 +95,7 @@ public class EncWmvDialog extends ComponentDialog {
         int index = 0;
         // Server code 0 selects CBR (index 0) and code 3 selects Constant Quality (index 1). Only
         // one of the bitrate and quality spinners is left editable. Any other code selects index 0
-        // and leaves both enabled states as they were.
+        // and leaves both enabled states as they were, and the server keeps its code.
         switch (rateControl) {
             case 0:
                 index = 0;
@@ -106,7 +108,9 @@ public class EncWmvDialog extends ComponentDialog {
                 qualityValue.setEnabled(true);
                 break;
         }
+        updatingGui = true;
         rateControlValue.setSelectedIndex(index);
+        updatingGui = false;
     }
     
     private void syncQuality() {
@@ -146,10 +150,12 @@ public class EncWmvDialog extends ComponentDialog {
         // thread counts are powers of two, the combo index is their log2
         if (numEncodeThreads > 0) {
             // Worked values: 1 gives index 0, 2 gives 1, 4 gives 2, 8 gives 3. The cast truncates,
-            // so a count of 6 selects index 2 ("4"). The server value must be 1, 2, 4 or 8 to land
-            // on one of the four entries.
+            // so a count of 6 selects index 2 ("4") while the server keeps 6. The server value must
+            // be 1, 2, 4 or 8 to land on one of the four entries.
             int index = (int)(Math.log(numEncodeThreads) / Math.log(2.0));
+            updatingGui = true;
             numEncodeThreadsValue.setSelectedIndex(index);
+            updatingGui = false;
         }
     }
 
@@ -480,6 +486,8 @@ public class EncWmvDialog extends ComponentDialog {
     }//GEN-LAST:event_lumaScalingValueActionPerformed
 
     private void numEncodeThreadsValueActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_numEncodeThreadsValueActionPerformed
+        if (updatingGui)
+            return;
         // Index 0 to 3 maps to 1, 2, 4 or 8 threads, the inverse of the log2 in
         // syncNumEncodeThreads.
         int numEncodeThreads = (int) Math.pow(2.0, numEncodeThreadsValue.getSelectedIndex());
@@ -500,6 +508,8 @@ public class EncWmvDialog extends ComponentDialog {
     }//GEN-LAST:event_qualityValueStateChanged
 
     private void rateControlValueActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_rateControlValueActionPerformed
+        if (updatingGui)
+            return;
         int index = rateControlValue.getSelectedIndex();
         int rateControl = 0;
         // This maps the list index back to the server codes used in syncRateControl. Index -1

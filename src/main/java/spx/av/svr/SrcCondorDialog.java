@@ -122,9 +122,10 @@ public class SrcCondorDialog extends ComponentDialog {
         int inputNum = remoteServer.getRemoteParameterAsInt(SRC_OBJ, INPUT_NUM_CMD);
         Component[] components = inputPanel.getComponents();
 
-        // An input number at or past the number of radios leaves the current selection unchanged.
-        // This also covers the case where the panel holds only the "no inputs" label.
-        if (components.length <= inputNum) {
+        // A negative input number, or one at or past the number of radios, leaves the current
+        // selection unchanged. This also covers the case where the panel holds only the "no
+        // inputs" label.
+        if (inputNum < 0 || components.length <= inputNum) {
             return;
         }
 
@@ -138,6 +139,11 @@ public class SrcCondorDialog extends ComponentDialog {
     private void initInputs() {
         // Removes noInputsLabel as well, so it is added back only in the no-inputs branch.
         inputPanel.removeAll();
+        // The old radios leave the group too, so only the ones built below stay referenced.
+        for (Component radio : inputRadios) {
+            inputSelectGroup.remove((JRadioButton) radio);
+        }
+        inputRadios.clear();
         int numInputs = remoteServer.getRemoteParameterAsInt(SRC_OBJ, NUM_INPUTS_CMD);
 
         if (numInputs > 0) {

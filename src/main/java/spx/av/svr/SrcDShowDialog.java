@@ -56,7 +56,7 @@ public class SrcDShowDialog extends ComponentDialog
   private boolean settingSlider = false;
   private LinkedList<Component> inputRadios = new LinkedList<>();
 
-  private Timer timer = new Timer("UpdateDShowDevice");
+  private Timer timer = new Timer("UpdateDShowDevice", true);
 
   /**
    * Type the output format list was last built for: 0 is video, anything else is audio. It is
@@ -166,7 +166,7 @@ public class SrcDShowDialog extends ComponentDialog
   private void syncDevice()
   {
     // Polls every 100 ms on the timer thread until the server reports the device is no longer
-    // updating, then fills the whole form once and cancels itself. Each call adds its own
+    // updating, then has the event thread fill the whole form once and cancels itself. Each call adds its own
     // repeating task, so several quick edits leave several tasks running until each sees a settled
     // device.
     timer.schedule(new TimerTask()
@@ -177,58 +177,62 @@ public class SrcDShowDialog extends ComponentDialog
         boolean devUpdating = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, DEVICE_UPDATING_CMD);
         if (devUpdating == false)
         {
-          try
+          // The controls and updatingGui belong to the event thread, so the refresh runs there,
+          // after any user edit already queued.
+          java.awt.EventQueue.invokeLater(() ->
           {
-            // Set before any widget is touched, so the action and change handlers guarded by this
-            // flag do not send the values just read back to the server as new settings.
-            updatingGui = true;
-            
-            int devType = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_TYPE_CMD);
-            deviceTypeValue.setSelectedIndex(devType);
-
-            int devIndex = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_INDEX_CMD);
-            deviceIndexValue.setValue(devIndex);
-
-            // The format model has to be swapped before the format is selected below. The audio
-            // list holds only one entry, so a video format could not be selected in it.
-            if (devType != deviceType)
+            try
             {
-              deviceType = devType;
-              setOutputFormatModel(deviceType);
-            }
+              // Set before any widget is touched, so the action and change handlers guarded by
+              // this flag do not send the values just read back to the server as new settings.
+              updatingGui = true;
             
-            int format = remoteServer.getRemoteParameterAsInt(SRC_OBJ, OUTPUT_FORMAT_CMD);
-            outputFormatValue.setSelectedItem(Format.toString(format));
+              int devType = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_TYPE_CMD);
+              deviceTypeValue.setSelectedIndex(devType);
 
-            boolean picAdjSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
-                    PICTURE_ADJUSTMENT_SUPPORTED_CMD);
-            brightnessValue.setEnabled(picAdjSupport);
-            contrastValue.setEnabled(picAdjSupport);
-            saturationValue.setEnabled(picAdjSupport);
+              int devIndex = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_INDEX_CMD);
+              deviceIndexValue.setValue(devIndex);
 
-            boolean vidStandardSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
-                    VIDEO_STANDARD_SUPPORTED_CMD);
-            videoStandardValue.setEnabled(vidStandardSupport);
+              // The format model has to be swapped before the format is selected below. The
+              // audio list holds only one entry, so a video format could not be selected in it.
+              if (devType != deviceType)
+              {
+                deviceType = devType;
+                setOutputFormatModel(deviceType);
+              }
+            
+              int format = remoteServer.getRemoteParameterAsInt(SRC_OBJ, OUTPUT_FORMAT_CMD);
+              outputFormatValue.setSelectedItem(Format.toString(format));
 
-            boolean vidCompressSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
-                    VIDEO_COMPRESSION_SUPPORTED_CMD);
-            qualityValue.setEnabled(vidCompressSupport);
+              boolean picAdjSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
+                      PICTURE_ADJUSTMENT_SUPPORTED_CMD);
+              brightnessValue.setEnabled(picAdjSupport);
+              contrastValue.setEnabled(picAdjSupport);
+              saturationValue.setEnabled(picAdjSupport);
 
-            syncSettings(devIndex);
-            syncBrightness();
-            syncContrast();
-            syncSaturation();
-            syncVideoStandard(devIndex);
-            syncQuality();
-            initInputs();
-          }
-          finally
-          {
-            updatingGui = false;
-          }
+              boolean vidStandardSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
+                      VIDEO_STANDARD_SUPPORTED_CMD);
+              videoStandardValue.setEnabled(vidStandardSupport);
 
-          // Runs only after a full pass, so a device that is still updating is simply polled again
-          // on the next tick.
+              boolean vidCompressSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ,
+                      VIDEO_COMPRESSION_SUPPORTED_CMD);
+              qualityValue.setEnabled(vidCompressSupport);
+
+              syncSettings(devIndex);
+              syncBrightness();
+              syncContrast();
+              syncSaturation();
+              syncVideoStandard(devIndex);
+              syncQuality();
+              initInputs();
+            }
+            finally
+            {
+              updatingGui = false;
+            }
+          });
+          // Runs once the refresh is queued, so a device that is still updating is simply polled
+          // again on the next tick.
           cancel();
         }
       }
@@ -298,7 +302,7 @@ public class SrcDShowDialog extends ComponentDialog
           settingsValue.setSelectedIndex(currIndex);
         settingsValue.setEnabled(true);
       }
-     settingsValue.setEnabled(true);
+     settingsValue.setEnabled(devIndex >= 0);
     }
   }
   
@@ -346,13 +350,14 @@ public class SrcDShowDialog extends ComponentDialog
   
   /**
    * INPUT_NUM is used as a position in inputPanel. This holds because initInputs adds one radio
-   * per input in index order. A number past the last radio leaves the selection unchanged.
+   * per input in index order. A negative number or one past the last radio leaves the selection
+   * unchanged.
    */
   private void syncInput()
   {
     int inputNum = remoteServer.getRemoteParameterAsInt(SRC_OBJ, INPUT_NUM_CMD);
     Component[] components = inputPanel.getComponents();
-    if (components.length <= inputNum)
+    if (inputNum < 0 || components.length <= inputNum)
       return;
     ((JRadioButton) components[inputNum]).setSelected(true);
   }
@@ -373,6 +378,10 @@ public class SrcDShowDialog extends ComponentDialog
     // This also removes noInputsLabel. It is added back only in the no-input branch, so the panel
     // holds either radios only or the label only.
     inputPanel.removeAll();
+    // The old radios leave the group too, so only the ones built below stay referenced.
+    for (Component radio : inputRadios)
+      inputSelectGroup.remove((JRadioButton) radio);
+    inputRadios.clear();
     
     int numInputs = remoteServer.getRemoteParameterAsInt(SRC_OBJ, NUM_INPUTS_CMD);
     if (numInputs > 0)

@@ -52,6 +52,9 @@ public class SrcDvpDialog extends ComponentDialog
 
 	private String streamName = "";
 
+	/** True while syncRateControl selects the server's mode, so the combo handler sends nothing. */
+	private boolean updatingGui = false;
+
 	private JLabel bitrateLabel;
 
 	private JSpinner bitrateValue;
@@ -223,7 +226,10 @@ public class SrcDvpDialog extends ComponentDialog
 			break;
 		}
 
+		// An unknown mode shows the first entry while the server keeps it.
+		updatingGui = true;
 		rateControlValue.setSelectedIndex(index);
+		updatingGui = false;
 
 		qualityValue.setEnabled(showQuality);
 
@@ -683,6 +689,8 @@ public class SrcDvpDialog extends ComponentDialog
 
 	private void rateControlValueActionPerformed(ActionEvent evt)
 	{
+		if (updatingGui)
+			return;
 		// With no selection (index -1), mode 0 is sent.
 		int rateControl = 0;
 

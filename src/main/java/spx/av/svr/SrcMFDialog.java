@@ -59,7 +59,7 @@ public class SrcMFDialog extends ComponentDialog {
     /**
      * A single background thread runs all device polls, so queued polls run one after another.
      */
-    private Timer timer = new Timer("UpdateMFDevice");
+    private Timer timer = new Timer("UpdateMFDevice", true);
 
     /**
      * True while syncDevice copies server state into the device controls. Their listeners check it
@@ -135,45 +135,49 @@ public class SrcMFDialog extends ComponentDialog {
             public void run() {
                 boolean devUpdating = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, DEVICE_UPDATING_CMD);
                 if (!devUpdating) {
-                    try {
-                        // Set before any control is written, so the combo and spinner listeners
-                        // ignore these changes. Without it, each setSelectedIndex or setValue
-                        // would call setDevice and queue another syncDevice.
-                        updatingGui = true;
-                        int devType = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_TYPE_CMD);
-                        deviceTypeValue.setSelectedIndex(devType);
-                        int devIndex = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_INDEX_CMD);
-                        deviceIndexValue.setValue(devIndex);
+                    // The controls and updatingGui belong to the event thread, so the refresh runs
+                    // there, after any user edit already queued.
+                    java.awt.EventQueue.invokeLater(() -> {
+                        try {
+                            // Set before any control is written, so the combo and spinner listeners
+                            // ignore these changes. Without it, each setSelectedIndex or setValue
+                            // would call setDevice and queue another syncDevice.
+                            updatingGui = true;
+                            int devType = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_TYPE_CMD);
+                            deviceTypeValue.setSelectedIndex(devType);
+                            int devIndex = remoteServer.getRemoteParameterAsInt(SRC_OBJ, DEVICE_INDEX_CMD);
+                            deviceIndexValue.setValue(devIndex);
 
-                        // The format model must match the type before the format is selected.
-                        // JComboBox.setSelectedItem on a non-editable combo ignores a string that
-                        // is not in its model.
-                        if (devType != deviceType) {
-                            deviceType = devType;
-                            setOutputFormatModel(deviceType);
+                            // The format model must match the type before the format is
+                            // selected. JComboBox.setSelectedItem on a non-editable combo ignores
+                            // a string that is not in its model.
+                            if (devType != deviceType) {
+                                deviceType = devType;
+                                setOutputFormatModel(deviceType);
+                            }
+                            int format = remoteServer.getRemoteParameterAsInt(SRC_OBJ, OUTPUT_FORMAT_CMD);
+                            outputFormatValue.setSelectedItem(Format.toString(format));
+
+                            boolean picAdjSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, PICTURE_ADJUSTMENT_SUPPORTED_CMD);
+                            brightnessValue.setEnabled(picAdjSupport);
+                            contrastValue.setEnabled(picAdjSupport);
+                            saturationValue.setEnabled(picAdjSupport);
+
+                            boolean vidStandardSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, VIDEO_STANDARD_SUPPORTED_CMD);
+                            videoStandardValue.setEnabled(vidStandardSupport);
+
+                            // The device index is passed on because a negative index means no
+                            // device, and the output and standard queries are then skipped.
+                            syncSettings(devIndex);
+                            syncBrightness();
+                            syncContrast();
+                            syncSaturation();
+                            syncVideoStandard(devIndex);
+                        } finally {
+                            updatingGui = false;
                         }
-                        int format = remoteServer.getRemoteParameterAsInt(SRC_OBJ, OUTPUT_FORMAT_CMD);
-                        outputFormatValue.setSelectedItem(Format.toString(format));
-
-                        boolean picAdjSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, PICTURE_ADJUSTMENT_SUPPORTED_CMD);
-                        brightnessValue.setEnabled(picAdjSupport);
-                        contrastValue.setEnabled(picAdjSupport);
-                        saturationValue.setEnabled(picAdjSupport);
-
-                        boolean vidStandardSupport = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, VIDEO_STANDARD_SUPPORTED_CMD);
-                        videoStandardValue.setEnabled(vidStandardSupport);
-
-                        // The device index is passed on because a negative index means no device,
-                        // and the output and standard queries are then skipped.
-                        syncSettings(devIndex);
-                        syncBrightness();
-                        syncContrast();
-                        syncSaturation();
-                        syncVideoStandard(devIndex);
-                    } finally {
-                        updatingGui = false;
-                    }
-                    // Reached only after a full refresh; while the device is still updating, the
+                    });
+                    // Reached once the refresh is queued; while the device is still updating, the
                     // task stays scheduled.
                     cancel();
                 }
@@ -256,7 +260,7 @@ public class SrcMFDialog extends ComponentDialog {
                 }
                 settingsValue.setEnabled(true);
             }
-            settingsValue.setEnabled(true);
+            settingsValue.setEnabled(devIndex >= 0);
         }
     }
 

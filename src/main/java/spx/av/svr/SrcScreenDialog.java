@@ -47,6 +47,8 @@ public class SrcScreenDialog extends ComponentDialog
     private String SRC_OBJ = null;
     private int streamNum = 0;
     private String streamName = "";
+    /** True while syncCaptureArea sets the area spinners, so their handlers send nothing. */
+    private boolean settingArea = false;
 
     /**
      * initComponents already packs; the size measured here is then set explicitly on the
@@ -73,8 +75,9 @@ public class SrcScreenDialog extends ComponentDialog
     }
 
     /**
-     * Every setValue that changes a spinner's value fires that spinner's change listener, which
-     * writes back to the server. Checkbox and text field setters fire no action events.
+     * A setValue that changes the frame rate fires its change listener, which writes back to the
+     * server; the area handlers ignore syncCaptureArea. Checkbox and text field setters fire no
+     * action events.
      */
     protected @Override void sync()
     {
@@ -117,13 +120,14 @@ public class SrcScreenDialog extends ComponentDialog
         int capW = remoteServer.getRemoteParameterAsInt(SRC_OBJ, AREA_SIZE_WIDTH_CMD);
         int capH = remoteServer.getRemoteParameterAsInt(SRC_OBJ, AREA_SIZE_HEIGHT_CMD);
 
-        // Each of these setValue calls that changes a value runs that spinner's handler. The
-        // handler sends all four spinners as they stand at that moment, with later fields still
-        // holding their old values.
+        // The handlers skip these setValue calls; each would send all four spinners as they stand,
+        // with later fields still holding their old values.
+        settingArea = true;
         capAreaXValue.setValue(capX);
         capAreaYValue.setValue(capY);
         capAreaWidthValue.setValue(capW);
         capAreaHeightValue.setValue(capH);
+        settingArea = false;
     }
 
     private void syncUseScreenArea()
@@ -426,28 +430,37 @@ public class SrcScreenDialog extends ComponentDialog
     }//GEN-LAST:event_frameRateValueStateChanged
 
     /**
-     * All four area handlers send the full rectangle and then re-read all four parts.
+     * All four area handlers send the full rectangle and then re-read all four parts, unless
+     * syncCaptureArea is setting the spinners.
      */
     private void capAreaXValueStateChanged(ChangeEvent evt)
     {//GEN-FIRST:event_capAreaXValueStateChanged
+        if (settingArea)
+            return;
         setCaptureArea();
         syncCaptureArea();
     }//GEN-LAST:event_capAreaXValueStateChanged
 
     private void capAreaYValueStateChanged(ChangeEvent evt)
     {//GEN-FIRST:event_capAreaYValueStateChanged
+        if (settingArea)
+            return;
         setCaptureArea();
         syncCaptureArea();
     }//GEN-LAST:event_capAreaYValueStateChanged
 
     private void capAreaWidthValueStateChanged(ChangeEvent evt)
     {//GEN-FIRST:event_capAreaWidthValueStateChanged
+        if (settingArea)
+            return;
         setCaptureArea();
         syncCaptureArea();
     }//GEN-LAST:event_capAreaWidthValueStateChanged
 
     private void capAreaHeightValueStateChanged(ChangeEvent evt)
     {//GEN-FIRST:event_capAreaHeightValueStateChanged
+        if (settingArea)
+            return;
         setCaptureArea();
         syncCaptureArea();
     }//GEN-LAST:event_capAreaHeightValueStateChanged

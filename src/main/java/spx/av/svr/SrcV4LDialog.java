@@ -146,7 +146,7 @@ public class SrcV4LDialog extends ComponentDialog {
         int inputNum = remoteServer.getRemoteParameterAsInt (SRC_OBJ, INPUT_NUM_CMD);
         Component[] components = inputPanel.getComponents ();
 
-        if (components.length <= inputNum)
+        if (inputNum < 0 || components.length <= inputNum)
             return;
 
         (( JRadioButton)components[inputNum]).setSelected (true);
@@ -158,6 +158,10 @@ public class SrcV4LDialog extends ComponentDialog {
      */
     private void initInputs () {
         inputPanel.removeAll ();
+        // The old radios leave the group too, so only the ones built below stay referenced.
+        for (Component radio : inputRadios)
+            inputSelectGroup.remove ((JRadioButton) radio);
+        inputRadios.clear ();
         int numInputs = 0;
 
         // The count is asked for only when selection is supported. Otherwise it stays 0 and the
