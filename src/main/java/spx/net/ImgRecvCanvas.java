@@ -11,6 +11,7 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 
@@ -24,9 +25,9 @@ public class ImgRecvCanvas extends JComponent
 {
     private BufferedImage image = null;
     private boolean enabled = false;
-    private int error = 0;
-    private Timer errorTimer = new Timer("ImgRecvCanvasErrorProcesss");
-    private Timer timeoutTimer = new Timer("ImgRecvCanvasTimeout");
+    private final AtomicInteger error = new AtomicInteger(); // Changed on two threads
+    private Timer errorTimer = new Timer("ImgRecvCanvasErrorProcesss", true);
+    private Timer timeoutTimer = new Timer("ImgRecvCanvasTimeout", true);
     private Ticker lastImageTime = new Ticker();
     private boolean receivingData = false;
     private boolean blueWhenNoData = false;
@@ -79,7 +80,7 @@ public class ImgRecvCanvas extends JComponent
             g2.fill(new Rectangle(0, 0, this.getWidth(), this.getHeight()));
         }
 
-        if (error > 0)
+        if (error.get() > 0)
         {
             g2.setColor(Color.RED);
             g2.drawString("Packets are being dropped",  10, 10);
@@ -222,12 +223,12 @@ public class ImgRecvCanvas extends JComponent
 
     public void setError()
     {
-        error++;
+        error.incrementAndGet();
         // Each drop keeps the warning up for 5 s, so it clears 5 s after the last call.
         errorTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                error--;
+                error.decrementAndGet();
             }
         }, 5000);
     }

@@ -65,7 +65,7 @@ public class ImgRecvManager
     private static final int expiredIntervalMSecs = 3000;
 
     private Thread packetDecodeThread = null;
-    private Timer purgeTimer = new Timer("PurgeSenderInfo");
+    private Timer purgeTimer = new Timer("PurgeSenderInfo", true);
 
     public ImgRecvManager() throws UnknownHostException
     {
@@ -168,10 +168,11 @@ public class ImgRecvManager
 
                         // lastSeen is refreshed on every packet, but changeFn runs only when some
                         // field differs.
-                        if (streamMap.containsKey(streamID))
+                        // One lookup, as the purge may remove the stream at any time.
+                        ImgSendStreamInfo streamInfo = streamMap.get(streamID);
+                        if (streamInfo != null)
                         {
                             // Update every stream option
-                            ImgSendStreamInfo streamInfo = streamMap.get(streamID);
                             EnumSet<ImgRecvChange> flags = EnumSet.noneOf(ImgRecvChange.class);
                             if (!streamInfo.address.equals(streamAddress))
                             {
@@ -261,9 +262,8 @@ public class ImgRecvManager
                         else
                         {
                             // Populate a new stream details structure
-                            ImgSendStreamInfo streamInfo = new ImgSendStreamInfo();
+                            streamInfo = new ImgSendStreamInfo();
                             // version is recorded only here and is not compared on later packets.
-                            streamMap.put(streamID, streamInfo);
                             streamInfo.version = version;
                             streamInfo.id = streamID;
                             streamInfo.address = streamAddress;
@@ -280,6 +280,13 @@ public class ImgRecvManager
                             streamInfo.rangeEnd = rangeEnd;
                             streamInfo.name = streamName;
                             streamInfo.lastSeen = new Date();
+                            // Added only once filled in, under the lock the purge holds to drop an
+                            // empty manager, so a manager dropped meanwhile is put back.
+                            synchronized (senderInfo)
+                            {
+                                streamMap.put(streamID, streamInfo);
+                                senderInfo.putIfAbsent(mngrInfo, streamMap);
+                            }
 
                             // Callback with the new stream
                             if (newFn != null)
@@ -412,10 +419,13 @@ public class ImgRecvManager
                 }
 
                 // A manager with no streams is dropped and then rebuilt by its next packet.
-                if (streamMap.isEmpty())
+                synchronized (senderInfo)
                 {
-                    // Remove the manager instance
-                    mngrIt.remove();
+                    if (streamMap.isEmpty())
+                    {
+                        // Remove the manager instance
+                        mngrIt.remove();
+                    }
                 }
             }
 

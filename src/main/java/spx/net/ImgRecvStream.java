@@ -167,6 +167,9 @@ public class ImgRecvStream {
         if (reassemblyChunksSoFar >= reassemblyChunksTotal) {
           reassemblyChunksSoFar = 0;
           reassemblyChunksTotal = 0;
+          if (streamInfo.version == 1) {
+            format = ImgRecvStream.FLAGS_RAW;
+          }
           decompressImage(address, port, compression, format,
                   totalBytes, x, y, w, h);
         }
@@ -196,8 +199,8 @@ public class ImgRecvStream {
         String name = new String(nameBytes);
         String value = new String(valueBytes);
 
-        if (metadata.containsKey(name)) {
-          MetadataInfo info = metadata.get(name);
+        MetadataInfo info = metadata.get(name); // One lookup: the purge may remove it
+        if (info != null) {
           if (info.value.compareTo(value) != 0) {
             if (metadataFn != null && !name.startsWith("_")) {
               metadataFn.metadataChange(MetadataFn.Type.CHANGE,
@@ -285,6 +288,7 @@ public class ImgRecvStream {
             return;
           }
         } catch (DataFormatException dfe) {
+          decompressor.end();
           return;
         }
         break;

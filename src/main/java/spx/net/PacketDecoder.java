@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
@@ -39,10 +40,11 @@ public class PacketDecoder implements Threadable {
     void decode(int packetType, InetAddress address, int port,
             Date time, byte[] payload, int numBytes);
   }
-  private Map<Integer, DecodeFn> decoderFnList = new TreeMap<Integer, DecodeFn>();
+  private Map<Integer, DecodeFn> decoderFnList =
+          Collections.synchronizedMap(new TreeMap<Integer, DecodeFn>());
   private DecodeFn defaultDecoderFn = null;
 
-  private boolean isStopRequested = false; // set upon call to close
+  private volatile boolean isStopRequested = false; // set upon call to close
 
   private class Packet {
 
@@ -184,11 +186,17 @@ public class PacketDecoder implements Threadable {
       Date time = null;
 
       // Determine packet type
+      if (byteBuf.remaining() < 4) { // Too short for any header
+        return;
+      }
       magic = (int) (byteBuf.getShort() & 0xffff);
       if (magic == SPX_PACKET_MAGIC_A) {
         packetType = (int) (byteBuf.get() & 0xff);
         payloadSize = (int) (byteBuf.get() & 0xff);
       } else if (magic == SPX_PACKET_MAGIC_B) {
+        if (byteBuf.remaining() < 14) { // Too short for the rest of the header
+          return;
+        }
         packetType = (int) (byteBuf.getShort() & 0xffff);
         payloadSize = (int) (byteBuf.getInt() & 0xffffffffL) - 16;
         long secs = byteBuf.getInt() & 0xffffffffL;
@@ -198,8 +206,8 @@ public class PacketDecoder implements Threadable {
         return;
       }
 
-      if (byteBuf.remaining() < payloadSize) {
-        // Invalid packet. Payload size in packet points past end of packet
+      if (payloadSize < 0 || byteBuf.remaining() < payloadSize) {
+        // Invalid packet. Size in packet is below the header's or points past end of packet
         return;
       }
 

@@ -7,6 +7,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ImgRecvCanvasTest {
 
@@ -27,6 +28,20 @@ public class ImgRecvCanvasTest {
             out.getRGB(0, 0, 2, 1, rgb, 0, 2);
         });
         return new int[] {rgb[0] & 0xffffff, rgb[1] & 0xffffff};
+    }
+
+    /** A canvas's timers do not keep the program running. */
+    @Test
+    public void timersAreDaemons() {
+        new ImgRecvCanvas();
+        int timers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("ImgRecvCanvas")) {
+                assertTrue(t.getName(), t.isDaemon());
+                timers++;
+            }
+        }
+        assertTrue(timers >= 2);
     }
 
     @Test

@@ -23,8 +23,12 @@ public class ImgRecvStreamTest {
     private static final String ADDR = "239.192.43.95";
 
     static ImgRecvStream stream(int port) throws Exception {
+        return stream(port, 2);
+    }
+
+    static ImgRecvStream stream(int port, int version) throws Exception {
         ImgSendStreamInfo info = new ImgSendStreamInfo();
-        info.version = 2;
+        info.version = version;
         info.address = InetAddress.getByName(ADDR);
         info.port = port;
         return new ImgRecvStream(info);
@@ -79,6 +83,23 @@ public class ImgRecvStreamTest {
             send(chunk(0, 4, 0, 2, 0, new byte[4], 8, 0, 0, 2, 1), ADDR, 4395);
             send(chunk(0, 5, 0, 2, 0, new byte[4], 8, 0, 0, 2, 1), ADDR, 4395);
             assertEquals("1 0,0 2x1 incomplete", next(changes));
+        } finally {
+            s.close();
+        }
+    }
+
+    /** A version 1 stream reports its images raw, whatever the header's format byte. */
+    @Test
+    public void version1ImagesAreRaw() throws Exception {
+        BlockingQueue<String> changes = new LinkedBlockingQueue<>();
+        ImgRecvStream s = stream(4397, 1);
+        s.setImageChangeCallback((address, port, flags, x, y, w, h, incomplete) ->
+                changes.add(flags + (incomplete ? " incomplete" : "")));
+        try {
+            byte[] packet = chunk(0, 1, 0, 1, 0, new byte[4], 4, 0, 0, 1, 1);
+            packet[16 + 18] = 0; // the format byte
+            send(packet, ADDR, 4397);
+            assertEquals(String.valueOf(ImgRecvStream.FLAGS_RAW), next(changes));
         } finally {
             s.close();
         }

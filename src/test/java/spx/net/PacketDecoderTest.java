@@ -55,4 +55,28 @@ public class PacketDecoderTest {
             decoder.close();
         }
     }
+
+    /**
+     * A size below the header's or a header cut off by the end of the datagram drops the rest of
+     * the datagram; the packets before it are still handled.
+     */
+    @Test
+    public void badHeaderDropsTheRestOfTheDatagram() throws Exception {
+        BlockingQueue<Integer> got = new LinkedBlockingQueue<>();
+        PacketDecoder decoder = new PacketDecoder();
+        decoder.installHandler((type, address, port, time, payload, numBytes) -> got.add((int) payload[0]), 0);
+        byte[][] tails = {bytes((short) 0x4342, (short) 275, 8, 0, 0), bytes((short) 0x4341, (byte) 5),
+                bytes((short) 0x4342, (short) 275, 40)};
+        try {
+            for (int i = 0; i < tails.length; i++) {
+                byte[] data = bytes(ca(5, new byte[] {(byte) i}), tails[i]);
+                decoder.decodePacket(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 1234));
+                assertEquals(i, (int) next(got));
+            }
+            Thread.sleep(100);
+            assertTrue(got.isEmpty());
+        } finally {
+            decoder.close();
+        }
+    }
 }
