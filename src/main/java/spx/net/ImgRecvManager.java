@@ -101,9 +101,9 @@ public class ImgRecvManager
                 ConcurrentHashMap<Integer, ImgSendStreamInfo> streamMap = null;
                 // A new key object is built for each packet, so an earlier manager is found only
                 // if ImgSendMngrInfo equality treats the two as equal.
-                if (senderInfo.containsKey(mngrInfo))
-                    streamMap = senderInfo.get(mngrInfo);
-                else
+                // One lookup, as the purge may drop the manager at any time.
+                streamMap = senderInfo.get(mngrInfo);
+                if (streamMap == null)
                 {
                     streamMap = new ConcurrentHashMap<Integer, ImgSendStreamInfo>();
                     senderInfo.put(mngrInfo, streamMap);
