@@ -177,6 +177,8 @@ public class ClientsPanel extends StreamComponentPanel
                    
                    radio.setVisible(true);
                    swatch.setVisible(true);
+                   clientList.revalidate();
+                   clientList.repaint();
                    break;
                  }
                }
@@ -216,6 +218,7 @@ public class ClientsPanel extends StreamComponentPanel
                  
                  clientList.remove(item.Radio);
                  clientList.remove(item.Swatch);
+                 clientsGroup.remove(item.Radio);
                  // Frees the color index for the next new client.
                  indices.remove(item.Index);
                  it.remove();

@@ -1,6 +1,7 @@
 package spx.av.svr;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -54,7 +55,7 @@ public class EncPanel extends StreamComponentPanel {
     private int streamNum = 0;
     private ComponentDialog dialog = null;
 
-    private Timer timer = new Timer("UpdateEnc");
+    private Timer timer = new Timer("UpdateEnc", true);
 
     private boolean updatingGui = false;
 
@@ -214,6 +215,7 @@ public class EncPanel extends StreamComponentPanel {
             dialog.close();
         }
         unscheduleAll();
+        timer.cancel();
     }
 
     public void setStreamName(String streamName) {
@@ -242,17 +244,23 @@ public class EncPanel extends StreamComponentPanel {
                 boolean encUpdating = remoteServer.getRemoteParameterAsBoolean(
                         STREAM_OBJ, ENCODER_UPDATING_CMD);
                 if (!encUpdating) {
-                    try {
-                        // Set around setSelectedItem so the resulting action event is not sent
-                        // back to the server as a new user choice.
-                        updatingGui = true;
-                        // Encoder is fully updated, so get the selected encoder
-                        chosenEncType = remoteServer.getRemoteParameterAsInt(
-                            STREAM_OBJ, ENCODER_CMD);
-                        typeValue.setSelectedItem(EncType.toString(chosenEncType));
-                    } finally {
-                        updatingGui = false;
-                    }
+                    // On the event thread, where the monitor clears updatingGui too, so the flag
+                    // cannot be cleared while the combo box is being set.
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            try {
+                                // Set around setSelectedItem so the resulting action event is not
+                                // sent back to the server as a new user choice.
+                                updatingGui = true;
+                                // Encoder is fully updated, so get the selected encoder
+                                chosenEncType = remoteServer.getRemoteParameterAsInt(
+                                    STREAM_OBJ, ENCODER_CMD);
+                                typeValue.setSelectedItem(EncType.toString(chosenEncType));
+                            } finally {
+                                updatingGui = false;
+                            }
+                        }
+                    });
                     cancel();
                 }
             }
@@ -498,7 +506,7 @@ public class EncPanel extends StreamComponentPanel {
 
     private void configButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_configButtonActionPerformed
         // A new dialog is built only when there is none or the last one is hidden. A visible
-        // dialog is just made focusable again and is not repositioned.
+        // dialog is made focusable again and brought to the front, and is not repositioned.
         if (dialog == null || (dialog != null && !dialog.isVisible())) {
 
             // We need a different dialog depending on the encoder type.
@@ -534,6 +542,7 @@ public class EncPanel extends StreamComponentPanel {
             dialog.setStreamName(streamName);            
         } else {
             dialog.setFocusableWindowState(true);
+            dialog.toFront();
             return;
         }
 

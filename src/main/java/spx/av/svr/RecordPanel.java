@@ -221,6 +221,7 @@ public class RecordPanel extends StreamComponentPanel {
 		if (dialog != null) {
 			if (dialog.isVisible()) {
 				dialog.setFocusableWindowState(true);
+				dialog.toFront();
 			} else {
 				dialog.setVisible(true);
 			}

@@ -63,7 +63,7 @@ public class SrcPanel extends StreamComponentPanel
   private int streamNum = 0;
   private ComponentDialog dialog = null;
   private StreamType streamType = StreamType.ENC;
-  private Timer timer = new Timer("UpdateSrc");
+  private Timer timer = new Timer("UpdateSrc", true);
   /**
    * Starts true so the combo box listener ignores selection changes made by code. The status poll
    * clears it only when a pass runs to the end, and syncType sets it around its own combo update.
@@ -308,6 +308,7 @@ public class SrcPanel extends StreamComponentPanel
     }
     // Stops the scheduled polls for this panel.
     this.unscheduleAll();
+    timer.cancel();
   }
 
   public void setStreamName(String streamName)
@@ -350,30 +351,38 @@ public class SrcPanel extends StreamComponentPanel
         boolean srcUpdating = remoteServer.getRemoteParameterAsBoolean(STREAM_ENC_OBJ, SOURCE_UPDATING_CMD);
         if(!srcUpdating)
         {
-          try
+          // On the event thread, with the status poll and the user's choices, so they never see
+          // the guard or the type half set.
+          SwingUtilities.invokeLater(new Runnable()
           {
-            // Set so that the setSelectedItem below does not trigger typeValueActionPerformed and
-            // write the type back to the server.
-            updatingGui = true;
-            // Same parameter as SOURCE_CMD.
-            srcType = remoteServer.getRemoteParameterAsInt(STREAM_ENC_OBJ, "Source");
-            typeValue.setSelectedItem(SrcType.toString(srcType));
-            selectedTypeValue.setText(SrcType.toString(srcType));
-            if(srcType == 0)
+            public void run()
             {
-              configButton.setEnabled(false);
+              try
+              {
+                // Set so that the setSelectedItem below does not trigger typeValueActionPerformed
+                // and write the type back to the server.
+                updatingGui = true;
+                // Same parameter as SOURCE_CMD.
+                srcType = remoteServer.getRemoteParameterAsInt(STREAM_ENC_OBJ, "Source");
+                typeValue.setSelectedItem(SrcType.toString(srcType));
+                selectedTypeValue.setText(SrcType.toString(srcType));
+                if(srcType == 0)
+                {
+                  configButton.setEnabled(false);
+                }
+                else
+                {
+                  configButton.setEnabled(true);
+                }
+              }
+              finally
+              {
+                // Cleared even if a remote call throws, so the combo box does not stay deaf to the
+                // user.
+                updatingGui = false;
+              }
             }
-            else
-            {
-              configButton.setEnabled(true);
-            }
-          }
-          finally
-          {
-            // Cleared even if a remote call throws, so the combo box does not stay deaf to the
-            // user.
-            updatingGui = false;
-          }
+          });
           cancel();
         }
       }
@@ -670,13 +679,20 @@ public class SrcPanel extends StreamComponentPanel
 
   private void configButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_configButtonActionPerformed
   {//GEN-HEADEREND:event_configButtonActionPerformed
-    // An existing dialog is reused. It is discarded only when the user picks a different source
-    // type.
+    // An existing dialog is reused. It is discarded when the user picks a different source type,
+    // or here when the server's source type has changed since it was built.
+    if(dialog != null && dialogSrcType != srcType)
+    {
+      dialog.setVisible(false);
+      dialog.close();
+      dialog = null;
+    }
     if(dialog != null)
     {
       if(dialog.isVisible())
       {
         dialog.setFocusableWindowState(true);
+        dialog.toFront();
       }
       else
       {

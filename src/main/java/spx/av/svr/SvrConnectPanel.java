@@ -65,12 +65,14 @@ public class SvrConnectPanel extends ComponentPanel {
                         // loop.
                         i.remove();
                         serversPanel.remove(s.radio);
+                        // Also clears the group's selection if this server was picked.
+                        serversGroup.remove(s.radio);
                         someRemoved = true;
                     }
                 }
-                // With no servers left there is nothing to pick, so Connect is disabled. It is
-                // never re-enabled here, only by a radio click.
-                if (serverInfoList.isEmpty()) {
+                // With no server picked (none left, or the picked one dropped) Connect is
+                // disabled. It is never re-enabled here, only by a radio click.
+                if (serversGroup.getSelection() == null) {
                     connectButton.setEnabled(false);
                 }
                 // Layout and repaint run only when a row actually went, so an unchanged list costs

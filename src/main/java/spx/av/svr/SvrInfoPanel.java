@@ -51,6 +51,10 @@ public class SvrInfoPanel extends ComponentPanel
             @Override
             public void run()
             {
+                // A run queued before disconnect cancelled the task must not overwrite the reset
+                // labels.
+                if (updaterHandle.isCancelled())
+                    return;
                 // Get the cpu load.
                 double cpuPercentage = remoteServer.getRemoteParameterAsFloat(SVR_OBJ, TOTAL_CPU_LOAD_CMD);
                 // Rounds to a whole percent for display, e.g. 37.6 shows as "38%".
@@ -98,8 +102,7 @@ public class SvrInfoPanel extends ComponentPanel
     
     /**
      * The null check covers a disconnect before any connect. cancel(false) does not interrupt a
-     * run already in progress, so that run can still write its values after the labels are reset
-     * below.
+     * run already in progress; that run sees the cancelled task and leaves the labels reset below.
      */
     public void disconnect()
     {        

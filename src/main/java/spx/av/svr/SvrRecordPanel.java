@@ -97,6 +97,8 @@ public class SvrRecordPanel extends ComponentPanel
     @Override
     public void setEnabled(boolean enabled)
     {
+        // isEnabled() then follows, and the poll reads from the server only while enabled.
+        super.setEnabled(enabled);
         recordAllCheckBox.setEnabled(enabled);
         recordAllConfigButton.setEnabled(enabled);
 
@@ -246,6 +248,7 @@ public class SvrRecordPanel extends ComponentPanel
             if (recordDialog.isVisible())
             {
                 recordDialog.setFocusableWindowState(true);
+                recordDialog.toFront();
             }
             else
             {

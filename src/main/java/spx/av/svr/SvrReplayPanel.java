@@ -138,6 +138,7 @@ public class SvrReplayPanel extends ComponentPanel
             if (multiFileDialog.isVisible())
             {
                 multiFileDialog.setFocusableWindowState(true);
+                multiFileDialog.toFront();
             }
             else
             {

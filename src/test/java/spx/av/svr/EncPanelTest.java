@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -74,6 +76,20 @@ public class EncPanelTest {
         MetadataDialog meta = Gui.window(MetadataDialog.class);
         assertNotNull(meta);
         assertEquals("Stream 1 AAC Encoder Metadata", Gui.onEdt(meta::getTitle));
+    }
+
+    /** The server's type is put into the list on the event thread, as the monitor clears its guard there. */
+    @Test
+    public void theServersTypeIsShownOnTheEventThread() throws Exception {
+        List<Boolean> onEdt = new CopyOnWriteArrayList<>();
+        panel = Gui.onEdt(() -> {
+            EncPanel p = new EncPanel();
+            p.setup(s.remote, 0, "Windows");
+            all(p, JComboBox.class).get(0).addActionListener(e -> onEdt.add(EventQueue.isDispatchThread()));
+            return p;
+        });
+        assertTrue(Gui.waitFor(() -> !onEdt.isEmpty(), 5000));
+        assertEquals("[true]", onEdt.toString());
     }
 
     /** Chooses type in stream n's encoder panel, waits for it to run and opens its dialog. */

@@ -7,7 +7,10 @@ import static spx.av.svr.StandInFixture.field;
 import static spx.av.svr.StandInFixture.showing;
 import static spx.av.svr.StandInFixture.waitFor;
 
+import java.awt.EventQueue;
 import java.awt.Window;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -62,6 +65,21 @@ public class SrcPanelTest {
         JButton configure = field(panel, "configButton");
         run(configure::doClick);
         return showing(dialogType);
+    }
+
+    /** After a choice the server's type is put back into the list on the event thread, where the guard is cleared. */
+    @Test
+    public void theServersTypeIsShownOnTheEventThread() throws Exception {
+        List<Boolean> onEdt = new CopyOnWriteArrayList<>();
+        JComboBox<?> types = field(panel, "typeValue");
+        run(() -> types.addActionListener(e -> {
+            if ("Test".equals(types.getSelectedItem())) {
+                onEdt.add(EventQueue.isDispatchThread());
+            }
+        }));
+        choose("Test");
+        waitFor("the server's type in the list", () -> onEdt.size() == 2);
+        assertEquals("[true, true]", onEdt.toString());
     }
 
     @Test
