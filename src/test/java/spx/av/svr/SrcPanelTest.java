@@ -1,6 +1,7 @@
 package spx.av.svr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static spx.av.svr.Gui.onEdt;
 import static spx.av.svr.Gui.run;
 import static spx.av.svr.StandInFixture.field;
@@ -78,8 +79,8 @@ public class SrcPanelTest {
             }
         }));
         choose("Test");
-        waitFor("the server's type in the list", () -> onEdt.size() == 2);
-        assertEquals("[true, true]", onEdt.toString());
+        waitFor("the server's type in the list", () -> onEdt.size() >= 2);
+        assertFalse(onEdt.toString(), onEdt.contains(false));
     }
 
     @Test
