@@ -31,6 +31,12 @@ public class StringUtils {
                                        int width,
                                        Ellipsis ellipsis) {
 
+        // A string that fits whole comes back unchanged, even where a shorter piece plus "..."
+        // would not fit.
+        if (SwingUtilities.computeStringWidth(fm, str) <= width) {
+            return str;
+        }
+
         StringBuilder buildPath = new StringBuilder();
         StringBuilder displayPath = new StringBuilder();
         
@@ -53,8 +59,7 @@ public class StringUtils {
                 buildPath.append(word);
                     
                 String tmpPath = buildPath.toString();
-                // The last piece is measured without "...", so a string that fits whole comes back
-                // unchanged.
+                // The last piece is measured without "...".
                 if (end != str.length()) {
                     tmpPath += "...";
                 }

@@ -28,5 +28,8 @@ public class StringUtilsTest {
         assertEquals("home/user/data/...", StringUtils.compactString(path, FM, 20, Ellipsis.END));
         assertEquals(".../data/recording.rec", StringUtils.compactString(path, FM, 25, Ellipsis.BEGIN));
         assertEquals(".../user/data/recording.rec", StringUtils.compactString(path, FM, 27, Ellipsis.BEGIN));
+        // Whole when it fits, though its first or last piece is narrower than "...".
+        assertEquals("/data/rec.ts", StringUtils.compactString("/data/rec.ts", FM, 12, Ellipsis.END));
+        assertEquals("/data/rec.ts", StringUtils.compactString("/data/rec.ts", FM, 12, Ellipsis.BEGIN));
     }
 }
