@@ -347,7 +347,7 @@ public class LineGraph extends JPanel implements MouseWheelListener {
                 // The x title reserves a 10 px strip at the bottom, below the plot.
                 height -= 10;
                 
-                g2.drawString(this.xAxisTitle, width / 2, height + 2); 
+                g2.drawString(this.xAxisTitle, width / 2, height + 9); 
             }
 
             // draw y axis title

@@ -53,7 +53,7 @@ public class LineGraphTest {
         assertTrue("y title reads upwards", bottom - top >= 15);
     }
 
-    /** With an x title the zero line sits on the strip's top edge and full scale stays inside. */
+    /** With an x title the zero line sits on the strip's top edge, full scale stays inside and the title below. */
     @Test
     public void xAxisTitleStripOnlyLiftsTheBaselineByItsHeight() {
         LineGraph graph = new LineGraph();
@@ -76,6 +76,7 @@ public class LineGraphTest {
 
         assertEquals("full scale", 4, rowOf(image, Color.RED));
         assertEquals("zero", 90, rowOf(image, Color.GREEN));
+        assertTrue("x title in the strip", rowOf(image, Color.BLUE) > 90);
     }
 
     private static int rowOf(BufferedImage image, Color colour) {
