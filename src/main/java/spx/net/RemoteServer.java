@@ -19,6 +19,7 @@ import java.nio.BufferUnderflowException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -563,7 +564,7 @@ public class RemoteServer {
             }
 
             // Sent without a length prefix; supportsCmd is applied only in the set and get paths.
-            String msg = String.format("%s msg=%d", HANDSHAKE_COMMAND, sockMsgsPort);
+            String msg = String.format(Locale.ROOT, "%s msg=%d", HANDSHAKE_COMMAND, sockMsgsPort);
             sendCommand(msg);
             connected = true;
         } finally {
@@ -907,7 +908,7 @@ public class RemoteServer {
 
         // true is sent as "1" and false as "0".
         return setRemoteParameter(objectName, parameterName,
-                String.format("%d", (parameterValue ? 1 : 0)));
+                String.format(Locale.ROOT, "%d", (parameterValue ? 1 : 0)));
     }
 
     /**
@@ -923,7 +924,7 @@ public class RemoteServer {
             long parameterValue) {
 
         return setRemoteParameter(objectName, parameterName,
-                String.format("%d", parameterValue));
+                String.format(Locale.ROOT, "%d", parameterValue));
     }
 
     /**
@@ -939,7 +940,7 @@ public class RemoteServer {
             int parameterValue) {
 
         return setRemoteParameter(objectName, parameterName,
-                String.format("%d", parameterValue));
+                String.format(Locale.ROOT, "%d", parameterValue));
     }
 
     /**
@@ -956,7 +957,7 @@ public class RemoteServer {
 
         // The value is rounded to three decimals, so 1.23456f is sent as "1.235".
         return setRemoteParameter(objectName, parameterName,
-                String.format("%.3f", parameterValue));
+                String.format(Locale.ROOT, "%.3f", parameterValue));
     }
 
     /**
@@ -971,7 +972,7 @@ public class RemoteServer {
     public boolean setRemoteParameter(String objectName, String parameterName,
             double parameterValue) {
         return setRemoteParameter(objectName, parameterName,
-                String.format("%.3f", parameterValue));
+                String.format(Locale.ROOT, "%.3f", parameterValue));
     }
 
     /**
@@ -1367,7 +1368,7 @@ public class RemoteServer {
         }
 
         if (address == null) {
-            address = String.format("239.192.%d.%d", (port / 100) & 255,
+            address = String.format(Locale.ROOT, "239.192.%d.%d", (port / 100) & 255,
                     (port % 100) & 255);
         }
 

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -135,8 +136,15 @@ public class RemoteServerCommandTest {
             assertEquals(-12, rm.getRemoteParameterAsInt("O", "P"));
             assertEquals(2.5f, rm.getRemoteParameterAsFloat("O", "P"), 0);
             assertEquals(1.25, rm.getRemoteParameterAsDouble("O", "P"), 0);
-            assertTrue(rm.setRemoteParameter("O", "P", 1.23456f));
-            assertFalse(rm.setRemoteParameter("O", "P", true));
+            // Numbers go out in the same form whatever the user's locale.
+            Locale locale = Locale.getDefault();
+            Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+            try {
+                assertTrue(rm.setRemoteParameter("O", "P", 1.23456f));
+                assertFalse(rm.setRemoteParameter("O", "P", true));
+            } finally {
+                Locale.setDefault(locale);
+            }
             assertEquals("14 set O P 1.235", server.received.get(11));
             assertEquals("10 set O P 1", server.received.get(12));
         }
