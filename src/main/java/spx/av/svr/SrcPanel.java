@@ -170,8 +170,10 @@ public class SrcPanel extends StreamComponentPanel
         }
         else if(streamType == StreamType.TEST)
         {
-          // A test stream's source is its SrcTest-N, the object its SrcTestDialog edits.
+          // A test stream's source is its SrcTest-N, the object its SrcTestDialog edits, whatever
+          // source encoder stream N has.
           SRC_OBJ = String.format("SrcTest-%d", streamNum);
+          srcType = 7;
         }
 
         boolean srcUpdating = remoteServer.getRemoteParameterAsBoolean(STREAM_ENC_OBJ, SOURCE_UPDATING_CMD);

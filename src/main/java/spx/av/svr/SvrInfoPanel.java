@@ -51,12 +51,12 @@ public class SvrInfoPanel extends ComponentPanel
             @Override
             public void run()
             {
-                // A run queued before disconnect cancelled the task must not overwrite the reset
-                // labels.
-                if (updaterHandle.isCancelled())
-                    return;
                 // Get the cpu load.
                 double cpuPercentage = remoteServer.getRemoteParameterAsFloat(SVR_OBJ, TOTAL_CPU_LOAD_CMD);
+                // A run that disconnect cancelled while it read, or that its own failed read
+                // disconnected, must not overwrite the reset labels.
+                if (updaterHandle.isCancelled())
+                    return;
                 // Rounds to a whole percent for display, e.g. 37.6 shows as "38%".
                 cpuLoad.setText(String.format("%.0f%%", cpuPercentage));
                 // Math.round on a double yields a long, so the CPU graph gets whole-number points.
@@ -64,6 +64,8 @@ public class SvrInfoPanel extends ComponentPanel
                 
                 // Get the bandwidth.
                 long bitsPerSec = remoteServer.getRemoteParameterAsLong(SVR_OBJ, TOTAL_BANDWIDTH_CMD);
+                if (updaterHandle.isCancelled())
+                    return;
                 netLoad.setText(Utils.formatBandwidth(bitsPerSec));
                 // Bits per second divided by 1e6 gives the "Mb/s" units set on this graph's Y
                 // axis, e.g. 2,500,000 plots as 2.5.
@@ -102,7 +104,8 @@ public class SvrInfoPanel extends ComponentPanel
     
     /**
      * The null check covers a disconnect before any connect. cancel(false) does not interrupt a
-     * run already in progress; that run sees the cancelled task and leaves the labels reset below.
+     * run already in progress; that run sees the cancelled task after its reads and leaves the
+     * labels reset below.
      */
     public void disconnect()
     {        

@@ -242,7 +242,7 @@ public class SvrRecordPanel extends ComponentPanel
 
     private void recordAllConfigButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_recordAllConfigButtonActionPerformed
     {//GEN-HEADEREND:event_recordAllConfigButtonActionPerformed
-        // One dialog per panel. Later clicks reuse it, showing it again if it is hidden.
+        // One dialog per panel. Later clicks reuse it, showing it again, synced, if it is hidden.
         if (recordDialog != null)
         {
             if (recordDialog.isVisible())
@@ -252,6 +252,8 @@ public class SvrRecordPanel extends ComponentPanel
             }
             else
             {
+                // Shown again, it reads what the server holds now.
+                recordDialog.sync();
                 recordDialog.setVisible(true);
             }
             return;

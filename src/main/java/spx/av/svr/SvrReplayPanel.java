@@ -132,7 +132,7 @@ public class SvrReplayPanel extends ComponentPanel
 
     private void multiReplayConfigButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_multiReplayConfigButtonActionPerformed
     {//GEN-HEADEREND:event_multiReplayConfigButtonActionPerformed
-        // One dialog per panel. Later clicks reuse it, showing it again if it is hidden.
+        // One dialog per panel. Later clicks reuse it, showing it again, synced, if it is hidden.
         if (multiFileDialog != null)
         {
             if (multiFileDialog.isVisible())
@@ -142,6 +142,8 @@ public class SvrReplayPanel extends ComponentPanel
             }
             else
             {
+                // Shown again, it reads what the server holds now.
+                multiFileDialog.sync();
                 multiFileDialog.setVisible(true);
             }
             return;

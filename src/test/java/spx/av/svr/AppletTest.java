@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -237,6 +238,31 @@ public class AppletTest {
         StandInFixture.waitFor("the path", () -> path.getText().startsWith("/tmp/all-"));
         Gui.run(() -> Gui.button(record, JCheckBox.class, "Enable").doClick());
         StandInFixture.waitFor("no path", () -> path.getText().equals("---"));
+    }
+
+    /** A Record All or Replay Multiple dialog shown again shows what the server holds now. */
+    @Test
+    public void serverDialogsShownAgainShowTheServersValues() throws Exception {
+        start();
+        connect();
+        SvrRecordPanel record = Gui.onEdt(() -> Gui.find(applet, SvrRecordPanel.class, p -> true));
+        SvrReplayPanel replay = Gui.onEdt(() -> Gui.find(applet, SvrReplayPanel.class, p -> true));
+        for (JComponent box : new JComponent[] {record, replay}) {
+            Gui.run(() -> Gui.button(box, JButton.class, "Configure...").doClick());
+        }
+        RecordDialog recordDialog = StandInFixture.showing(RecordDialog.class);
+        SrcFileDialog replayDialog = StandInFixture.showing(SrcFileDialog.class);
+        Gui.run(() -> {
+            recordDialog.setVisible(false);
+            replayDialog.setVisible(false);
+        });
+        server.put("ProMultiRecord", "Prefix", "/data/new-");
+        server.put("SrcMultiFile", "SpeedUp", "4.000");
+        for (JComponent box : new JComponent[] {record, replay}) {
+            Gui.run(() -> Gui.button(box, JButton.class, "Configure...").doClick());
+        }
+        assertEquals("/data/new-", Gui.onEdt(() -> Gui.find(recordDialog, JTextField.class, t -> true).getText()));
+        assertEquals(4.0, Gui.onEdt(() -> Gui.find(replayDialog, JSpinner.class, t -> true).getValue()));
     }
 
     @Test

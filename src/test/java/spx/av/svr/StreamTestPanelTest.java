@@ -13,7 +13,7 @@ import org.junit.Test;
 public class StreamTestPanelTest {
 
     @Rule
-    public StandInFixture standIn = new StandInFixture("SrcTest-0.DroppedPacketCount=7");
+    public StandInFixture standIn = new StandInFixture("SrcTest-0.DroppedPacketCount=7", "StreamEnc-0.Source=0");
 
     @Test
     public void disconnectStopsTheRecordPanelsPoll() throws Exception {
@@ -33,7 +33,7 @@ public class StreamTestPanelTest {
         assertEquals(atDisconnect, reads.get());
     }
 
-    /** The source box reports the test stream's SrcTest-N, and the dialogs carry the stream's name. */
+    /** The source box reports the test stream's SrcTest-N, though encoder stream N has no source, and the dialogs carry the stream's name. */
     @Test
     public void sourceIsTheTestSourceAndDialogsCarryTheStreamsName() throws Exception {
         StreamTestPanel panel = Gui.onEdt(() -> {
