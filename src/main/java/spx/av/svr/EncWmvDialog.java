@@ -216,7 +216,7 @@ public class EncWmvDialog extends ComponentDialog {
         bitrateValue.setValue(10.0);
         bitrateValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                EncWmvDialog.this.bitrateValueStateChanged(evt);
+                bitrateValueStateChanged(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -243,7 +243,7 @@ public class EncWmvDialog extends ComponentDialog {
         rateControlValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "CBR", "Constant Quality" }));
         rateControlValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.rateControlValueActionPerformed(evt);
+                rateControlValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -269,7 +269,7 @@ public class EncWmvDialog extends ComponentDialog {
         qualityValue.setValue(10);
         qualityValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                EncWmvDialog.this.qualityValueStateChanged(evt);
+                qualityValueStateChanged(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -296,7 +296,7 @@ public class EncWmvDialog extends ComponentDialog {
         complexityValue.setValue(10);
         complexityValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                EncWmvDialog.this.complexityValueStateChanged(evt);
+                complexityValueStateChanged(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -311,7 +311,7 @@ public class EncWmvDialog extends ComponentDialog {
         denoiseValue.setText("Denoise");
         denoiseValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.denoiseValueActionPerformed(evt);
+                denoiseValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -326,7 +326,7 @@ public class EncWmvDialog extends ComponentDialog {
         removeEdgeNoiseValue.setText("Remove Edge Noise");
         removeEdgeNoiseValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.removeEdgeNoiseValueActionPerformed(evt);
+                removeEdgeNoiseValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -341,7 +341,7 @@ public class EncWmvDialog extends ComponentDialog {
         humanOptValue.setText("Human Optimisation");
         humanOptValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.humanOptValueActionPerformed(evt);
+                humanOptValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -367,7 +367,7 @@ public class EncWmvDialog extends ComponentDialog {
         lumaScalingValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Off", "Conservative", "Aggressive" }));
         lumaScalingValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.lumaScalingValueActionPerformed(evt);
+                lumaScalingValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -393,7 +393,7 @@ public class EncWmvDialog extends ComponentDialog {
         numEncodeThreadsValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "1", "2", "4", "8" }));
         numEncodeThreadsValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.numEncodeThreadsValueActionPerformed(evt);
+                numEncodeThreadsValueActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -419,7 +419,7 @@ public class EncWmvDialog extends ComponentDialog {
         numBFramesValue.setValue(10);
         numBFramesValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                EncWmvDialog.this.numBFramesValueStateChanged(evt);
+                numBFramesValueStateChanged(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -434,7 +434,7 @@ public class EncWmvDialog extends ComponentDialog {
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                EncWmvDialog.this.metadataButtonActionPerformed(evt);
+                metadataButtonActionPerformed(evt);
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
