@@ -5,6 +5,8 @@ import java.text.DecimalFormat;
 
 import javax.swing.JSpinner;
 
+import spx.av.EncRateControl;
+
 /**
  * Dialog for the remote encoder object "EncNvidia-<stream>". Each control writes its value to the
  * server and then reads it back. The control then shows what the server reports after the write.
@@ -101,17 +103,17 @@ public class EncNvidiaDialog extends ComponentDialog
         boolean showQuality = false;
         switch(rateControl)
         {
-            case 0:
+            case EncRateControl.CBR:
                 index = 2;
                 break;
-            case 2:
+            case EncRateControl.CONSTRAINED_VBR:
                 index = 1;
                 break;
-            case 3:
+            case EncRateControl.CONSTANT_QUALITY:
                 index = 0;
                 showQuality = true;
                 break;
-            case 4:
+            case EncRateControl.VBR_MAX_QUALITY:
                 showQuality = true;
                 index = 3;
                 break;
@@ -288,21 +290,21 @@ public class EncNvidiaDialog extends ComponentDialog
     private void rateControlValueActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_rateControlValueActionPerformed
         // If no item is selected (index -1), this stays 0, which is the CBR code, and that code is
         // sent.
-        int rateControl = 0;
+        int rateControl = EncRateControl.CBR;
         
         switch(rateControlValue.getSelectedIndex())
         {
             case 0:
-                rateControl = 3;
+                rateControl = EncRateControl.CONSTANT_QUALITY;
                 break;
             case 1:
-                rateControl = 2;
+                rateControl = EncRateControl.CONSTRAINED_VBR;
                 break;
             case 2:
-                rateControl = 0;
+                rateControl = EncRateControl.CBR;
                 break;
             case 3:
-                rateControl = 4;
+                rateControl = EncRateControl.VBR_MAX_QUALITY;
                 break;
         }
 

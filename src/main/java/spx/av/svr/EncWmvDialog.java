@@ -4,6 +4,8 @@ import java.text.DecimalFormat;
 
 import javax.swing.JSpinner;
 
+import spx.av.EncRateControl;
+
 /**
  * Dialog for one stream's WMV encoder settings on the remote server. Each control handler writes
  * its value and then reads it back through the matching sync method, so the control ends up
@@ -97,12 +99,12 @@ public class EncWmvDialog extends ComponentDialog {
         // one of the bitrate and quality spinners is left editable. Any other code selects index 0
         // and leaves both enabled states as they were, and the server keeps its code.
         switch (rateControl) {
-            case 0:
+            case EncRateControl.CBR:
                 index = 0;
                 bitrateValue.setEnabled(true);
                 qualityValue.setEnabled(false);
                 break;
-            case 3:
+            case EncRateControl.CONSTANT_QUALITY:
                 index = 1;
                 bitrateValue.setEnabled(false);
                 qualityValue.setEnabled(true);
@@ -511,15 +513,15 @@ public class EncWmvDialog extends ComponentDialog {
         if (updatingGui)
             return;
         int index = rateControlValue.getSelectedIndex();
-        int rateControl = 0;
+        int rateControl = EncRateControl.CBR;
         // This maps the list index back to the server codes used in syncRateControl. Index -1
         // (nothing selected) falls through and sends 0, which is CBR.
         switch (index) {
             case 0:
-                rateControl = 0;
+                rateControl = EncRateControl.CBR;
                 break;
             case 1:
-                rateControl = 3;
+                rateControl = EncRateControl.CONSTANT_QUALITY;
                 break;
             default:
         }
