@@ -5,6 +5,8 @@ import java.text.DecimalFormat;
 
 import javax.swing.JSpinner;
 
+import spx.av.Format;
+
 /**
  * Dialog for the remote encoder object "EncMatrox-<stream>". Each control writes its value to the
  * server and then reads it back. The control then shows what the server reports, not what was
@@ -90,10 +92,10 @@ public class EncMatroxDialog extends ComponentDialog
         int index = 0;
         switch(outputFormat)
         {
-            case 3:
+            case Format.JPEG2000_LOSSY:
                 index = 0;
                 break;
-            case 4:
+            case Format.JPEG2000_LOSSLESS:
                 index = 1;
                 break;
         }
@@ -102,7 +104,7 @@ public class EncMatroxDialog extends ComponentDialog
         updatingGui = false;
         
         // Only code 3 enables the bitrate spinner. Code 4 and any unknown code leave it disabled.
-        if(outputFormat == 3) // LOSSY
+        if(outputFormat == Format.JPEG2000_LOSSY)
         {
             // Cannot change Bitrate unless Lossy JPEG2k is specified.
             bitrateValue.setEnabled(true);
@@ -252,10 +254,10 @@ public class EncMatroxDialog extends ComponentDialog
         switch(outputFormatValue.getSelectedIndex())
         {
             case 0:
-                outputFormat = 3;
+                outputFormat = Format.JPEG2000_LOSSY;
                 break;
             case 1:
-                outputFormat = 4;
+                outputFormat = Format.JPEG2000_LOSSLESS;
                 break;
         }
     

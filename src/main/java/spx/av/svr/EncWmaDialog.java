@@ -5,6 +5,8 @@ import java.text.DecimalFormat;
 
 import javax.swing.JSpinner;
 
+import spx.av.Format;
+
 /**
  * Dialog for one stream's WMA encoder. It reads and writes the bitrate and output format on the
  * remote player and opens a metadata dialog for the same encoder object.
@@ -89,10 +91,10 @@ public class EncWmaDialog extends ComponentDialog {
         // player keeps its code.
         int index = 0;
         switch (outputFormat) {
-        case 130:   // SPX_TYPE_WMA_LOSSY
+        case Format.WMA:   // SPX_TYPE_WMA_LOSSY
                 index = 0;
                 break;
-        case 131:   // SPX_TYPE_WMA_LOSSLESS
+        case Format.WMA_LOSSLESS:   // SPX_TYPE_WMA_LOSSLESS
                 index = 1;
                 break;
         }
@@ -221,13 +223,13 @@ public class EncWmaDialog extends ComponentDialog {
 
         // Starts at the lossy code so an index outside the two entries, such as -1 with nothing
         // selected, still sends a valid type.
-        int type = 130;
+        int type = Format.WMA;
         switch (index) {
         case 0: // SPX_TYPE_WMA_LOSSY
-                type = 130;
+                type = Format.WMA;
                 break;
         case 1: // SPX_TYPE_WMA_LOSSLESS
-                type = 131;
+                type = Format.WMA_LOSSLESS;
                 break;
         }
 
