@@ -79,7 +79,7 @@ public class EncMatroxDialog extends ComponentDialog
         long bitrate = remoteServer.getRemoteParameterAsLong(ENC_OBJ, BITRATE_CMD);
         // The server holds bits per second and the spinner shows decimal Mb/s, so 25000000 becomes
         // 25.0.
-        bitrateValue.setValue(Double.valueOf((double)bitrate / 1000.0 / 1000.0));
+        bitrateValue.setValue(Double.valueOf(bitrate / 1000.0 / 1000.0));
     }
 
     private void syncOutputFormat()
@@ -100,7 +100,7 @@ public class EncMatroxDialog extends ComponentDialog
                 break;
         }
         updatingGui = true;
-        outputFormatValue.setSelectedIndex(Integer.valueOf(index));
+        outputFormatValue.setSelectedIndex(index);
         updatingGui = false;
         
         // Only code 3 enables the bitrate spinner. Code 4 and any unknown code leave it disabled.

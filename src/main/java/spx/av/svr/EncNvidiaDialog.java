@@ -80,14 +80,14 @@ public class EncNvidiaDialog extends ComponentDialog
         long bitrate = remoteServer.getRemoteParameterAsLong(ENC_OBJ, BITRATE_CMD);
         // The server holds bits per second and the spinner shows decimal Mb/s, so 8000000 becomes
         // 8.0.
-        bitrateValue.setValue(Double.valueOf((double)bitrate / 1000.0 / 1000.0));
+        bitrateValue.setValue(Double.valueOf(bitrate / 1000.0 / 1000.0));
     }
     
     private void syncPeakBitrate()
     {
         long peakBitrate = remoteServer.getRemoteParameterAsLong(ENC_OBJ, PEAK_BITRATE_CMD);
         // Same conversion as the average bitrate: 12000000 becomes 12.0.
-        peakBitrateValue.setValue(Double.valueOf((double)peakBitrate / 1000.0 / 1000.0));
+        peakBitrateValue.setValue(Double.valueOf(peakBitrate / 1000.0 / 1000.0));
     }
 
     private void syncRateControl()
@@ -118,7 +118,7 @@ public class EncNvidiaDialog extends ComponentDialog
                 index = 3;
                 break;
         }
-        rateControlValue.setSelectedIndex(Integer.valueOf(index));
+        rateControlValue.setSelectedIndex(index);
         // Quality is editable only for codes 3 and 4.
         qualityValue.setEnabled(showQuality);
     }

@@ -89,7 +89,7 @@ public class EncWmvDialog extends ComponentDialog {
         int bitrate = remoteServer.getRemoteParameterAsInt(ENC_OBJ, BITRATE_CMD);
         // The server holds bitrate in bits per second and the spinner shows Mb/s. For example,
         // 2500000 becomes 2.5.
-        bitrateValue.setValue((double)bitrate / 1000.0 / 1000.0);
+        bitrateValue.setValue(bitrate / 1000.0 / 1000.0);
     }
 
     private void syncRateControl() {
