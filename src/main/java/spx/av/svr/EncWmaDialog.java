@@ -1,7 +1,6 @@
 package spx.av.svr;
 
 import java.awt.Frame;
-import java.text.DecimalFormat;
 
 import javax.swing.JSpinner;
 
@@ -41,8 +40,7 @@ public class EncWmaDialog extends ComponentDialog {
         initComponents();
         // Shows at least three decimals, so 0.1 appears as 0.100 and small bitrates such as 0.128
         // Mb/s stay readable.
-        DecimalFormat df = ((JSpinner.NumberEditor) bitrateValue.getEditor()).getFormat();
-        df.setMinimumFractionDigits(3);
+        ((JSpinner.NumberEditor) bitrateValue.getEditor()).getFormat().setMinimumFractionDigits(3);
         pack();
         setSize(getSize());
     }

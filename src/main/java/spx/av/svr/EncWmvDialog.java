@@ -1,7 +1,5 @@
 package spx.av.svr;
 
-import java.text.DecimalFormat;
-
 import javax.swing.JSpinner;
 
 import spx.av.EncRateControl;
@@ -38,10 +36,7 @@ public class EncWmvDialog extends ComponentDialog {
         initComponents();
         // The bitrate spinner's editor shows at least three decimals, so 1.5 Mb/s reads as 1.500,
         // a step down to whole kilobits per second.
-        JSpinner.NumberEditor editor;
-        editor = (JSpinner.NumberEditor) bitrateValue.getEditor();
-        DecimalFormat decimalFormat = editor.getFormat();
-        decimalFormat.setMinimumFractionDigits(3);
+        ((JSpinner.NumberEditor) bitrateValue.getEditor()).getFormat().setMinimumFractionDigits(3);
         pack();
         setSize(getSize());
     }
