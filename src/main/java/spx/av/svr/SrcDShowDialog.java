@@ -429,16 +429,16 @@ public class SrcDShowDialog extends ComponentDialog
     if (devType == 0) // video
     {
       String[] vidItems = {
-        Format.toString(2),
-        Format.toString(0),
-        Format.toString(5)
+        Format.toString(Format.YUY2),
+        Format.toString(Format.RGB24),
+        Format.toString(Format.H264)
       };
       items = vidItems;
     }
     else // audio
     {
       String[] audItems = {
-        Format.toString(128)
+        Format.toString(Format.PCM)
       };
       items = audItems;
     }
@@ -549,7 +549,7 @@ public class SrcDShowDialog extends ComponentDialog
     getContentPane().add(outputFormatLabel, gridBagConstraints);
 
     outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
-    outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { Format.toString(2), Format.toString(0), Format.toString(5) }));
+    outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { Format.toString(Format.YUY2), Format.toString(Format.RGB24), Format.toString(Format.H264) }));
     outputFormatValue.addActionListener(new java.awt.event.ActionListener()
     {
       public void actionPerformed(java.awt.event.ActionEvent evt)

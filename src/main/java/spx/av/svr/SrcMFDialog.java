@@ -301,16 +301,16 @@ public class SrcMFDialog extends ComponentDialog {
     }
 
     /**
-     * Video offers format codes 2 and 0, audio offers 128 and 129. The first entry of each becomes
+     * Video offers YUY2 and RGB24, audio offers PCM and IEEE float. The first entry of each becomes
      * the selection once the model is replaced.
      */
     private void setOutputFormatModel(int devType) {
         String[] items = null;
         if (devType == 0) { //video
-            String[] vidItems = {Format.toString(2), Format.toString(0)};
+            String[] vidItems = {Format.toString(Format.YUY2), Format.toString(Format.RGB24)};
             items = vidItems;
         } else { //audio
-            String[] audItems = {Format.toString(128), Format.toString(129)};
+            String[] audItems = {Format.toString(Format.PCM), Format.toString(Format.IEEE_FLOAT)};
             items = audItems;
         }
         outputFormatValue.setModel(new DefaultComboBoxModel<>(items));
@@ -410,7 +410,7 @@ public class SrcMFDialog extends ComponentDialog {
         outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
         // Same items as the video model in setOutputFormatModel, matching the initial deviceType
         // of 0.
-        outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{Format.toString(2), Format.toString(0)}));
+        outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{Format.toString(Format.YUY2), Format.toString(Format.RGB24)}));
         outputFormatValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 outputFormatValueActionPerformed(evt);

@@ -260,7 +260,7 @@ public class SrcV4LDialog extends ComponentDialog {
         outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
         // The order here is only the display order. The selected text is turned back into a code
         // with Format.fromString.
-        outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { spx.av.Format.toString (2), spx.av.Format.toString (0), spx.av.Format.toString (1) }));
+        outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { spx.av.Format.toString (Format.YUY2), spx.av.Format.toString (Format.RGB24), spx.av.Format.toString (Format.RGB32) }));
         outputFormatValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 outputFormatValueActionPerformed(evt);
