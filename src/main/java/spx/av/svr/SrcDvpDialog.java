@@ -20,6 +20,7 @@ import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import spx.av.EncRateControl;
 import spx.av.VideoStandard;
 
 /**
@@ -212,15 +213,15 @@ public class SrcDvpDialog extends ComponentDialog
 		// Map the remote rate control mode to its combo box entry.
 		switch (rateControl)
 		{
-		case 0:
+		case EncRateControl.CBR:
 			showBitrate = true;
 			index = 2;
 			break;
-		case 2:
+		case EncRateControl.CONSTRAINED_VBR:
 			index = 1;
 			showBitrate = true;
 			break;
-		case 3:
+		case EncRateControl.CONSTANT_QUALITY:
 			index = 0;
 			showQuality = true;
 			break;
@@ -698,13 +699,13 @@ public class SrcDvpDialog extends ComponentDialog
 		switch (rateControlValue.getSelectedIndex())
 		{
 		case 0:
-			rateControl = 3;
+			rateControl = EncRateControl.CONSTANT_QUALITY;
 			break;
 		case 1:
-			rateControl = 2;
+			rateControl = EncRateControl.CONSTRAINED_VBR;
 			break;
 		case 2:
-			rateControl = 0;
+			rateControl = EncRateControl.CBR;
 			break;
 		}
 
