@@ -798,7 +798,7 @@ public class SrcDShowDialog extends ComponentDialog
     if (updatingGui == false)
     {
       int videoStandard = VideoStandard.fromString((String) videoStandardValue.getSelectedItem());
-      remoteServer.setRemoteParameter(SRC_OBJ, VIDEO_STANDARD_CMD, Integer.valueOf(videoStandard));
+      remoteServer.setRemoteParameter(SRC_OBJ, VIDEO_STANDARD_CMD, videoStandard);
       syncDevice();
     }
   }//GEN-LAST:event_videoStandardValueActionPerformed

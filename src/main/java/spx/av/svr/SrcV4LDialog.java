@@ -351,7 +351,7 @@ private void videoStandardValueActionPerformed(java.awt.event.ActionEvent evt) {
     if (!updatingGui) {
         int videoStandard = spx.av.VideoStandard.fromString ((String) videoStandardValue.getSelectedItem ());
         // Unlike setDevice, this writes only the standard and leaves device and format alone.
-        remoteServer.setRemoteParameter (SRC_OBJ, VIDEO_STANDARD_CMD, Integer.valueOf (videoStandard).intValue ());
+        remoteServer.setRemoteParameter (SRC_OBJ, VIDEO_STANDARD_CMD, videoStandard);
         syncDevice ();
     }
 }//GEN-LAST:event_videoStandardValueActionPerformed
