@@ -131,34 +131,34 @@ public class SrcPanel extends StreamComponentPanel
           String name = "";
           switch(srcType)
           {
-            case 2:
+            case SrcType.DirectShow:
               name = "DShow";
               break;
-            case 4:
+            case SrcType.Matrox:
               name = "Matrox";
               break;
-            case 6:
+            case SrcType.Screen:
               name = "Screen";
               break;
-            case 7:
+            case SrcType.Test:
               name = "Test";
               break;
-            case 8:
+            case SrcType.File:
               name = "File";
               break;
-            case 14:
+            case SrcType.FileMF:
               name = "FileMF";
               break;
-            case 9:
+            case SrcType.V4L:
               name = "V4L";
               break;
-            case 10:
+            case SrcType.Condor:
               name = "Condor";
               break;
-            case 11:
+            case SrcType.DVP:
               name = "Dvp";
               break;
-            case 3:
+            case SrcType.MediaFoundation:
               name = "MF";
               break;
             default:
@@ -173,12 +173,12 @@ public class SrcPanel extends StreamComponentPanel
           // A test stream's source is its SrcTest-N, the object its SrcTestDialog edits, whatever
           // source encoder stream N has.
           SRC_OBJ = String.format("SrcTest-%d", streamNum);
-          srcType = 7;
+          srcType = SrcType.Test;
         }
 
         boolean srcUpdating = remoteServer.getRemoteParameterAsBoolean(STREAM_ENC_OBJ, SOURCE_UPDATING_CMD);
         // Source type 0 means no source is set, so there is nothing to configure or report.
-        if(!srcUpdating && srcType != 0)
+        if(!srcUpdating && srcType != SrcType.Invalid)
         {
           configButton.setEnabled(true);
         }
@@ -197,7 +197,7 @@ public class SrcPanel extends StreamComponentPanel
         boolean deviceUpdating = false;
         // Only types 2 and 3 are asked for DeviceUpdating. While it is true, the pass stops early
         // and the labels keep their previous values.
-        if(srcType == 2 || srcType == 3)
+        if(srcType == SrcType.DirectShow || srcType == SrcType.MediaFoundation)
         {
           deviceUpdating = remoteServer.getRemoteParameterAsBoolean(SRC_OBJ, DEVICE_UPDATING_CMD);
           if(deviceUpdating)
@@ -209,11 +209,11 @@ public class SrcPanel extends StreamComponentPanel
         String devIndex = "n/a";
         // Type 4 reports a board number in the device index row, types 2, 3 and 9 report a device
         // index, and every other type shows "n/a".
-        if(srcType == 4)
+        if(srcType == SrcType.Matrox)
         {
           devIndex = remoteServer.getRemoteParameterAsString(SRC_OBJ, BOARD_NUM_CMD);
         }
-        else if(srcType == 2 || srcType == 3 || srcType == 9)
+        else if(srcType == SrcType.DirectShow || srcType == SrcType.MediaFoundation || srcType == SrcType.V4L)
         {
           devIndex = remoteServer.getRemoteParameterAsString(SRC_OBJ, DEVICE_INDEX_CMD);
 
@@ -368,7 +368,7 @@ public class SrcPanel extends StreamComponentPanel
                 srcType = remoteServer.getRemoteParameterAsInt(STREAM_ENC_OBJ, "Source");
                 typeValue.setSelectedItem(SrcType.toString(srcType));
                 selectedTypeValue.setText(SrcType.toString(srcType));
-                if(srcType == 0)
+                if(srcType == SrcType.Invalid)
                 {
                   configButton.setEnabled(false);
                 }
@@ -711,34 +711,34 @@ public class SrcPanel extends StreamComponentPanel
         case ENC:
           switch(dialogSrcType)
           {
-            case 3:
+            case SrcType.MediaFoundation:
               dialog = new SrcMFDialog(owner, false);
               break;
-            case 2:
+            case SrcType.DirectShow:
               dialog = new SrcDShowDialog(owner, false);
               break;
-            case 4:
+            case SrcType.Matrox:
               dialog = new SrcMatroxDialog(owner, false);
               break;
-            case 6:
+            case SrcType.Screen:
               dialog = new SrcScreenDialog(owner, false);
               break;
-            case 7:
+            case SrcType.Test:
               dialog = new SrcTestDialog(owner, false);
               break;
-            case 8:
+            case SrcType.File:
               dialog = new SrcFileDialog(owner, false);
               break;
-            case 9:
+            case SrcType.V4L:
               dialog = new SrcV4LDialog(owner, false);
               break;
-            case 10:
+            case SrcType.Condor:
               dialog = new SrcCondorDialog(owner, false);
               break;
-            case 11:
+            case SrcType.DVP:
               dialog = new SrcDvpDialog(owner, false);
               break;
-            case 14:
+            case SrcType.FileMF:
               dialog = new SrcFileMFDialog(owner, false);
               break;
             // An unknown type, including 0, gets no dialog.
@@ -767,7 +767,7 @@ public class SrcPanel extends StreamComponentPanel
     // Ignores selection changes made by code rather than by the user.
     if(updatingGui) return;
 
-    int chosenSrcType = spx.av.SrcType.fromString((String) typeValue.getSelectedItem());
+    int chosenSrcType = SrcType.fromString((String) typeValue.getSelectedItem());
     // Re-selecting the current type does nothing, so the existing dialog is kept.
     if(srcType != chosenSrcType)
     {
