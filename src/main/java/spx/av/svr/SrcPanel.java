@@ -104,8 +104,8 @@ public class SrcPanel extends StreamComponentPanel
         else
         {
           fpsLabel.setText("Bit Depth:");
-          int bps = remoteServer.getRemoteParameterAsInt(BUFSRC_OBJ, BIT_DEPTH_CMD);
-          fpsValue.setText(String.format("%d", bps));
+          int bitDepth = remoteServer.getRemoteParameterAsInt(BUFSRC_OBJ, BIT_DEPTH_CMD);
+          fpsValue.setText(String.format("%d", bitDepth));
 
           sizeLabel.setText("Sample Rate:");
           int sampleRate = remoteServer.getRemoteParameterAsInt(BUFSRC_OBJ, SAMPLE_RATE_CMD);
@@ -364,8 +364,7 @@ public class SrcPanel extends StreamComponentPanel
                 // Set so that the setSelectedItem below does not trigger typeValueActionPerformed
                 // and write the type back to the server.
                 updatingGui = true;
-                // Same parameter as SOURCE_CMD.
-                srcType = remoteServer.getRemoteParameterAsInt(STREAM_ENC_OBJ, "Source");
+                srcType = remoteServer.getRemoteParameterAsInt(STREAM_ENC_OBJ, SOURCE_CMD);
                 typeValue.setSelectedItem(SrcType.toString(srcType));
                 selectedTypeValue.setText(SrcType.toString(srcType));
                 if(srcType == SrcType.Invalid)
