@@ -95,8 +95,8 @@ public class EncPanel extends StreamComponentPanel {
                 selectedTypeValue.setText(EncType.toString(encoderType));
                 // Types 0 and 1 have no configuration dialog; configButtonActionPerformed returns
                 // without opening anything for them.
-                if (encoderType == 0
-                    || encoderType == 1) {
+                if (encoderType == EncType.Invalid
+                    || encoderType == EncType.Null) {
                     configButton.setEnabled(false);
                 } else {
                     configButton.setEnabled(true);
@@ -109,7 +109,7 @@ public class EncPanel extends StreamComponentPanel {
                 // While the encoder is being swapped or there is none, the rate, ratio and loss
                 // figures are blanked and not read. The button is disabled again even if the check
                 // above enabled it.
-                if (encUpdating || encoderType == 0) {
+                if (encUpdating || encoderType == EncType.Invalid) {
                     dataRateValue.setText("---");
                     compressRatioValue.setText("---");
                     droppedPacketsValue.setText("---");
@@ -122,13 +122,13 @@ public class EncPanel extends StreamComponentPanel {
                 // unlisted code leaves name empty, so the object name becomes "Enc-" plus the
                 // stream number.
                 switch (encoderType) {
-                    case 1: name = "Null"; break;
-                    case 2: name = "Wmv"; break;
-                    case 3: name = "MF"; break;
-                    case 4: name = "Matrox"; break;
-                    case 5: name = "Nvidia"; break;
-                    case 18: name = "Wma"; break;
-                    case 19: name = "Aac"; break;
+                    case EncType.Null: name = "Null"; break;
+                    case EncType.WMV: name = "Wmv"; break;
+                    case EncType.MediaFoundation: name = "MF"; break;
+                    case EncType.Matrox: name = "Matrox"; break;
+                    case EncType.Nvidia: name = "Nvidia"; break;
+                    case EncType.WMA: name = "Wma"; break;
+                    case EncType.AAC: name = "Aac"; break;
                     default: break;
                 }
 
@@ -513,24 +513,24 @@ public class EncPanel extends StreamComponentPanel {
             dialogEncType = encoderType;
 
             switch (dialogEncType) {
-            case 2:
+            case EncType.WMV:
                 // The top-level ancestor is cast to Frame, so the panel must be shown inside a
                 // Frame.
                 dialog = new EncWmvDialog((Frame)getTopLevelAncestor(), false);
                 break;
-            case 3:
+            case EncType.MediaFoundation:
                 dialog = new EncMFDialog((Frame)getTopLevelAncestor(), false);
                 break;
-            case 4:
+            case EncType.Matrox:
                 dialog = new EncMatroxDialog((Frame)getTopLevelAncestor(), false);
                 break;
-            case 5:
+            case EncType.Nvidia:
                 dialog = new EncNvidiaDialog((Frame)getTopLevelAncestor(), false);
                 break;
-            case 18:
+            case EncType.WMA:
                 dialog = new EncWmaDialog((Frame)getTopLevelAncestor(), false);
                 break;
-            case 19:
+            case EncType.AAC:
                 dialog = new EncAacDialog((Frame)getTopLevelAncestor(), false);
                 break;
             default:
