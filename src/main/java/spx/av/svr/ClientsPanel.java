@@ -300,7 +300,7 @@ public class ClientsPanel extends StreamComponentPanel
     clientInfoPanel = new javax.swing.JPanel();
     avgLatencyLabel = new javax.swing.JLabel();
     avgLatencyValue = new javax.swing.JLabel();
-    frameLoss = new javax.swing.JLabel();
+    minLatencyLabel = new javax.swing.JLabel();
     minLatencyValue = new javax.swing.JLabel();
     maxLatencyLabel = new javax.swing.JLabel();
     maxLatencyValue = new javax.swing.JLabel();
@@ -362,15 +362,15 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     clientInfoPanel.add(avgLatencyValue, gridBagConstraints);
 
-    frameLoss.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
-    frameLoss.setText("Min Latency:");
+    minLatencyLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    minLatencyLabel.setText("Min Latency:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 1;
     gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
     gridBagConstraints.weightx = 1.0;
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 0);
-    clientInfoPanel.add(frameLoss, gridBagConstraints);
+    clientInfoPanel.add(minLatencyLabel, gridBagConstraints);
 
     minLatencyValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
     minLatencyValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
@@ -464,7 +464,7 @@ public class ClientsPanel extends StreamComponentPanel
   private javax.swing.JScrollPane clientScrollPanel;
   private javax.swing.ButtonGroup clientsGroup;
   private javax.swing.JPanel dummyPanel;
-  private javax.swing.JLabel frameLoss;
+  private javax.swing.JLabel minLatencyLabel;
   private javax.swing.JLabel maxLatencyLabel;
   private javax.swing.JLabel maxLatencyValue;
   private javax.swing.JLabel minLatencyValue;
