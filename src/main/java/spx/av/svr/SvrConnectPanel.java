@@ -20,6 +20,7 @@ import javax.swing.JRadioButton;
 
 import spx.net.RemoteServer;
 import spx.sc.net.Heartbeat;
+import spx.sc.net.HeartbeatID;
 import spx.sc.net.Utils;
 import spx.utils.ComponentPanel;
 import spx.utils.Ticker;
@@ -298,7 +299,7 @@ public class SvrConnectPanel extends ComponentPanel {
                             // from, so the listed port is the one connect later uses.
                             final ServerInfo sInfo = new ServerInfo(address, hb.listeningPort);
                             // Only list AV servers
-                            if ((hb.appId & 0x2000) == 0) {
+                            if ((hb.appId & HeartbeatID.AV_SERVER) == 0) {
                                 return;
                             }
                             // A new server gets a radio button. A known one only has its timestamp
