@@ -137,8 +137,8 @@ public class SvrConnectPanel extends ComponentPanel {
                 platform = "Windows"; //default when the server reports no platform
             }
             String connectMsg = String.format("Connected to %s.", Utils.formatAddr(address, port));
-            connectStatusLabel1.setText("Connected to");
-            connectStatusLabel2.setText(Utils.formatAddr(address, port));
+            connectStatusLabel.setText("Connected to");
+            connectAddressLabel.setText(Utils.formatAddr(address, port));
             mainPanel.outputMessage(connectMsg);
             connectButton.setEnabled(false);
             disconnectButton.setEnabled(true);
@@ -172,8 +172,8 @@ public class SvrConnectPanel extends ComponentPanel {
         if (remoteServer.isConnected()) {
             remoteServer.disconnect();
         }
-        connectStatusLabel1.setText("Not connected");
-        connectStatusLabel2.setText(" ");
+        connectStatusLabel.setText("Not connected");
+        connectAddressLabel.setText(" ");
         mainPanel.outputMessage("Disconnected from server.");
         connectButton.setEnabled(true);
         disconnectButton.setEnabled(false);
@@ -378,8 +378,8 @@ public class SvrConnectPanel extends ComponentPanel {
     private void initComponents() {
 
         serversGroup = new javax.swing.ButtonGroup();
-        connectStatusLabel1 = new javax.swing.JLabel();
-        connectStatusLabel2 = new javax.swing.JLabel();
+        connectStatusLabel = new javax.swing.JLabel();
+        connectAddressLabel = new javax.swing.JLabel();
         serversScrollPanel = new javax.swing.JScrollPane();
         serversPanel = new javax.swing.JPanel();
         connectButton = new javax.swing.JButton();
@@ -389,12 +389,12 @@ public class SvrConnectPanel extends ComponentPanel {
         setFont(new java.awt.Font("Segoe UI", 0, 11));
         setLayout(new java.awt.GridBagLayout());
 
-        connectStatusLabel1.setFont(new java.awt.Font("Segoe UI", 0, 11));
-        connectStatusLabel1.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-        connectStatusLabel1.setText("Not connected");
-        connectStatusLabel1.setMaximumSize(new java.awt.Dimension(135, 14));
-        connectStatusLabel1.setMinimumSize(new java.awt.Dimension(135, 14));
-        connectStatusLabel1.setPreferredSize(new java.awt.Dimension(135, 14));
+        connectStatusLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        connectStatusLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+        connectStatusLabel.setText("Not connected");
+        connectStatusLabel.setMaximumSize(new java.awt.Dimension(135, 14));
+        connectStatusLabel.setMinimumSize(new java.awt.Dimension(135, 14));
+        connectStatusLabel.setPreferredSize(new java.awt.Dimension(135, 14));
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -402,14 +402,14 @@ public class SvrConnectPanel extends ComponentPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(-5, 5, 0, 5);
-        add(connectStatusLabel1, gridBagConstraints);
+        add(connectStatusLabel, gridBagConstraints);
 
-        connectStatusLabel2.setFont(new java.awt.Font("Segoe UI", 0, 11));
-        connectStatusLabel2.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-        connectStatusLabel2.setText(" ");
-        connectStatusLabel2.setMaximumSize(new java.awt.Dimension(135, 14));
-        connectStatusLabel2.setMinimumSize(new java.awt.Dimension(135, 14));
-        connectStatusLabel2.setPreferredSize(new java.awt.Dimension(135, 14));
+        connectAddressLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        connectAddressLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+        connectAddressLabel.setText(" ");
+        connectAddressLabel.setMaximumSize(new java.awt.Dimension(135, 14));
+        connectAddressLabel.setMinimumSize(new java.awt.Dimension(135, 14));
+        connectAddressLabel.setPreferredSize(new java.awt.Dimension(135, 14));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
@@ -417,7 +417,7 @@ public class SvrConnectPanel extends ComponentPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
-        add(connectStatusLabel2, gridBagConstraints);
+        add(connectAddressLabel, gridBagConstraints);
 
         serversScrollPanel.setMaximumSize(new java.awt.Dimension(135, 100));
         serversScrollPanel.setMinimumSize(new java.awt.Dimension(135, 100));
@@ -510,8 +510,8 @@ public class SvrConnectPanel extends ComponentPanel {
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton connectButton;
-    private javax.swing.JLabel connectStatusLabel1;
-    private javax.swing.JLabel connectStatusLabel2;
+    private javax.swing.JLabel connectStatusLabel;
+    private javax.swing.JLabel connectAddressLabel;
     private javax.swing.JButton disconnectButton;
     private javax.swing.ButtonGroup serversGroup;
     private javax.swing.JPanel serversPanel;
