@@ -28,14 +28,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import spx.av.SrcType;
 import spx.net.RemoteServer;
+import spx.sc.net.DefaultAddresses;
 import spx.utils.ObjControlPanel;
 import standin.AvServer;
 
 /** The program as it starts: Applet and MainPanel with a real RemoteServer, the stand-in on loopback. */
 public class AppletTest {
 
-    private static final String HB_ADDR = "239.192.43.77";
+    private static final String HB_ADDR = DefaultAddresses.HEARTBEAT;
     private static int nextHbPort = 47110;
 
     @Rule
@@ -186,7 +188,7 @@ public class AppletTest {
         StandInFixture.waitFor("red patches", () -> Color.red.equals(licence.getBackground())
                 && "No license found".equals(licence.getToolTipText())
                 && Color.red.equals(source.getBackground()) && "No source data".equals(source.getToolTipText()));
-        rm.setRemoteParameter("StreamEnc-0", "Source", 7);
+        rm.setRemoteParameter("StreamEnc-0", "Source", SrcType.Test);
         StandInFixture.waitFor("a green Stream patch", () -> Color.green.equals(source.getBackground())
                 && source.getToolTipText() == null);
     }
