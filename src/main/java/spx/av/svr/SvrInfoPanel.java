@@ -69,7 +69,7 @@ public class SvrInfoPanel extends ComponentPanel
                 netLoad.setText(Utils.formatBandwidth(bitsPerSec));
                 // Bits per second divided by 1e6 gives the "Mb/s" units set on this graph's Y
                 // axis, e.g. 2,500,000 plots as 2.5.
-                netLoadGraph.addPoint((double)bitsPerSec / 1e6);
+                netLoadGraph.addPoint(bitsPerSec / 1e6);
             }
         };
     }
