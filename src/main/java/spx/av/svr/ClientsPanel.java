@@ -108,7 +108,7 @@ public class ClientsPanel extends StreamComponentPanel
                    // through Utils.formatAddr, and the port text is shown as given.
                    JRadioButton radio=new JRadioButton(Utils.formatAddr(Long.parseLong(address))+":"+port);
                    
-                   radio.setFont(new java.awt.Font("Segoe UI", 0, 11));
+                   radio.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
                    clientsGroup.add(radio);
                    
                    JPanel swatch=new JPanel();
@@ -309,14 +309,14 @@ public class ClientsPanel extends StreamComponentPanel
     clientLossLabel = new javax.swing.JLabel();
     clientLossValue = new javax.swing.JLabel();
 
-    setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Clients", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11))); // NOI18N
+    setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Clients", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11))); // NOI18N
     setLayout(new java.awt.GridBagLayout());
 
     clientScrollPanel.setMinimumSize(new java.awt.Dimension(100, 70));
 
     clientList.setLayout(new java.awt.GridBagLayout());
 
-    dummyPanel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    dummyPanel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
 
     java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -337,11 +337,11 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.weighty = 1.0;
     add(clientScrollPanel, gridBagConstraints);
 
-    clientInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Client Information", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11))); // NOI18N
-    clientInfoPanel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    clientInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Client Information", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11))); // NOI18N
+    clientInfoPanel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     clientInfoPanel.setLayout(new java.awt.GridBagLayout());
 
-    avgLatencyLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    avgLatencyLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     avgLatencyLabel.setText("Average Latency:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -351,7 +351,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 0);
     clientInfoPanel.add(avgLatencyLabel, gridBagConstraints);
 
-    avgLatencyValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    avgLatencyValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     avgLatencyValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     avgLatencyValue.setText("---");
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -362,7 +362,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     clientInfoPanel.add(avgLatencyValue, gridBagConstraints);
 
-    minLatencyLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    minLatencyLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     minLatencyLabel.setText("Min Latency:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -372,7 +372,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 0);
     clientInfoPanel.add(minLatencyLabel, gridBagConstraints);
 
-    minLatencyValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    minLatencyValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     minLatencyValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     minLatencyValue.setText("---");
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -383,7 +383,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     clientInfoPanel.add(minLatencyValue, gridBagConstraints);
 
-    maxLatencyLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    maxLatencyLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     maxLatencyLabel.setText("Max Latency:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -393,7 +393,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 0);
     clientInfoPanel.add(maxLatencyLabel, gridBagConstraints);
 
-    maxLatencyValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    maxLatencyValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     maxLatencyValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     maxLatencyValue.setText("---");
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -404,7 +404,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     clientInfoPanel.add(maxLatencyValue, gridBagConstraints);
 
-    networkLossLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    networkLossLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     networkLossLabel.setText("Network Loss:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -414,7 +414,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 0);
     clientInfoPanel.add(networkLossLabel, gridBagConstraints);
 
-    networkLossValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    networkLossValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     networkLossValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     networkLossValue.setText("---");
     gridBagConstraints = new java.awt.GridBagConstraints();
@@ -425,7 +425,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     clientInfoPanel.add(networkLossValue, gridBagConstraints);
 
-    clientLossLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    clientLossLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     clientLossLabel.setText("Packet Loss:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -435,7 +435,7 @@ public class ClientsPanel extends StreamComponentPanel
     gridBagConstraints.insets = new java.awt.Insets(0, 3, 3, 0);
     clientInfoPanel.add(clientLossLabel, gridBagConstraints);
 
-    clientLossValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    clientLossValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     clientLossValue.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
     clientLossValue.setText("---");
     gridBagConstraints = new java.awt.GridBagConstraints();

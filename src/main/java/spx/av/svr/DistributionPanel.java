@@ -83,10 +83,10 @@ public class DistributionPanel extends StreamComponentPanel {
         portLabel = new JLabel();
         portValue = new NumberField(0, 65535);
 
-        setBorder(BorderFactory.createTitledBorder(null, "Distribution", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+        setBorder(BorderFactory.createTitledBorder(null, "Distribution", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
         setLayout(new GridBagLayout());
 
-        addressLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        addressLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         addressLabel.setText("Address:");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -97,7 +97,7 @@ public class DistributionPanel extends StreamComponentPanel {
 
         // The formatter makes getValue() give the dotted address as a String.
         addressValue.setFormatterFactory(new IPAddressFormatterFactory());
-        addressValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        addressValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         addressValue.setColumns(10);
         addressValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -117,7 +117,7 @@ public class DistributionPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         add(addressValue, gridBagConstraints);
 
-        portLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        portLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         portLabel.setText("Port:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -126,7 +126,7 @@ public class DistributionPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         add(portLabel, gridBagConstraints);
 
-        portValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        portValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         portValue.setColumns(5);
         portValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -291,10 +291,10 @@ public class EncPanel extends StreamComponentPanel {
         configButton = new JButton();
         dummyPanel = new JPanel();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Encoder", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+        setBorder(BorderFactory.createTitledBorder(null, "Encoder", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
         setLayout(new GridBagLayout());
 
-        typeLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        typeLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         typeLabel.setText("Type:");
         typeLabel.setMaximumSize(null);
         typeLabel.setMinimumSize(null);
@@ -306,7 +306,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         add(typeLabel, gridBagConstraints);
 
-        typeValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        typeValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         typeValue.setModel(new DefaultComboBoxModel<String>(new String[] { "Auto", "None", "WMV", "Media Foundation", "Matrox", "Nvidia", "WMA", "AAC" }));
         typeValue.setMaximumSize(null);
         typeValue.setMinimumSize(null);
@@ -331,7 +331,7 @@ public class EncPanel extends StreamComponentPanel {
         selectedTypePanel.setPreferredSize(new Dimension(120, 14));
         selectedTypePanel.setLayout(new GridBagLayout());
 
-        selectedTypeLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        selectedTypeLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         selectedTypeLabel.setText("Selected Type:");
         selectedTypeLabel.setMaximumSize(null);
         selectedTypeLabel.setMinimumSize(null);
@@ -343,7 +343,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         selectedTypePanel.add(selectedTypeLabel, gridBagConstraints);
 
-        selectedTypeValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        selectedTypeValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         selectedTypeValue.setHorizontalAlignment(SwingConstants.RIGHT);
         selectedTypeValue.setText("---");
         selectedTypeValue.setMaximumSize(null);
@@ -365,7 +365,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         add(selectedTypePanel, gridBagConstraints);
 
-        dataRateLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        dataRateLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         dataRateLabel.setText("Data Rate:");
         dataRateLabel.setMaximumSize(null);
         dataRateLabel.setMinimumSize(null);
@@ -377,7 +377,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         add(dataRateLabel, gridBagConstraints);
 
-        dataRateValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        dataRateValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         dataRateValue.setHorizontalAlignment(SwingConstants.RIGHT);
         dataRateValue.setText("---");
         dataRateValue.setMaximumSize(null);
@@ -391,7 +391,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         add(dataRateValue, gridBagConstraints);
 
-        compressRatioLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        compressRatioLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         compressRatioLabel.setText("Ratio:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -400,7 +400,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         add(compressRatioLabel, gridBagConstraints);
 
-        compressRatioValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        compressRatioValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         compressRatioValue.setHorizontalAlignment(SwingConstants.RIGHT);
         compressRatioValue.setText("---");
         compressRatioValue.setMaximumSize(null);
@@ -414,7 +414,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         add(compressRatioValue, gridBagConstraints);
 
-        formatLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        formatLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         formatLabel.setText("Format:");
         formatLabel.setMaximumSize(null);
         formatLabel.setMinimumSize(null);
@@ -426,7 +426,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         add(formatLabel, gridBagConstraints);
 
-        formatValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        formatValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         formatValue.setHorizontalAlignment(SwingConstants.RIGHT);
         formatValue.setText("---");
         formatValue.setMaximumSize(null);
@@ -441,7 +441,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         add(formatValue, gridBagConstraints);
 
-        droppedPacketsLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        droppedPacketsLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         droppedPacketsLabel.setText("Packet Loss:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -451,7 +451,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         add(droppedPacketsLabel, gridBagConstraints);
 
-        droppedPacketsValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        droppedPacketsValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         droppedPacketsValue.setHorizontalAlignment(SwingConstants.RIGHT);
         droppedPacketsValue.setText("---");
         droppedPacketsValue.setMaximumSize(null);
@@ -464,7 +464,7 @@ public class EncPanel extends StreamComponentPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         add(droppedPacketsValue, gridBagConstraints);
 
-        configButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        configButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         configButton.setText("Configure...");
         configButton.setMaximumSize(null);
         configButton.setMinimumSize(null);

@@ -69,7 +69,7 @@ public class LatencyPanel extends StreamComponentPanel {
         latencyGraph = new LineGraph();
         intervalGraph = new BarGraph();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Latency", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+        setBorder(BorderFactory.createTitledBorder(null, "Latency", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
         setLayout(new GridBagLayout());
 
         latencyGraph.setYAxisUnits("ms");

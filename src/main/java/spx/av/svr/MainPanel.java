@@ -93,7 +93,7 @@ public class MainPanel extends JPanel
         messagesScrollPane = new JScrollPane();
         messagesArea = new JTextArea();
 
-        setFont(new Font("Segoe UI", 0, 11));
+        setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new GridBagLayout());
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -106,10 +106,10 @@ public class MainPanel extends JPanel
         add(svrPanel, gridBagConstraints);
 
         messagesArea.setEditable(false);
-        messagesArea.setFont(new Font("Segoe UI", 0, 11));
+        messagesArea.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         messagesArea.setLineWrap(true);
         messagesArea.setWrapStyleWord(true);
-        messagesScrollPane.setBorder(BorderFactory.createTitledBorder(null, "Messages", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
+        messagesScrollPane.setBorder(BorderFactory.createTitledBorder(null, "Messages", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
         messagesScrollPane.setPreferredSize(new Dimension(400, 150));
         messagesScrollPane.setViewportView(messagesArea);
         gridBagConstraints = new GridBagConstraints();

@@ -154,10 +154,10 @@ public class PreviewPanel extends StreamComponentPanel {
 
         canvas = new ImgRecvCanvas();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Preview", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+        setBorder(BorderFactory.createTitledBorder(null, "Preview", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
         setLayout(new GridBagLayout());
 
-        canvas.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        canvas.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         canvas.setPreferredSize(new Dimension(160, 120));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.fill = GridBagConstraints.BOTH;

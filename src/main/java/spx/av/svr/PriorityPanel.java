@@ -87,10 +87,10 @@ public class PriorityPanel extends StreamComponentPanel {
 		bitRatePriorityLabel = new JLabel();
 		bitRatePriorityCombo = new JComboBox<>();
 
-		setBorder(BorderFactory.createTitledBorder(null, "Priority", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+		setBorder(BorderFactory.createTitledBorder(null, "Priority", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
 		setLayout(new GridBagLayout());
 
-		frameRatePriorityLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		frameRatePriorityLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		frameRatePriorityLabel.setText("Frame Rate:");
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -100,7 +100,7 @@ public class PriorityPanel extends StreamComponentPanel {
 		gridBagConstraints.insets = new Insets(5, 5, 0, 0);
 		add(frameRatePriorityLabel, gridBagConstraints);
 
-		frameRatePriorityCombo.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		frameRatePriorityCombo.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		// These entries must equal the strings Priority.toString produces, since both sync and the
 		// action handler match on the text.
 		frameRatePriorityCombo.setModel(new DefaultComboBoxModel<>(new String[]{ "Lossless Priority", "High Priority", "Medium Priority", "Low Priority" }));
@@ -117,7 +117,7 @@ public class PriorityPanel extends StreamComponentPanel {
 		gridBagConstraints.insets = new Insets(5, 6, 0, 5);
 		add(frameRatePriorityCombo, gridBagConstraints);
 
-		bitRatePriorityLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		bitRatePriorityLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		bitRatePriorityLabel.setText("Bit Rate:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -127,7 +127,7 @@ public class PriorityPanel extends StreamComponentPanel {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 0);
 		add(bitRatePriorityLabel, gridBagConstraints);
 
-		bitRatePriorityCombo.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		bitRatePriorityCombo.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		bitRatePriorityCombo.setModel(new DefaultComboBoxModel<>(new String[]{ "Lossless Priority", "High Priority", "Medium Priority", "Low Priority" }));
 		bitRatePriorityCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

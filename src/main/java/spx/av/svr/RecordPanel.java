@@ -151,10 +151,10 @@ public class RecordPanel extends StreamComponentPanel {
 		pathValue = new JTextField();
 		dummyPanel = new JPanel();
 
-		setBorder(BorderFactory.createTitledBorder(null, "Record", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+		setBorder(BorderFactory.createTitledBorder(null, "Record", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
 		setLayout(new GridBagLayout());
 
-		recordEnableCheckBox.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		recordEnableCheckBox.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		recordEnableCheckBox.setText("Enable");
 		recordEnableCheckBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -168,7 +168,7 @@ public class RecordPanel extends StreamComponentPanel {
 		gridBagConstraints.insets = new Insets(0, 0, 5, 0);
 		add(recordEnableCheckBox, gridBagConstraints);
 
-		recordConfigButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		recordConfigButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		recordConfigButton.setText("Configure...");
 		recordConfigButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

@@ -138,7 +138,7 @@ public class StreamEncPanel extends StreamPanel {
 
         setLayout(new GridBagLayout());
 
-        channelEnableCheckBox.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        channelEnableCheckBox.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         channelEnableCheckBox.setText("Enable");
         channelEnableCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -153,10 +153,10 @@ public class StreamEncPanel extends StreamPanel {
         gridBagConstraints.insets = new Insets(10, 10, 0, 0);
         add(channelEnableCheckBox, gridBagConstraints);
 
-        namePanel.setBorder(BorderFactory.createTitledBorder(null, "Name", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11))); // NOI18N
+        namePanel.setBorder(BorderFactory.createTitledBorder(null, "Name", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11))); // NOI18N
         namePanel.setLayout(new GridBagLayout());
 
-        nameValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+        nameValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
         nameValue.setColumns(12);
         nameValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -306,7 +306,7 @@ public class SvrConnectPanel extends ComponentPanel {
                             // refreshed.
                             if (!serverInfoList.contains(sInfo)) {
                                 JRadioButton radio = new JRadioButton(Utils.formatAddr(address, hb.listeningPort));
-                                radio.setFont(new java.awt.Font("Segoe UI", 0, 11));
+                                radio.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
                                 sInfo.radio = radio;
                                 serversGroup.add(radio);
                                 radio.addActionListener(new java.awt.event.ActionListener() {
@@ -385,11 +385,11 @@ public class SvrConnectPanel extends ComponentPanel {
         connectButton = new javax.swing.JButton();
         disconnectButton = new javax.swing.JButton();
 
-        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Connection", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
-        setFont(new java.awt.Font("Segoe UI", 0, 11));
+        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Connection", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
+        setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         setLayout(new java.awt.GridBagLayout());
 
-        connectStatusLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        connectStatusLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         connectStatusLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         connectStatusLabel.setText("Not connected");
         connectStatusLabel.setMaximumSize(new java.awt.Dimension(135, 14));
@@ -404,7 +404,7 @@ public class SvrConnectPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(-5, 5, 0, 5);
         add(connectStatusLabel, gridBagConstraints);
 
-        connectAddressLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        connectAddressLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         connectAddressLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         connectAddressLabel.setText(" ");
         connectAddressLabel.setMaximumSize(new java.awt.Dimension(135, 14));
@@ -423,7 +423,7 @@ public class SvrConnectPanel extends ComponentPanel {
         serversScrollPanel.setMinimumSize(new java.awt.Dimension(135, 100));
         serversScrollPanel.setPreferredSize(new java.awt.Dimension(135, 100));
 
-        serversPanel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        serversPanel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         serversPanel.setMaximumSize(new java.awt.Dimension(130, 500000000));
         serversPanel.setMinimumSize(new java.awt.Dimension(130, 10));
         serversPanel.setPreferredSize(new java.awt.Dimension(130, 10));
@@ -437,7 +437,7 @@ public class SvrConnectPanel extends ComponentPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         add(serversScrollPanel, gridBagConstraints);
 
-        connectButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        connectButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         connectButton.setText("Connect");
         connectButton.setEnabled(false);
         connectButton.setMargin(new java.awt.Insets(2, 6, 2, 6));
@@ -452,7 +452,7 @@ public class SvrConnectPanel extends ComponentPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         add(connectButton, gridBagConstraints);
 
-        disconnectButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        disconnectButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         disconnectButton.setText("Disconnect");
         disconnectButton.setEnabled(false);
         disconnectButton.setMargin(new java.awt.Insets(2, 6, 2, 6));

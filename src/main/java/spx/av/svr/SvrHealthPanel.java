@@ -129,11 +129,11 @@ public class SvrHealthPanel extends ComponentPanel {
         sourceHealthPatch = new javax.swing.JLabel();
         procHealthPatch = new javax.swing.JLabel();
 
-        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Health", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
-        setFont(new java.awt.Font("Segoe UI", 0, 11));
+        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Health", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
+        setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         setLayout(new java.awt.GridBagLayout());
 
-        licenseHealthLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        licenseHealthLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         licenseHealthLabel.setText("License:");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -143,7 +143,7 @@ public class SvrHealthPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
         add(licenseHealthLabel, gridBagConstraints);
 
-        sourceHealthLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        sourceHealthLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         sourceHealthLabel.setText("Stream:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -153,7 +153,7 @@ public class SvrHealthPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
         add(sourceHealthLabel, gridBagConstraints);
 
-        procHealthLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        procHealthLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         procHealthLabel.setText("Processing:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -164,7 +164,7 @@ public class SvrHealthPanel extends ComponentPanel {
         add(procHealthLabel, gridBagConstraints);
 
         licenseHealthPatch.setBackground(new java.awt.Color(204, 204, 204));
-        licenseHealthPatch.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        licenseHealthPatch.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         licenseHealthPatch.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
         licenseHealthPatch.setMaximumSize(null);
         licenseHealthPatch.setMinimumSize(new java.awt.Dimension(50, 15));
@@ -178,7 +178,7 @@ public class SvrHealthPanel extends ComponentPanel {
         add(licenseHealthPatch, gridBagConstraints);
 
         sourceHealthPatch.setBackground(new java.awt.Color(204, 204, 204));
-        sourceHealthPatch.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        sourceHealthPatch.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         sourceHealthPatch.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
         sourceHealthPatch.setMaximumSize(null);
         sourceHealthPatch.setMinimumSize(new java.awt.Dimension(50, 15));
@@ -192,7 +192,7 @@ public class SvrHealthPanel extends ComponentPanel {
         add(sourceHealthPatch, gridBagConstraints);
 
         procHealthPatch.setBackground(new java.awt.Color(204, 204, 204));
-        procHealthPatch.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        procHealthPatch.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         procHealthPatch.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
         procHealthPatch.setMaximumSize(null);
         procHealthPatch.setMinimumSize(new java.awt.Dimension(50, 15));

@@ -137,11 +137,11 @@ public class SvrInfoPanel extends ComponentPanel
         version = new javax.swing.JLabel();
         license = new javax.swing.JLabel();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Information", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
-        setFont(new Font("Segoe UI", 0, 11));
+        setBorder(BorderFactory.createTitledBorder(null, "Information", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
+        setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new java.awt.GridBagLayout());
 
-        cpuLoadLabel.setFont(new Font("Segoe UI", 0, 11));
+        cpuLoadLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         cpuLoadLabel.setText("Total CPU Load:");
         // Rows 0 and 2 put a label across columns 0 to 1 and its value in column 2. Rows 1 and 3
         // span the graphs across all three columns. Rows 4 and 5 put the label in column 0 and the
@@ -154,7 +154,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 0, 0);
         add(cpuLoadLabel, gridBagConstraints);
 
-        cpuLoad.setFont(new Font("Segoe UI", 0, 11));
+        cpuLoad.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         cpuLoad.setHorizontalAlignment(SwingConstants.CENTER);
         cpuLoad.setText("---");
         // Minimum, maximum and preferred sizes are equal, so the column width does not change as
@@ -196,7 +196,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         add(cpuLoadGraph, gridBagConstraints);
 
-        netLoadLabel.setFont(new Font("Segoe UI", 0, 11));
+        netLoadLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         netLoadLabel.setText("Network Load:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -206,7 +206,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 0, 0);
         add(netLoadLabel, gridBagConstraints);
 
-        netLoad.setFont(new Font("Segoe UI", 0, 11));
+        netLoad.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         netLoad.setHorizontalAlignment(SwingConstants.CENTER);
         netLoad.setText("---");
         netLoad.setMaximumSize(new Dimension(75, 14));
@@ -233,7 +233,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         add(netLoadGraph, gridBagConstraints);
 
-        versionLabel.setFont(new Font("Segoe UI", 0, 11));
+        versionLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         versionLabel.setText("Version:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -242,7 +242,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 0, 0);
         add(versionLabel, gridBagConstraints);
 
-        licenseLabel.setFont(new Font("Segoe UI", 0, 11));
+        licenseLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         licenseLabel.setText("License:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -251,7 +251,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 5, 0, 0);
         add(licenseLabel, gridBagConstraints);
 
-        version.setFont(new Font("Segoe UI", 0, 11));
+        version.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         version.setHorizontalAlignment(SwingConstants.CENTER);
         version.setText("---");
         version.setMaximumSize(new Dimension(100, 14));
@@ -267,7 +267,7 @@ public class SvrInfoPanel extends ComponentPanel
         gridBagConstraints.insets = new Insets(5, 0, 0, 0);
         add(version, gridBagConstraints);
 
-        license.setFont(new Font("Segoe UI", 0, 11));
+        license.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         license.setHorizontalAlignment(SwingConstants.CENTER);
         license.setText("---");
         license.setMaximumSize(new Dimension(100, 14));

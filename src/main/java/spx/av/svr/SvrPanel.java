@@ -149,8 +149,8 @@ public class SvrPanel extends ComponentPanel
         clearMsgsButton = new JButton();
         dummyPanel = new JPanel();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Server", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
-        setFont(new Font("Segoe UI", 0, 11));
+        setBorder(BorderFactory.createTitledBorder(null, "Server", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
+        setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new GridBagLayout());
 
         // Clearing the explicit sizes leaves each sub-panel's size to its own layout.
@@ -248,7 +248,7 @@ public class SvrPanel extends ComponentPanel
         gridBagConstraints.anchor = GridBagConstraints.NORTH;
         add(replayPanel, gridBagConstraints);
 
-        clearMsgsButton.setFont(new Font("Segoe UI", 0, 11));
+        clearMsgsButton.setFont(new Font("Segoe UI", Font.PLAIN, 11));
         clearMsgsButton.setText("Clear Messages");
         clearMsgsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -109,7 +109,7 @@ public class SvrPriorityPanel extends ComponentPanel
         prioritySchemeValue = new JComboBox<>();
         maxBandwidthValue = new JSpinner();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Priority", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
+        setBorder(BorderFactory.createTitledBorder(null, "Priority", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
         setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new GridBagLayout());
 

@@ -165,7 +165,7 @@ public class SvrRecordPanel extends ComponentPanel
         recordAllConfigButton = new JButton();
         pathValue = new JTextField();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Record All", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
+        setBorder(BorderFactory.createTitledBorder(null, "Record All", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
         setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new GridBagLayout());
 

@@ -79,7 +79,7 @@ public class SvrReplayPanel extends ComponentPanel
         multiReplayCheckBox = new JCheckBox();
         multiReplayConfigButton = new JButton();
 
-        setBorder(BorderFactory.createTitledBorder(null, "Replay Multiple", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 0, 11)));
+        setBorder(BorderFactory.createTitledBorder(null, "Replay Multiple", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.PLAIN, 11)));
         setFont(new Font("Segoe UI", Font.PLAIN, 11));
         setLayout(new GridBagLayout());
 
