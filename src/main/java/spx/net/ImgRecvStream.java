@@ -82,40 +82,40 @@ public class ImgRecvStream {
           return;
         }
         ByteBuffer byteBuf = ByteBuffer.wrap(payload);
-        int managerID = (int)(byteBuf.getShort() & 0xffff);
-        int streamID = (int)(byteBuf.getShort() & 0xffff);
-        long reserved2 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved3 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved4 = (long)(byteBuf.getInt() & 0xffffffffL);
-        int compression = (int)(byteBuf.get() & 0xff);
-        int bitDepth = (int)(byteBuf.get() & 0xff);
-        int format = (int)(byteBuf.get() & 0xff);
-        int reserved5 = (int)(byteBuf.get() & 0xff);
+        int managerID = byteBuf.getShort() & 0xffff;
+        int streamID = byteBuf.getShort() & 0xffff;
+        long reserved2 = byteBuf.getInt() & 0xffffffffL;
+        long reserved3 = byteBuf.getInt() & 0xffffffffL;
+        long reserved4 = byteBuf.getInt() & 0xffffffffL;
+        int compression = byteBuf.get() & 0xff;
+        int bitDepth = byteBuf.get() & 0xff;
+        int format = byteBuf.get() & 0xff;
+        int reserved5 = byteBuf.get() & 0xff;
         int packetOffset = (int)(byteBuf.getInt() & 0xffffffffL);
         int packetBytes = (int)(byteBuf.getInt() & 0xffffffffL);
         int totalBytes = (int)(byteBuf.getInt() & 0xffffffffL);
-        int sequenceNum = (int)(byteBuf.getShort() & 0xffff);
-        int azimuthNum = (int)(byteBuf.getShort() & 0xffff);
-        long reserved10 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved11 = (long)(byteBuf.getInt() & 0xffffffffL);
+        int sequenceNum = byteBuf.getShort() & 0xffff;
+        int azimuthNum = byteBuf.getShort() & 0xffff;
+        long reserved10 = byteBuf.getInt() & 0xffffffffL;
+        long reserved11 = byteBuf.getInt() & 0xffffffffL;
         int chunkNum = (int)(byteBuf.getInt() & 0xffffffffL);
         int chunkTotal = (int)(byteBuf.getInt() & 0xffffffffL);
-        long reserved14 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved15 = (long)(byteBuf.getInt() & 0xffffffffL);
-        int nwidth = (int)(byteBuf.getShort() & 0xffff);
-        int nheight = (int)(byteBuf.getShort() & 0xffff);
-        int x = (int)(byteBuf.getShort() & 0xffff);
-        int y = (int)(byteBuf.getShort() & 0xffff);
-        int w = (int)(byteBuf.getShort() & 0xffff);
-        int h = (int)(byteBuf.getShort() & 0xffff);
+        long reserved14 = byteBuf.getInt() & 0xffffffffL;
+        long reserved15 = byteBuf.getInt() & 0xffffffffL;
+        int nwidth = byteBuf.getShort() & 0xffff;
+        int nheight = byteBuf.getShort() & 0xffff;
+        int x = byteBuf.getShort() & 0xffff;
+        int y = byteBuf.getShort() & 0xffff;
+        int w = byteBuf.getShort() & 0xffff;
+        int h = byteBuf.getShort() & 0xffff;
         float viewW = byteBuf.getFloat();
         float viewH = byteBuf.getFloat();
         float viewX = byteBuf.getFloat();
         float viewY = byteBuf.getFloat();
         float rangeEnd = byteBuf.getFloat();
-        long reserved24 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved25 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved26 = (long)(byteBuf.getInt() & 0xffffffffL);
+        long reserved24 = byteBuf.getInt() & 0xffffffffL;
+        long reserved25 = byteBuf.getInt() & 0xffffffffL;
+        long reserved26 = byteBuf.getInt() & 0xffffffffL;
 
         if (numBytes != PACKET_IMAGE_CHUNK_HEADER_SIZE + packetBytes) {
           return;
@@ -183,14 +183,14 @@ public class ImgRecvStream {
           return;
         }
         ByteBuffer byteBuf = ByteBuffer.wrap(payload, 0, numBytes);
-        int nameLength = (int)(byteBuf.getShort() & 0xffff);
-        int valueLength = (int)(byteBuf.getShort() & 0xffff);
+        int nameLength = byteBuf.getShort() & 0xffff;
+        int valueLength = byteBuf.getShort() & 0xffff;
         if (numBytes < 16 + nameLength + 1 + valueLength) {
           return;
         }
-        long reserved2 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved3 = (long)(byteBuf.getInt() & 0xffffffffL);
-        long reserved4 = (long)(byteBuf.getInt() & 0xffffffffL);
+        long reserved2 = byteBuf.getInt() & 0xffffffffL;
+        long reserved3 = byteBuf.getInt() & 0xffffffffL;
+        long reserved4 = byteBuf.getInt() & 0xffffffffL;
         byte[] nameBytes = new byte[nameLength];
         byteBuf.get(nameBytes, 0, nameLength);
         byteBuf.get(); // Skip separator byte
@@ -313,7 +313,7 @@ public class ImgRecvStream {
     int destSize = 0;
 
     while (srcBuf.position() < srcSize) {
-      int repeat = (int)(srcBuf.get() & 0xff);
+      int repeat = srcBuf.get() & 0xff;
       destSize += (repeat & 0x7f) * 4;
       if ((repeat & 0x80) > 0) {
         if (srcBuf.remaining() <= 3) {
@@ -348,10 +348,9 @@ public class ImgRecvStream {
     long lastMsec = lastCal.getTimeInMillis();
 
     if (nowMsec - lastMsec > purgeMsec) {
-      Iterator it = metadata.entrySet().iterator();
+      Iterator<Map.Entry<String, MetadataInfo>> it = metadata.entrySet().iterator();
       while (it.hasNext()) {
-        Map.Entry<String, MetadataInfo> metaPair =
-                (Map.Entry<String, MetadataInfo>)it.next();
+        Map.Entry<String, MetadataInfo> metaPair = it.next();
         MetadataInfo info = metaPair.getValue();
         String name = metaPair.getKey();
         lastCal.setTime(info.lastSeen);

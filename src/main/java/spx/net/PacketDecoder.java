@@ -189,15 +189,15 @@ public class PacketDecoder implements Threadable {
       if (byteBuf.remaining() < 4) { // Too short for any header
         return;
       }
-      magic = (int) (byteBuf.getShort() & 0xffff);
+      magic = byteBuf.getShort() & 0xffff;
       if (magic == SPX_PACKET_MAGIC_A) {
-        packetType = (int) (byteBuf.get() & 0xff);
-        payloadSize = (int) (byteBuf.get() & 0xff);
+        packetType = byteBuf.get() & 0xff;
+        payloadSize = byteBuf.get() & 0xff;
       } else if (magic == SPX_PACKET_MAGIC_B) {
         if (byteBuf.remaining() < 14) { // Too short for the rest of the header
           return;
         }
-        packetType = (int) (byteBuf.getShort() & 0xffff);
+        packetType = byteBuf.getShort() & 0xffff;
         payloadSize = (int) (byteBuf.getInt() & 0xffffffffL) - 16;
         long secs = byteBuf.getInt() & 0xffffffffL;
         long usecs = byteBuf.getInt() & 0xffffffffL;

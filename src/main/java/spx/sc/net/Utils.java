@@ -19,7 +19,7 @@ public class Utils {
 
         // Divides by 10^6, not 2^20, so 12345678 gives "12.346 Mb/s". The decimal separator
         // follows the default locale.
-        return String.format("%.3f Mb/s", (double) bitsPerSec / 1000000.0);
+        return String.format("%.3f Mb/s", bitsPerSec / 1000000.0);
     }
 
     public static String formatAddr(InetAddress address) {
