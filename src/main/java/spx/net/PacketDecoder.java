@@ -80,8 +80,7 @@ public class PacketDecoder implements Threadable {
    * @throws UnknownHostException
    */
   public void setAddress(String address, int port) throws UnknownHostException {
-    InetAddress newInetAddr = InetAddress.getByName(address);
-    setAddress(newInetAddr, port);
+    setAddress(InetAddress.getByName(address), port);
   }
 
   /** Sets IP address to listen on and connects to it
