@@ -12,6 +12,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
+import spx.sc.net.DefaultAddresses;
+import spx.sc.net.DefaultPorts;
+
 /**
  * Provides host applications with the ability to automatically find
  * image streams being sent on the network.
@@ -70,7 +73,7 @@ public class ImgRecvManager
     public ImgRecvManager() throws UnknownHostException
     {
         pktDecoder = new PacketDecoder();
-        pktDecoder.setAddress("239.192.43.77", 4377);
+        pktDecoder.setAddress(DefaultAddresses.HEARTBEAT, DefaultPorts.HEARTBEAT);
         pktDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
             public void decode(int packetType, InetAddress address, int port, Date time, byte[] payload, int numBytes)

@@ -21,6 +21,8 @@ import java.util.TreeMap;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import spx.sc.net.DefaultAddresses;
+import spx.sc.net.DefaultPorts;
 import spx.utils.Threadable;
 
 public class PacketDecoder implements Threadable {
@@ -30,7 +32,7 @@ public class PacketDecoder implements Threadable {
   private static final int MTU = 1500;
   private DatagramSocket socket;
   private InetAddress inetAddress;
-  private int port = 4377;
+  private int port = DefaultPorts.HEARTBEAT;
   private boolean isConnected = false;
   private byte[] buffer = new byte[MTU];
   private DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -70,7 +72,7 @@ public class PacketDecoder implements Threadable {
   private Timer processTimer = new Timer("PacketDecoderProcess");
 
   public PacketDecoder() throws UnknownHostException {
-    inetAddress = InetAddress.getByName("239.192.43.77");
+    inetAddress = InetAddress.getByName(DefaultAddresses.HEARTBEAT);
     processTimer.schedule(new ProcessTask(), 0, 10);
   }
 

@@ -36,6 +36,7 @@ import spx.packets.TrackerStatus;
 import spx.packets.tracks.Extended;
 import spx.packets.tracks.Minimal;
 import spx.packets.tracks.Normal;
+import spx.sc.net.DefaultPorts;
 import spx.sc.net.Heartbeat;
 import spx.sc.net.Utils;
 import spx.utils.Threadable;
@@ -520,7 +521,7 @@ public class RemoteServer {
                 address = "127.0.0.1";
             }
             if (port == 0) {
-                port = 4377;
+                port = DefaultPorts.SERVER;
             }
             InetAddress inetAddr = InetAddress.getByName(address);
 
@@ -1364,7 +1365,7 @@ public class RemoteServer {
     private DatagramSocket setupSocket(String address, int port, String ifAddr)
             throws IOException {
         if (port == 0) {
-            port = 4377;
+            port = DefaultPorts.HEARTBEAT;
         }
 
         if (address == null) {
