@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
+import spx.packets.Type;
 import spx.sc.net.DefaultAddresses;
 import spx.sc.net.DefaultPorts;
 
@@ -308,7 +309,7 @@ public class ImgRecvManager
                     // Ignore invalid addresses
                 }
             }
-        }, 336);
+        }, Type.IMG_SND_MNGR_STATUS);
 
         // Started only after the handler is installed, so every received packet is decoded.
         packetDecodeThread = new Thread(pktDecoder);

@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import spx.packets.TypeB;
+
 public class ImgRecvStream {  
   public static final int FLAGS_RAW = 1;
   public static final int FLAGS_PROCESSED = 2;
@@ -175,7 +177,7 @@ public class ImgRecvStream {
         }
       }
 
-    }, 0x151);
+    }, TypeB.IMAGE_CHUNK);
     imageDecoder.installHandler(new PacketDecoder.DecodeFn() {
       public void decode(int packetType, InetAddress address, int port,
                Date time, byte[] payload, int numBytes) {
@@ -218,7 +220,7 @@ public class ImgRecvStream {
         }
       }
 
-    }, 0x152);
+    }, TypeB.METADATA);
     imageThread = new Thread(imageDecoder);
     imageThread.start();
     timer.schedule(new purgeTask(), 0, 100);

@@ -33,6 +33,7 @@ import spx.packets.AlertHPxAlarm;
 import spx.packets.AlertLogic;
 import spx.packets.Plot;
 import spx.packets.TrackerStatus;
+import spx.packets.Type;
 import spx.packets.tracks.Extended;
 import spx.packets.tracks.Minimal;
 import spx.packets.tracks.Normal;
@@ -187,7 +188,7 @@ public class RemoteServer {
                 }
             }
 
-        }, 264);
+        }, Type.HEARTBEAT);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -206,7 +207,7 @@ public class RemoteServer {
                 }
             }
 
-        }, 275);
+        }, Type.PLOT);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -225,7 +226,7 @@ public class RemoteServer {
                 }
             }
 
-        }, 272);
+        }, Type.TRACK_MIN);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -244,7 +245,7 @@ public class RemoteServer {
                 }
             }
 
-        }, 273);
+        }, Type.TRACK_NORM);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -261,7 +262,7 @@ public class RemoteServer {
                     t.trackFn(time, address, port, trackExt.norm.min, trackExt.norm, trackExt);
                 }
             }
-        }, 274);
+        }, Type.TRACK_EXT);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -278,7 +279,7 @@ public class RemoteServer {
                     t.trackerStatusFn(time, address, port, trackerStatus);
                 }
             }
-        }, 277);
+        }, Type.TRACKER_STATUS);
 
         // do the alert stuff in one go
         alertHandler = new PacketDecoder.DecodeFn() {
@@ -296,13 +297,13 @@ public class RemoteServer {
                 // One decoder serves types 384 to 386, and the packet type picks the Alert
                 // subclass. The alert is decoded once and shared by all handlers.
                 switch (packetType) {
-                    case 384:
+                    case Type.ALERT_ERROR:
                         alert = new AlertError(payload);
                         break;
-                    case 385:
+                    case Type.ALERT_HPX_ALARM:
                         alert = new AlertHPxAlarm(payload);
                         break;
-                    case 386:
+                    case Type.ALERT_LOGIC:
                         alert = new AlertLogic(payload);
                         break;
                     default:
@@ -316,9 +317,9 @@ public class RemoteServer {
         };
 
         // The same decoder object is registered once for each of the three types.
-        packetDecoder.installHandler(alertHandler, 384);
-        packetDecoder.installHandler(alertHandler, 385);
-        packetDecoder.installHandler(alertHandler, 386);
+        packetDecoder.installHandler(alertHandler, Type.ALERT_ERROR);
+        packetDecoder.installHandler(alertHandler, Type.ALERT_HPX_ALARM);
+        packetDecoder.installHandler(alertHandler, Type.ALERT_LOGIC);
 
         packetDecoder.installHandler(new PacketDecoder.DecodeFn() {
             @Override
@@ -340,7 +341,7 @@ public class RemoteServer {
                     }
                 }
             }
-        }, 339);
+        }, Type.AV_INFO);
 
         // now the threads
         Threadable heartbeatCheck = new Threadable() {
