@@ -123,7 +123,7 @@ public class ImgRecvManager
                     {
                         // Records are positioned absolutely. The fields below read 92 of the 104
                         // bytes, and the remainder is skipped.
-                        byteBuf.position(32 + i * PacketImgSndStreamConfigSize);
+                        byteBuf.position(PacketImgSndMngrStatusSize + i * PacketImgSndStreamConfigSize);
 
                         int streamID = byteBuf.getShort() & 0xffff;
                         int streamPort = byteBuf.getShort() & 0xffff;
@@ -406,9 +406,8 @@ public class ImgRecvManager
                     ImgSendStreamInfo streamInfo = streamPair.getValue();
 
                     expiredCal.setTime(streamInfo.lastSeen);
-                    // The literal 3000 equals expiredIntervalMSecs, so a stream unseen for more
-                    // than 3 s expires.
-                    if (nowCal.getTimeInMillis() - expiredCal.getTimeInMillis() > 3000)
+                    // A stream unseen for more than expiredIntervalMSecs (3 s) expires.
+                    if (nowCal.getTimeInMillis() - expiredCal.getTimeInMillis() > expiredIntervalMSecs)
                     {
                         // The callback receives the stream before it is removed from the map.
                         if (expiredFn != null)
