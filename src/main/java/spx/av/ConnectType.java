@@ -15,19 +15,19 @@ public class ConnectType {
  
     public static String toString(int connectType){
         switch (connectType){
-                case 1:
+                case VIDEO_TUNER:
                     return "(Video Tuner)";
-                case 2:
+                case VIDEO_COMPOSITE:
                     return "(Composite)";
-                case 3:
+                case VIDEO_SVIDEO:
                     return "(SVideo)";
-                case 4:
+                case VIDEO_RGB:
                     return "(RGB)";
-                case 6:
+                case VIDEO_SERIAL_DIGITAL:
                     return "(SDI)";
-                case 0x1000:
+                case AUDIO_TUNER:
                     return "(Audio Tuner)";
-                case 0x1001:
+                case AUDIO_LINE:
                     return "(Audio Line)";
                 default:
                     return "---"; 
