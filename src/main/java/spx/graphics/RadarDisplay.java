@@ -8,7 +8,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferInt;
 import java.lang.management.ManagementFactory;
 import java.util.Timer;
@@ -31,7 +30,7 @@ public class RadarDisplay extends JComponent
         // wrapped in an ExceptionInInitializerError.
         if (!SysUtils.isWindows())
             throw new UnsupportedOperationException("RadarDisplay is only supported on Windows");
-        SysUtils.loadLibrary("spx_graphics_RadarDisplay", 12);
+        SysUtils.loadLibrary("spx_graphics_RadarDisplay", SysUtils.WINDOWS_32_BIT | SysUtils.WINDOWS_64_BIT);
     }
 
     private static final String JNI_LIB_NAME = "spx_graphics_RadarDisplay";
@@ -47,9 +46,8 @@ public class RadarDisplay extends JComponent
     {
         if (nativeBitmapPtr == 0)
             return;
-        DataBuffer b = image.getRaster().getDataBuffer();
-        int[] d = ((DataBufferInt) b).getData();
-        getBitmapData(nativeBitmapPtr, d, getWidth(), getHeight());
+        int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
+        getBitmapData(nativeBitmapPtr, pixels, getWidth(), getHeight());
     }
 
     private BufferedImage image = null;
@@ -67,7 +65,7 @@ public class RadarDisplay extends JComponent
         GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
         // Allocated once at full screen size so a resize never reallocates; painting copies just
         // the visible width and height.
-        this.image = gc.createCompatibleImage(((int) maxWidth), ((int) maxHeight), Transparency.TRANSLUCENT);
+        this.image = gc.createCompatibleImage(maxWidth, maxHeight, Transparency.TRANSLUCENT);
 
         // Transparent and non-opaque so the parent shows through wherever the bitmap is
         // transparent.
