@@ -374,8 +374,7 @@ public class LineGraph extends JPanel implements MouseWheelListener {
                     for (long xPos = startTime; xPos < endTime; xPos += this.xGridLineSpacing) {
                         
                         long xTime = ((xPos / this.xGridLineSpacing) + 1) * this.xGridLineSpacing;
-                        long xTimeMinusStart = (xTime - startTime);
-                        int xPx = (int)(x + width * xTimeMinusStart / (this.timeSpan * 1000L));
+                        int xPx = (int)(x + width * (xTime - startTime) / (this.timeSpan * 1000L));
                         g2.drawLine(xPx, y, xPx, y + height);
                     }
                 }
@@ -402,8 +401,7 @@ public class LineGraph extends JPanel implements MouseWheelListener {
             
             // draw each line series
             for (Map.Entry<Integer, SortedMap<Long, Double>> entry : this.data.entrySet()) {
-                Color c = this.lineColours.get(entry.getKey());
-                g2.setColor(c);
+                g2.setColor(this.lineColours.get(entry.getKey()));
 
                 // draw along for each two points
                 long lastTime = 0;
