@@ -93,7 +93,7 @@ public class Extended
 		if ((this.extMask & ExtendedFlags.MOTION_STATUS) > 0){
 			this.motionStatus = byteBuf.getShort() & 0xffff;
 			// Read only to step past the two reserved bytes.
-			int MOTION_reserved = byteBuf.getShort() & 0xffff;
+			int motionReserved = byteBuf.getShort() & 0xffff;
 		}
 		if ((this.extMask & ExtendedFlags.EVENT_TIME) > 0){
 			this.eventTimeSecs = byteBuf.getInt() & 0xffffffffl;
