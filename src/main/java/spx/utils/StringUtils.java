@@ -63,8 +63,7 @@ public class StringUtils {
                 if (end != str.length()) {
                     tmpPath += "...";
                 }
-                int stringWidth = SwingUtilities.computeStringWidth(fm,tmpPath);
-                if (stringWidth > width) {
+                if (SwingUtilities.computeStringWidth(fm,tmpPath) > width) {
                     // The previous piece was accepted with "..." already counted, so this append
                     // still fits. The exception is a first piece that is too wide alone, which
                     // returns just "...".
@@ -92,8 +91,7 @@ public class StringUtils {
                 if (start != 0) {
                     tmpPath = "..." + tmpPath;
                 }
-                int stringWidth = SwingUtilities.computeStringWidth(fm,tmpPath);
-                if (stringWidth > width) {
+                if (SwingUtilities.computeStringWidth(fm,tmpPath) > width) {
                     displayPath.insert(0,"...");
                     break;
                 }
