@@ -3,7 +3,6 @@ package spx.utils;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.awt.image.ColorModel;
 
 /**
  *  Miscellaneous functions for interfacing with Java.
@@ -26,8 +25,7 @@ public class Visuals
         // returned if none match.
         for(int i=0; i<gc.length; i++)
         {
-            ColorModel cm = gc[i].getColorModel();
-            if(cm.getPixelSize() == depth)
+            if(gc[i].getColorModel().getPixelSize() == depth)
                 return gc[i];
         }
 
