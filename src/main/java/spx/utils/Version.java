@@ -16,7 +16,7 @@ public interface Version
     int MICRO = 0;
 
     /** Nano version number */
-    char NANO = (char)0;
+    char NANO = 0;
 
     /**
      * Combined version number (MAJOR from bit 16, MINOR in bits 8-15)
