@@ -51,12 +51,12 @@ public class ObjControlPanel extends ComponentPanel {
         GetButton = new javax.swing.JButton();
 
         // Font style 0 is Font.PLAIN; the same 11-point face is set on every control below.
-        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Object Control", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+        setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Object Control", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
         // Rows 0 to 2 pair a label in column 0 with a text field in column 1; row 3 holds Set and
         // Get.
         setLayout(new java.awt.GridBagLayout());
 
-        ObjLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ObjLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ObjLabel.setText("Object:");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -65,7 +65,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
         add(ObjLabel, gridBagConstraints);
 
-        ObjTextBox.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ObjTextBox.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ObjTextBox.setMaximumSize(null);
         ObjTextBox.setMinimumSize(new java.awt.Dimension(2, 20));
         // A preferred width of 2 keeps the text's length from sizing the column. The HORIZONTAL
@@ -79,7 +79,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 5);
         add(ObjTextBox, gridBagConstraints);
 
-        ParamLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ParamLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ParamLabel.setText("Parameter:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -88,7 +88,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
         add(ParamLabel, gridBagConstraints);
 
-        ParamTextBox.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ParamTextBox.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ParamTextBox.setMaximumSize(null);
         ParamTextBox.setMinimumSize(new java.awt.Dimension(2, 20));
         ParamTextBox.setPreferredSize(new java.awt.Dimension(2, 20));
@@ -100,7 +100,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 5);
         add(ParamTextBox, gridBagConstraints);
 
-        ValueLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ValueLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ValueLabel.setText("Value:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -109,7 +109,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
         add(ValueLabel, gridBagConstraints);
 
-        ValueTextBox.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        ValueTextBox.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         ValueTextBox.setMaximumSize(null);
         ValueTextBox.setMinimumSize(new java.awt.Dimension(2, 20));
         ValueTextBox.setPreferredSize(new java.awt.Dimension(2, 20));
@@ -121,7 +121,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 5);
         add(ValueTextBox, gridBagConstraints);
 
-        SetButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        SetButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         SetButton.setText("Set");
         SetButton.setMaximumSize(null);
         SetButton.setMinimumSize(null);
@@ -137,7 +137,7 @@ public class ObjControlPanel extends ComponentPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 5, 5);
         add(SetButton, gridBagConstraints);
 
-        GetButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        GetButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         GetButton.setText("Get");
         GetButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

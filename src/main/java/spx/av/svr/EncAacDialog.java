@@ -61,7 +61,7 @@ public class EncAacDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Bitrate (Mb/s):");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -71,7 +71,7 @@ public class EncAacDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Steps of 0.032 Mb/s, the spacing of the usual AAC rates 96, 128, 160 and 192 kb/s.
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.128d, 0.0d, null, 0.032d));
         bitrateValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -87,7 +87,7 @@ public class EncAacDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

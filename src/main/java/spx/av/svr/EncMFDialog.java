@@ -121,7 +121,7 @@ public class EncMFDialog extends ComponentDialog
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Bitrate (Mb/s):");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -130,7 +130,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(1.0d, 0.0d, null, 0.1d));
         bitrateValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
@@ -145,7 +145,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        rateControlLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         rateControlLabel.setText("Rate Control:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -154,7 +154,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlLabel, gridBagConstraints);
 
-        rateControlValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Entries in the order of RATE_CONTROLS.
         rateControlValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "CBR", "Unconstrained VBR", "Constrained VBR", "Constant Quality", "VBR Max Quality" }));
         rateControlValue.addActionListener(new java.awt.event.ActionListener() {
@@ -169,7 +169,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlValue, gridBagConstraints);
 
-        qualityLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         qualityLabel.setText("Quality:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -178,7 +178,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityLabel, gridBagConstraints);
 
-        qualityValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         qualityValue.setModel(new javax.swing.SpinnerNumberModel(50, 0, 100, 1));
         qualityValue.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
@@ -193,7 +193,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityValue, gridBagConstraints);
 
-        h264ProfileLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        h264ProfileLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         h264ProfileLabel.setText("H.264 Profile:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -202,7 +202,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(h264ProfileLabel, gridBagConstraints);
 
-        h264ProfileValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        h264ProfileValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // These strings must match what H264Profile.toString returns.
         h264ProfileValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Baseline", "Main", "High" }));
         h264ProfileValue.addActionListener(new java.awt.event.ActionListener() {
@@ -217,7 +217,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(h264ProfileValue, gridBagConstraints);
 
-        gopTypeLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        gopTypeLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         gopTypeLabel.setText("GOP Type:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -226,7 +226,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(gopTypeLabel, gridBagConstraints);
 
-        gopTypeValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        gopTypeValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // These strings must match what GopType.toString returns.
         gopTypeValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "IP", "IBP", "IBBP", "IBBrBP" }));
         gopTypeValue.addActionListener(new java.awt.event.ActionListener() {
@@ -241,7 +241,7 @@ public class EncMFDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(gopTypeValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

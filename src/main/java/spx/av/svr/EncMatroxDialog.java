@@ -135,7 +135,7 @@ public class EncMatroxDialog extends ComponentDialog
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        boardNumLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        boardNumLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         boardNumLabel.setText("Board Number:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -145,7 +145,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(boardNumLabel, gridBagConstraints);
 
-        boardNumValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        boardNumValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Board numbers start at 0 and have no upper bound.
         boardNumValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, null, 1));
         // The value is set before the listener is attached, so building the form sends nothing to
@@ -164,7 +164,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(boardNumValue, gridBagConstraints);
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Bitrate (Mb/s):");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -174,7 +174,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.0d, 0.0d, null, 0.1d));
         bitrateValue.setValue(10);
         bitrateValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -190,7 +190,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         outputFormatLabel.setText("Output Format:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -200,7 +200,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(outputFormatLabel, gridBagConstraints);
 
-        outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Lossy JPEG2000", "Lossless JPEG2000" }));
         outputFormatValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -214,7 +214,7 @@ public class EncMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(outputFormatValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

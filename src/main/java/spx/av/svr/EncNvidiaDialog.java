@@ -152,7 +152,7 @@ public class EncNvidiaDialog extends ComponentDialog
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Average Bitrate (Mb/s):");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -161,7 +161,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.0d, 0.0d, null, 0.1d));
         // Initial spinner values are set before listeners are attached, so building the form
         // writes nothing remotely. sync() overwrites them.
@@ -179,7 +179,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        peakBitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        peakBitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         peakBitrateLabel.setText("Peak Bitrate (Mb/s):");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -188,7 +188,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(peakBitrateLabel, gridBagConstraints);
 
-        peakBitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        peakBitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         peakBitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.0d, 0.0d, null, 0.1d));
         peakBitrateValue.setValue(0.75d);
         peakBitrateValue.setVerifyInputWhenFocusTarget(false);
@@ -205,7 +205,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(peakBitrateValue, gridBagConstraints);
 
-        rateControlLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         rateControlLabel.setText("Rate Control:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -214,7 +214,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlLabel, gridBagConstraints);
 
-        rateControlValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         rateControlValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Constant Quality", "Constrained VBR", "CBR", "VBR Max Quality" }));
         rateControlValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -228,7 +228,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlValue, gridBagConstraints);
 
-        qualityLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         qualityLabel.setText("Quality:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -237,7 +237,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityLabel, gridBagConstraints);
 
-        qualityValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Quality ranges from 0 to 100 in steps of 1.
         qualityValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, 100, 1));
         qualityValue.setValue(10);
@@ -254,7 +254,7 @@ public class EncNvidiaDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -119,7 +119,7 @@ public class EncWmaDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Bitrate (Mb/s):");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -129,7 +129,7 @@ public class EncWmaDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The spinner works in Mb/s from 0.1 to 10.1 in steps of 0.1.
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.1, 0.1, 10.1, 0.1));
         bitrateValue.setValue(0.1);
@@ -146,7 +146,7 @@ public class EncWmaDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         outputFormatLabel.setText("Output Format:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -156,7 +156,7 @@ public class EncWmaDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(outputFormatLabel, gridBagConstraints);
 
-        outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "WMA", "WMA Lossless" }));
         outputFormatValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -170,7 +170,7 @@ public class EncWmaDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(outputFormatValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -196,7 +196,7 @@ public class EncWmvDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         bitrateLabel.setText("Bitrate (Mb/s):");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -206,7 +206,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The bitrate spinner covers 0 to 100 Mb/s in steps of 0.1 and holds Double values, which
         // bitrateValueStateChanged relies on.
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.0d, 0.0d, 100.0d, 0.1d));
@@ -224,7 +224,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        rateControlLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         rateControlLabel.setText("Rate Control:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -234,7 +234,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlLabel, gridBagConstraints);
 
-        rateControlValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        rateControlValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The entry order must match the index mapping to codes 0 and 3 in the rate control sync
         // and handler.
         rateControlValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "CBR", "Constant Quality" }));
@@ -250,7 +250,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(rateControlValue, gridBagConstraints);
 
-        qualityLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         qualityLabel.setText("Quality:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -260,7 +260,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityLabel, gridBagConstraints);
 
-        qualityValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        qualityValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Quality ranges from 1 to 100.
         qualityValue.setModel(new javax.swing.SpinnerNumberModel(1, 1, 100, 1));
         qualityValue.setValue(10);
@@ -277,7 +277,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(qualityValue, gridBagConstraints);
 
-        complexityLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        complexityLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         complexityLabel.setText("Complexity:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -287,7 +287,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(complexityLabel, gridBagConstraints);
 
-        complexityValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        complexityValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Complexity ranges from 0 to 5.
         complexityValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, 5, 1));
         complexityValue.setValue(10);
@@ -304,7 +304,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(complexityValue, gridBagConstraints);
 
-        denoiseValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        denoiseValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         denoiseValue.setText("Denoise");
         denoiseValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -319,7 +319,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(denoiseValue, gridBagConstraints);
 
-        removeEdgeNoiseValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        removeEdgeNoiseValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         removeEdgeNoiseValue.setText("Remove Edge Noise");
         removeEdgeNoiseValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -334,7 +334,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(removeEdgeNoiseValue, gridBagConstraints);
 
-        humanOptValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        humanOptValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         humanOptValue.setText("Human Optimisation");
         humanOptValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -349,7 +349,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(humanOptValue, gridBagConstraints);
 
-        lumaScalingLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        lumaScalingLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         lumaScalingLabel.setText("Luma Scaling:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -359,7 +359,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(lumaScalingLabel, gridBagConstraints);
 
-        lumaScalingValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        lumaScalingValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The entry order is the server's luma scaling value, so entries must not be reordered.
         lumaScalingValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Off", "Conservative", "Aggressive" }));
         lumaScalingValue.addActionListener(new java.awt.event.ActionListener() {
@@ -374,7 +374,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(lumaScalingValue, gridBagConstraints);
 
-        numEncodeThreadsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        numEncodeThreadsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         numEncodeThreadsLabel.setText("Encode Threads:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -384,7 +384,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(numEncodeThreadsLabel, gridBagConstraints);
 
-        numEncodeThreadsValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        numEncodeThreadsValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The entries must stay the powers of two in index order for the log2 and pow mappings to
         // hold.
         numEncodeThreadsValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "1", "2", "4", "8" }));
@@ -400,7 +400,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(numEncodeThreadsValue, gridBagConstraints);
 
-        numBFramesLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        numBFramesLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         numBFramesLabel.setText("B Frames:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -410,7 +410,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(numBFramesLabel, gridBagConstraints);
 
-        numBFramesValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        numBFramesValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // B frames range from 0 to 7.
         numBFramesValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, 7, 1));
         numBFramesValue.setValue(10);
@@ -427,7 +427,7 @@ public class EncWmvDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(numBFramesValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -141,7 +141,7 @@ public class MetadataDialog extends ComponentDialog {
             tableModelChanged(evt);
          }
       });
-      metadataTable.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      metadataTable.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       metadataTable.setModel(tableModel);
       metadataTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       metadataTable.getTableHeader().setReorderingAllowed(false);
@@ -157,7 +157,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       getContentPane().add(metadataScrollPane, gridBagConstraints);
 
-      nameLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      nameLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       nameLabel.setText("Name:");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
@@ -166,7 +166,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 5, 5, 5);
       getContentPane().add(nameLabel, gridBagConstraints);
 
-      nameValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      nameValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 1;
       gridBagConstraints.gridy = 1;
@@ -175,7 +175,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 0, 5, 5);
       getContentPane().add(nameValue, gridBagConstraints);
 
-      addButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      addButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       addButton.setText("Add");
       addButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -189,7 +189,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 0, 5, 5);
       getContentPane().add(addButton, gridBagConstraints);
 
-      valueLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      valueLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       valueLabel.setText("Value:");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
@@ -198,7 +198,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 5, 5, 5);
       getContentPane().add(valueLabel, gridBagConstraints);
 
-      valueValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      valueValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       valueValue.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
             addButtonActionPerformed(evt);
@@ -212,7 +212,7 @@ public class MetadataDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 0, 5, 5);
       getContentPane().add(valueValue, gridBagConstraints);
 
-      removeButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      removeButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       removeButton.setText("Remove");
       removeButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {

@@ -91,7 +91,7 @@ public class RecordDialog extends ComponentDialog {
 		setResizable(false);
 		getContentPane().setLayout(new GridBagLayout());
 
-		prefixLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		prefixLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		prefixLabel.setText("Prefix:");
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -101,7 +101,7 @@ public class RecordDialog extends ComponentDialog {
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(prefixLabel, gridBagConstraints);
 
-		prefixValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		prefixValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		prefixValue.setMaximumSize(new Dimension(100, 50));
 		// A text field fires its action on Enter, so the prefix is sent only then and not on each
 		// keystroke.

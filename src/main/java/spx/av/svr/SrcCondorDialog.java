@@ -239,7 +239,7 @@ public class SrcCondorDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        condorAddressLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        condorAddressLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         condorAddressLabel.setText("Condor Address:");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -253,7 +253,7 @@ public class SrcCondorDialog extends ComponentDialog {
         // cast to String there.
         condorAddressValue.setFormatterFactory(new IPAddressFormatterFactory());
         condorAddressValue.setText("172.16.1.10");
-        condorAddressValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        condorAddressValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         condorAddressValue.setMaximumSize(new java.awt.Dimension(70, 22));
         condorAddressValue.setMinimumSize(new java.awt.Dimension(70, 22));
         condorAddressValue.setPreferredSize(new java.awt.Dimension(70, 22));
@@ -277,7 +277,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(condorAddressValue, gridBagConstraints);
 
-        channelLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        channelLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         channelLabel.setText("Channel:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -287,7 +287,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(channelLabel, gridBagConstraints);
 
-        channelValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        channelValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         channelValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, 1, 1));
         channelValue.setValue(0);
         channelValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -302,7 +302,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(channelValue, gridBagConstraints);
 
-        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         videoStandardLabel.setText("Video Standard:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -312,7 +312,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-        videoStandardValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        videoStandardValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         // These strings must match what VideoStandard.toString returns. A string that is not in
         // the list leaves the selection unchanged in this non-editable combo box. The same applies
         // to the GOP and H.264 profile lists.
@@ -329,10 +329,10 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardValue, gridBagConstraints);
 
-        inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+        inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
         inputPanel.setLayout(new javax.swing.BoxLayout(inputPanel, javax.swing.BoxLayout.PAGE_AXIS));
 
-        noInputsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        noInputsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         noInputsLabel.setText("No input selection available");
         inputPanel.add(noInputsLabel);
 
@@ -347,7 +347,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 0);
         getContentPane().add(inputPanel, gridBagConstraints);
 
-        bitrateLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        bitrateLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         bitrateLabel.setText("Bitrate (Mb/s):");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -357,7 +357,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateLabel, gridBagConstraints);
 
-        bitrateValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        bitrateValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         // Range is 0.1 to 10.1 Mb/s in 0.1 steps. The server value is scaled by 1000000 in both
         // directions.
         bitrateValue.setModel(new javax.swing.SpinnerNumberModel(0.1d, 0.1d, 10.1d, 0.1d));
@@ -374,7 +374,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(bitrateValue, gridBagConstraints);
 
-        iFrameIntervalLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        iFrameIntervalLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         iFrameIntervalLabel.setText("Key frame interval:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -384,7 +384,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(iFrameIntervalLabel, gridBagConstraints);
 
-        iFrameIntervalValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        iFrameIntervalValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         iFrameIntervalValue.setModel(new javax.swing.SpinnerNumberModel(5, 0, 50, 1));
         iFrameIntervalValue.setValue(5);
         iFrameIntervalValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -399,7 +399,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(iFrameIntervalValue, gridBagConstraints);
 
-        gopTypeLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        gopTypeLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         gopTypeLabel.setText("GOP Type:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -409,7 +409,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(gopTypeLabel, gridBagConstraints);
 
-        gopTypeValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        gopTypeValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         gopTypeValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "IP", "IBP", "IBBP", "IBBrBP" }));
         gopTypeValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -423,7 +423,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(gopTypeValue, gridBagConstraints);
 
-        h264ProfileLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        h264ProfileLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         h264ProfileLabel.setText("H.264 Profile:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -433,7 +433,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(h264ProfileLabel, gridBagConstraints);
 
-        h264ProfileValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        h264ProfileValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         h264ProfileValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Baseline", "Main", "High" }));
         h264ProfileValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -447,7 +447,7 @@ public class SrcCondorDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(h264ProfileValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -483,7 +483,7 @@ public class SrcDShowDialog extends ComponentDialog
     setResizable(false);
     getContentPane().setLayout(new java.awt.GridBagLayout());
 
-    deviceTypeLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    deviceTypeLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     deviceTypeLabel.setText("Capture Device Type:");
     java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -493,7 +493,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(deviceTypeLabel, gridBagConstraints);
 
-    deviceTypeValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    deviceTypeValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     deviceTypeValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Video", "Audio" }));
     deviceTypeValue.addActionListener(new java.awt.event.ActionListener()
     {
@@ -509,7 +509,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(deviceTypeValue, gridBagConstraints);
 
-    deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     deviceIndexLabel.setText("Capture Device Index:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -518,7 +518,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(deviceIndexLabel, gridBagConstraints);
 
-    deviceIndexValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    deviceIndexValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     // The minimum is -1 and there is no maximum. A negative index counts as no device in
     // syncSettings and syncVideoStandard.
     deviceIndexValue.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(-1), null, Integer.valueOf(1)));
@@ -538,7 +538,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(deviceIndexValue, gridBagConstraints);
 
-    outputFormatLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    outputFormatLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     outputFormatLabel.setText("Output Format:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -548,7 +548,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(outputFormatLabel, gridBagConstraints);
 
-    outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    outputFormatValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { Format.toString(Format.YUY2), Format.toString(Format.RGB24), Format.toString(Format.H264) }));
     outputFormatValue.addActionListener(new java.awt.event.ActionListener()
     {
@@ -564,7 +564,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(outputFormatValue, gridBagConstraints);
 
-    videoStandardLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    videoStandardLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     videoStandardLabel.setText("Video Standard:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -574,7 +574,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-    videoStandardValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    videoStandardValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     videoStandardValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "NTSC_M", "NTSC_M_J", "NTSC_433", "PAL_B", "PAL_D", "PAL_H", "PAL_I", "PAL_M", "PAL_N", "PAL_60", "SECAM_B", "SECAM_D", "SECAM_G", "SECAM_H", "SECAM_K", "SECAM_K1", "SECAM_L", "SECAM_L1" }));
     videoStandardValue.setEnabled(false);
     videoStandardValue.addActionListener(new java.awt.event.ActionListener()
@@ -591,7 +591,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     getContentPane().add(videoStandardValue, gridBagConstraints);
 
-    settingsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    settingsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     settingsLabel.setText("Video Resolution:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -601,7 +601,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
     getContentPane().add(settingsLabel, gridBagConstraints);
 
-    settingsValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    settingsValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     settingsValue.setEnabled(false);
     settingsValue.addActionListener(new java.awt.event.ActionListener()
     {
@@ -617,10 +617,10 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
     getContentPane().add(settingsValue, gridBagConstraints);
 
-    pictureAdjustmentPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Picture Adjustment", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+    pictureAdjustmentPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Picture Adjustment", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
     pictureAdjustmentPanel.setLayout(new java.awt.GridBagLayout());
 
-    brightnessLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    brightnessLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     brightnessLabel.setText("Brightness:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -629,7 +629,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     pictureAdjustmentPanel.add(brightnessLabel, gridBagConstraints);
 
-    contrastLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    contrastLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     contrastLabel.setText("Contrast:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -639,7 +639,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
     pictureAdjustmentPanel.add(contrastLabel, gridBagConstraints);
 
-    saturationLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    saturationLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     saturationLabel.setText("Saturation:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -650,7 +650,7 @@ public class SrcDShowDialog extends ComponentDialog
     pictureAdjustmentPanel.add(saturationLabel, gridBagConstraints);
 
     // The brightness, contrast and saturation sliders all cover 0 to 255.
-    brightnessValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    brightnessValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     brightnessValue.setMaximum(255);
     brightnessValue.setPaintTicks(true);
     brightnessValue.setValue(128);
@@ -668,7 +668,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.gridy = 0;
     pictureAdjustmentPanel.add(brightnessValue, gridBagConstraints);
 
-    contrastValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    contrastValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     contrastValue.setMaximum(255);
     contrastValue.setPaintTicks(true);
     contrastValue.setValue(128);
@@ -684,7 +684,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.gridy = 1;
     pictureAdjustmentPanel.add(contrastValue, gridBagConstraints);
 
-    saturationValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    saturationValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     saturationValue.setMaximum(255);
     saturationValue.setPaintTicks(true);
     saturationValue.setValue(128);
@@ -707,10 +707,10 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.weightx = 1.0;
     getContentPane().add(pictureAdjustmentPanel, gridBagConstraints);
 
-    inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+    inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
     inputPanel.setLayout(new javax.swing.BoxLayout(inputPanel, javax.swing.BoxLayout.PAGE_AXIS));
 
-    noInputsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    noInputsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     noInputsLabel.setText("No input selection available");
     inputPanel.add(noInputsLabel);
 
@@ -725,10 +725,10 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 0);
     getContentPane().add(inputPanel, gridBagConstraints);
 
-    videoCompressionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Video Compression", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+    videoCompressionPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Video Compression", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
     videoCompressionPanel.setLayout(new java.awt.GridBagLayout());
 
-    qualityLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    qualityLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     qualityLabel.setText("Quality:");
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -737,7 +737,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
     videoCompressionPanel.add(qualityLabel, gridBagConstraints);
 
-    qualityValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    qualityValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     // Quality is limited to 0 through 100.
     qualityValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, 100, 1));
     qualityValue.setValue(10);
@@ -763,7 +763,7 @@ public class SrcDShowDialog extends ComponentDialog
     gridBagConstraints.weightx = 1.0;
     getContentPane().add(videoCompressionPanel, gridBagConstraints);
 
-    metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+    metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
     metadataButton.setText("Metadata...");
     metadataButton.addActionListener(new java.awt.event.ActionListener()
     {

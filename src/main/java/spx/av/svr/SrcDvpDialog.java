@@ -298,7 +298,7 @@ public class SrcDvpDialog extends ComponentDialog
 		setResizable(false);
 		getContentPane().setLayout(new GridBagLayout());
 
-		channelLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		channelLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		channelLabel.setText("Input Channel:");
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -308,7 +308,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(channelLabel, gridBagConstraints);
 
-		channelValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		channelValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		channelValue.setModel(new SpinnerNumberModel(0, -1, 16, 1));
 		// Each placeholder value is set before its listener is added, so it never reaches the
 		// server. sync replaces it.
@@ -328,7 +328,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(channelValue, gridBagConstraints);
 
-		hueLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		hueLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		hueLabel.setText("Hue:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -338,7 +338,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(hueLabel, gridBagConstraints);
 
-		hueValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		hueValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		hueValue.setModel(new SpinnerNumberModel(0.0, 0.0, 255.0, 1.0));
 		hueValue.setValue(10);
 		hueValue.addChangeListener(new ChangeListener()
@@ -356,7 +356,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(hueValue, gridBagConstraints);
 
-		saturationLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		saturationLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		saturationLabel.setText("Saturation:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -366,7 +366,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(saturationLabel, gridBagConstraints);
 
-		saturationValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		saturationValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		saturationValue.setModel(new SpinnerNumberModel(0.0, 0.0, 255.0, 1.0));
 		saturationValue.setValue(10);
 		saturationValue.addChangeListener(new ChangeListener()
@@ -384,7 +384,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(saturationValue, gridBagConstraints);
 
-		contrastLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		contrastLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		contrastLabel.setText("Contrast:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -394,7 +394,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(contrastLabel, gridBagConstraints);
 
-		contrastValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		contrastValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		contrastValue.setModel(new SpinnerNumberModel(0.0, 0.0, 255.0, 1.0));
 		contrastValue.setValue(10);
 		contrastValue.addChangeListener(new ChangeListener()
@@ -412,7 +412,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(contrastValue, gridBagConstraints);
 
-		brightnessLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		brightnessLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		brightnessLabel.setText("Brightness:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -422,7 +422,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(brightnessLabel, gridBagConstraints);
 
-		brightnessValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		brightnessValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		brightnessValue.setModel(new SpinnerNumberModel(0.0, 0.0, 255.0, 1.0));
 		brightnessValue.setValue(10);
 		brightnessValue.addChangeListener(new ChangeListener()
@@ -440,7 +440,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(brightnessValue, gridBagConstraints);
 
-		bitrateLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		bitrateLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		bitrateLabel.setText("Bitrate (Mb/s):");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -450,7 +450,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(bitrateLabel, gridBagConstraints);
 
-		bitrateValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		bitrateValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		// The step of 0.1 Mb/s is 100000 bits per second. There is no upper limit.
 		bitrateValue.setModel(new SpinnerNumberModel(0.0, 0.0, null, 0.1));
 		bitrateValue.setValue(10);
@@ -484,7 +484,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(0, 0, 5, 0);
 		getContentPane().add(metadataButton, gridBagConstraints);
 
-		rateControlLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		rateControlLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		rateControlLabel.setText("Rate Control:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -494,7 +494,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(rateControlLabel, gridBagConstraints);
 
-		qualityLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		qualityLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		qualityLabel.setText("Quality:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -504,7 +504,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(qualityLabel, gridBagConstraints);
 
-		rateControlValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		rateControlValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		// The order of these entries is the index order that both rate control mappings rely on.
 		rateControlValue.setModel(new DefaultComboBoxModel<String>(new String[] { "Constant Quality",
 				"Constrained VBR", "CBR" }));
@@ -522,7 +522,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(rateControlValue, gridBagConstraints);
 
-		qualityValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		qualityValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		qualityValue.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		qualityValue.setValue(10);
 		qualityValue.addChangeListener(new ChangeListener()
@@ -540,7 +540,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(qualityValue, gridBagConstraints);
 
-		peakBitrateLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		peakBitrateLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		peakBitrateLabel.setText("Peak Bitrate (Mb/s):");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -549,7 +549,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(peakBitrateLabel, gridBagConstraints);
 
-		peakBitrateValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		peakBitrateValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		peakBitrateValue.setModel(new SpinnerNumberModel(0.0, 0.0, null, 0.1));
 		peakBitrateValue.setValue(0.75);
 		peakBitrateValue.addChangeListener(new ChangeListener()
@@ -567,7 +567,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(peakBitrateValue, gridBagConstraints);
 
-		videoStandardLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		videoStandardLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		videoStandardLabel.setText("Video Standard:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -577,7 +577,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-		videoStandardValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		videoStandardValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		// These entries must match the strings VideoStandard.toString returns and
 		// VideoStandard.fromString accepts.
 		videoStandardValue.setModel(new DefaultComboBoxModel<String>(new String[] { "NTSC_M", "NTSC_M_J", "PAL_B",
@@ -598,7 +598,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 0, 5);
 		getContentPane().add(videoStandardValue, gridBagConstraints);
 
-		iFrameIntervalLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		iFrameIntervalLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		iFrameIntervalLabel.setText("I-Frame Interval:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -607,7 +607,7 @@ public class SrcDvpDialog extends ComponentDialog
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(iFrameIntervalLabel, gridBagConstraints);
 
-		iFrameIntervalValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+		iFrameIntervalValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
 		// The minimum of 1 keeps the interval at one frame or more.
 		iFrameIntervalValue.setModel(new SpinnerNumberModel(1, 1, null, 1));
 		iFrameIntervalValue.setValue(0.75);

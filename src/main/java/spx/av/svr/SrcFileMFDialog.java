@@ -260,11 +260,11 @@ public class SrcFileMFDialog extends ComponentDialog {
 
       filenamePanel.setLayout(new GridBagLayout());
 
-      filenameLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      filenameLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       filenameLabel.setText("Filename:");
       filenamePanel.add(filenameLabel, new GridBagConstraints());
 
-      filenameValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      filenameValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       filenameValue.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
             filenameValueActionPerformed(evt);
@@ -286,7 +286,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(0, 10, 0, 0);
       filenamePanel.add(openButton, gridBagConstraints);
 
-      playButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      playButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       playButton.setText("Play");
       playButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -294,7 +294,7 @@ public class SrcFileMFDialog extends ComponentDialog {
          }
       });
 
-      stopButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      stopButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       stopButton.setText("Stop");
       stopButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -304,11 +304,11 @@ public class SrcFileMFDialog extends ComponentDialog {
 
       speedPanel.setLayout(new GridLayout(1, 2, 2, 2));
 
-      speedLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      speedLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       speedLabel.setText("Playback Speed:");
       speedPanel.add(speedLabel);
 
-      speedValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      speedValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       // Starts at 1.0, minimum 0.01, no maximum, and steps by 0.25.
       speedValue.setModel(new SpinnerNumberModel(Double.valueOf(1.0), Double.valueOf(0.01), null, Double.valueOf(0.25)));
       speedValue.addChangeListener(new ChangeListener() {
@@ -318,7 +318,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       });
       speedPanel.add(speedValue);
 
-      autoLoopCheckBox.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      autoLoopCheckBox.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       autoLoopCheckBox.setText("Auto Loop");
       autoLoopCheckBox.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -326,7 +326,7 @@ public class SrcFileMFDialog extends ComponentDialog {
          }
       });
 
-      positionSlider.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      positionSlider.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       // With the default range of 0 to 100, a major spacing of 100 marks only the two ends, and
       // minor ticks fall every 10 percent.
       positionSlider.setMajorTickSpacing(100);
@@ -342,7 +342,7 @@ public class SrcFileMFDialog extends ComponentDialog {
 
       infoPanel.setLayout(new GridBagLayout());
 
-      pathLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      pathLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       pathLabel.setText("File Path:");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
@@ -351,7 +351,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(pathLabel, gridBagConstraints);
 
-      pathValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      pathValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       pathValue.setText("---");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 1;
@@ -361,7 +361,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(pathValue, gridBagConstraints);
 
-      currentTimeLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      currentTimeLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       currentTimeLabel.setText("Current Time:");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
@@ -370,7 +370,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(currentTimeLabel, gridBagConstraints);
 
-      currentTimeValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      currentTimeValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       currentTimeValue.setText("---");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 1;
@@ -380,7 +380,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(currentTimeValue, gridBagConstraints);
 
-      endTimeLabel.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      endTimeLabel.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       endTimeLabel.setText("End Time:");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 0;
@@ -389,7 +389,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(endTimeLabel, gridBagConstraints);
 
-      endTimeValue.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      endTimeValue.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       endTimeValue.setText("---");
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.gridx = 1;
@@ -399,7 +399,7 @@ public class SrcFileMFDialog extends ComponentDialog {
       gridBagConstraints.insets = new Insets(5, 5, 5, 5);
       infoPanel.add(endTimeValue, gridBagConstraints);
 
-      metadataButton.setFont(new Font("Segoe UI", 0, 11)); // NOI18N
+      metadataButton.setFont(new Font("Segoe UI", Font.PLAIN, 11)); // NOI18N
       metadataButton.setText("Metadata...");
       metadataButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {

@@ -343,7 +343,7 @@ public class SrcMFDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        deviceTypeLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        deviceTypeLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         deviceTypeLabel.setText("Capture Device Type:");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -353,7 +353,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceTypeLabel, gridBagConstraints);
 
-        deviceTypeValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        deviceTypeValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The order must match the device type codes (0 video, 1 audio). The index is sent and set
         // directly, with no mapping.
         deviceTypeValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"Video", "Audio"}));
@@ -369,7 +369,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceTypeValue, gridBagConstraints);
 
-        deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         deviceIndexLabel.setText("Capture Device Index:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -378,7 +378,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceIndexLabel, gridBagConstraints);
 
-        deviceIndexValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        deviceIndexValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The minimum is -1 with no maximum. A negative index makes syncSettings and
         // syncVideoStandard skip their device queries.
         deviceIndexValue.setModel(new javax.swing.SpinnerNumberModel(0, -1, null, 1));
@@ -397,7 +397,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceIndexValue, gridBagConstraints);
 
-        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         outputFormatLabel.setText("Output Format:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -407,7 +407,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(outputFormatLabel, gridBagConstraints);
 
-        outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        outputFormatValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Same items as the video model in setOutputFormatModel, matching the initial deviceType
         // of 0.
         outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{Format.toString(Format.YUY2), Format.toString(Format.RGB24)}));
@@ -423,7 +423,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(outputFormatValue, gridBagConstraints);
 
-        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         videoStandardLabel.setText("Video Standard:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -433,7 +433,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-        videoStandardValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        videoStandardValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // These entries must match the strings VideoStandard.toString returns, or setSelectedItem
         // in syncVideoStandard will not select them.
         videoStandardValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[]{"NTSC_M", "NTSC_M_J", "NTSC_433", "PAL_B", "PAL_D", "PAL_H", "PAL_I", "PAL_M", "PAL_N", "PAL_60", "SECAM_B", "SECAM_D", "SECAM_G", "SECAM_H", "SECAM_K", "SECAM_K1", "SECAM_L", "SECAM_L1"}));
@@ -450,7 +450,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardValue, gridBagConstraints);
 
-        settingsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        settingsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         settingsLabel.setText("Video Resolution:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -460,7 +460,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(settingsLabel, gridBagConstraints);
 
-        settingsValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        settingsValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         settingsValue.setEnabled(false);
         settingsValue.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -474,10 +474,10 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(settingsValue, gridBagConstraints);
 
-        pictureAdjustmentPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Picture Adjustment", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11))); // NOI18N
+        pictureAdjustmentPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Picture Adjustment", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11))); // NOI18N
         pictureAdjustmentPanel.setLayout(new java.awt.GridBagLayout());
 
-        brightnessLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        brightnessLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         brightnessLabel.setText("Brightness:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -486,7 +486,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
         pictureAdjustmentPanel.add(brightnessLabel, gridBagConstraints);
 
-        contrastLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        contrastLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         contrastLabel.setText("Contrast:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -496,7 +496,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         pictureAdjustmentPanel.add(contrastLabel, gridBagConstraints);
 
-        saturationLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        saturationLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         saturationLabel.setText("Saturation:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -506,7 +506,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         pictureAdjustmentPanel.add(saturationLabel, gridBagConstraints);
 
-        brightnessValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        brightnessValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // The range is 0..255 with the default minimum of 0. It starts at 128, set before the
         // listener is attached, so nothing is sent at startup.
         brightnessValue.setMaximum(255);
@@ -522,7 +522,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.gridy = 0;
         pictureAdjustmentPanel.add(brightnessValue, gridBagConstraints);
 
-        contrastValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        contrastValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         contrastValue.setMaximum(255);
         contrastValue.setPaintTicks(true);
         contrastValue.setValue(128);
@@ -536,7 +536,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.gridy = 1;
         pictureAdjustmentPanel.add(contrastValue, gridBagConstraints);
 
-        saturationValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        saturationValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         saturationValue.setMaximum(255);
         saturationValue.setPaintTicks(true);
         saturationValue.setValue(128);
@@ -558,7 +558,7 @@ public class SrcMFDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 0);
         getContentPane().add(pictureAdjustmentPanel, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -83,7 +83,7 @@ public class SrcMatroxDialog extends ComponentDialog
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        boardNumLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        boardNumLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         boardNumLabel.setText("Board Number:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -93,7 +93,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(boardNumLabel, gridBagConstraints);
 
-        boardNumValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        boardNumValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Board numbers start at 0 and have no upper bound, as for the Matrox encoder.
         boardNumValue.setModel(new javax.swing.SpinnerNumberModel(0, 0, null, 1));
         boardNumValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -109,7 +109,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(boardNumValue, gridBagConstraints);
 
-        channelLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        channelLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         channelLabel.setText("Input Channel:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -119,7 +119,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(channelLabel, gridBagConstraints);
 
-        channelValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        channelValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // Same range as the DVP source's input channel.
         channelValue.setModel(new javax.swing.SpinnerNumberModel(0, -1, 16, 1));
         channelValue.addChangeListener(new javax.swing.event.ChangeListener() {
@@ -135,7 +135,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(channelValue, gridBagConstraints);
 
-        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         videoStandardLabel.setText("Video Standard:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -145,7 +145,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-        videoStandardValue.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        videoStandardValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         // These entries must be names VideoStandard.toString gives; the same list as the DVP
         // source's.
         videoStandardValue.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "NTSC_M", "NTSC_M_J", "PAL_B", "PAL_M", "PAL_N", "SECAM_B" }));
@@ -161,7 +161,7 @@ public class SrcMatroxDialog extends ComponentDialog
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
         getContentPane().add(videoStandardValue, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11)); // NOI18N
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)); // NOI18N
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

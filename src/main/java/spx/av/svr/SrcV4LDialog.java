@@ -220,7 +220,7 @@ public class SrcV4LDialog extends ComponentDialog {
         setResizable(false);
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        deviceIndexLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         deviceIndexLabel.setText("Capture Device Index:");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -229,7 +229,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceIndexLabel, gridBagConstraints);
 
-        deviceIndexValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        deviceIndexValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         // Lowest and starting value is -1, which disables the video standard until a real device
         // is chosen.
         deviceIndexValue.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1)));
@@ -247,7 +247,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(deviceIndexValue, gridBagConstraints);
 
-        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        outputFormatLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         outputFormatLabel.setText("Output Format:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -257,7 +257,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(outputFormatLabel, gridBagConstraints);
 
-        outputFormatValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        outputFormatValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         // The order here is only the display order. The selected text is turned back into a code
         // with Format.fromString.
         outputFormatValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { spx.av.Format.toString (Format.YUY2), spx.av.Format.toString (Format.RGB24), spx.av.Format.toString (Format.RGB32) }));
@@ -273,7 +273,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(outputFormatValue, gridBagConstraints);
 
-        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        videoStandardLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         videoStandardLabel.setText("Video Standard:");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -283,7 +283,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardLabel, gridBagConstraints);
 
-        videoStandardValue.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        videoStandardValue.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         // These strings must match what VideoStandard.toString returns. A value not in this list
         // leaves the previous selection shown.
         videoStandardValue.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "NTSC_M", "NTSC_M_J", "NTSC_433", "PAL_B", "PAL_D", "PAL_H", "PAL_I", "PAL_M", "PAL_N", "PAL_60", "SECAM_B", "SECAM_D", "SECAM_G", "SECAM_H", "SECAM_K", "SECAM_K1", "SECAM_L", "SECAM_L1" }));
@@ -301,10 +301,10 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 5);
         getContentPane().add(videoStandardValue, gridBagConstraints);
 
-        inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 0, 11)));
+        inputPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Input", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11)));
         inputPanel.setLayout(new javax.swing.BoxLayout(inputPanel, javax.swing.BoxLayout.PAGE_AXIS));
 
-        noInputsLabel.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        noInputsLabel.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         noInputsLabel.setText("No input selection available");
         // Present only until the first initInputs, which clears the panel and adds this label back
         // when there are no inputs.
@@ -321,7 +321,7 @@ public class SrcV4LDialog extends ComponentDialog {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 5, 0);
         getContentPane().add(inputPanel, gridBagConstraints);
 
-        metadataButton.setFont(new java.awt.Font("Segoe UI", 0, 11));
+        metadataButton.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 11));
         metadataButton.setText("Metadata...");
         metadataButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
