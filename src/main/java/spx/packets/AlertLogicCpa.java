@@ -62,12 +62,12 @@ public class AlertLogicCpa
 		reporterID = byteBuf.getInt()&0xffffffffL;
 		targetID = byteBuf.getInt()&0xffffffffL;
 		// A bool occupies a full 32-bit word, and any non-zero value reads as true.
-		isRangeAziValid = (byteBuf.getInt()&0xffffffffL) != 0 ? true : false;
+		isRangeAziValid = (byteBuf.getInt()&0xffffffffL) != 0;
 		// Range and azimuth are meaningful only when isRangeAziValid is true. They are read either
 		// way so the position stays in step.
 		rangeMetres = byteBuf.getFloat();
 		aziDegs = byteBuf.getFloat();
-		isLatLongValid = (byteBuf.getInt()&0xffffffffL) != 0 ? true : false;
+		isLatLongValid = (byteBuf.getInt()&0xffffffffL) != 0;
 		// Latitude and longitude are read even when isLatLongValid is false; check that flag
 		// before use.
 		latDegs = byteBuf.getFloat();

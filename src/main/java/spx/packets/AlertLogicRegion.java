@@ -61,12 +61,12 @@ public class AlertLogicRegion
 		reporterID = byteBuf.getInt()&0xffffffffL;
 		targetID = byteBuf.getInt()&0xffffffffL;
 		// A bool is a whole 32-bit word on the wire, and any non-zero value reads as true.
-		isRangeAziValid= (byteBuf.getInt()&0xffffffffL) != 0 ? true : false;
+		isRangeAziValid= (byteBuf.getInt()&0xffffffffL) != 0;
 		// Range, azimuth and the lat/long fields are read even when their valid flag is false, so
 		// later blocks stay aligned. Check the flag before using them.
 		rangeMetres= byteBuf.getFloat();
 		aziDegs= byteBuf.getFloat();
-		isLatLongValid= (byteBuf.getInt()&0xffffffffL) != 0 ? true : false;
+		isLatLongValid= (byteBuf.getInt()&0xffffffffL) != 0;
 		latDegs = byteBuf.getFloat();
 		longDegs= byteBuf.getFloat();
 		courseDegs= byteBuf.getFloat();
