@@ -42,7 +42,7 @@ public class PacketDecoder implements Threadable {
     void decode(int packetType, InetAddress address, int port,
             Date time, byte[] payload, int numBytes);
   }
-  private Map<Integer, DecodeFn> decoderFnList =
+  private Map<Integer, DecodeFn> decoderFnMap =
           Collections.synchronizedMap(new TreeMap<Integer, DecodeFn>());
   private DecodeFn defaultDecoderFn = null;
 
@@ -118,7 +118,7 @@ public class PacketDecoder implements Threadable {
     if (packetType == 0) {
       defaultDecoderFn = fn;
     } else {
-      decoderFnList.put(packetType, fn);
+      decoderFnMap.put(packetType, fn);
     }
   }
 
@@ -258,8 +258,8 @@ public class PacketDecoder implements Threadable {
       try {
         Packet pkt = packetList.takeFirst();
 
-        if (decoderFnList.containsKey(pkt.type)) {
-          DecodeFn fn = decoderFnList.get(pkt.type);
+        if (decoderFnMap.containsKey(pkt.type)) {
+          DecodeFn fn = decoderFnMap.get(pkt.type);
           if (fn != null) {  // Double-check that it still exists
             fn.decode(pkt.type, pkt.address, pkt.port, pkt.time, pkt.payload,
                     pkt.payload.length);
