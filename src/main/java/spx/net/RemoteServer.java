@@ -1096,7 +1096,7 @@ public class RemoteServer {
     public float getRemoteParameterAsFloat(String objectName, String parameterName) {
 
         String res = getRemoteParameterAsString(objectName, parameterName);
-        float val = (float) 0.0;
+        float val = 0.0f;
         if (res == null) {
             return val;
         }
