@@ -446,25 +446,24 @@ public class LineGraph extends JPanel implements MouseWheelListener {
                 String bottomLabel = null;
                 String format;
 
-                // The quoted format yields "%.2f", "%.1f" or "%.0f": two decimals below 1, one
-                // below 10, none above.
+                // Two decimals below 1, one below 10, none above.
                 if (this.heightSpan < 1) {
-                    format = String.format("%%.2f");
+                    format = "%.2f";
                 }
                 else if (this.heightSpan < 10) {
-                    format = String.format("%%.1f");
+                    format = "%.1f";
                 }
                 else {
-                    format = String.format("%%.0f");
+                    format = "%.0f";
                 }
 
                 if (this.yAxisUnits != null) {
                     // A range of 50 with units "ms" gives "50 ms".
-                    topLabel = String.format(String.format("%s %%s", format), this.heightSpan, this.yAxisUnits);
+                    topLabel = String.format(format + " %s", this.heightSpan, this.yAxisUnits);
                     bottomLabel = String.format("0 %s", yAxisUnits);
                 }
                 else {
-                    topLabel = String.format(String.format("%s", format), this.heightSpan);
+                    topLabel = String.format(format, this.heightSpan);
                     bottomLabel = "0";
                 }
 
