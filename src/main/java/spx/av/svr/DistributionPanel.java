@@ -65,7 +65,7 @@ public class DistributionPanel extends StreamComponentPanel {
         String address = remoteServer.getRemoteParameterAsString(STREAM_OBJ, ADDRESS_CMD);
         // A null or empty reply keeps the text the field shows.
         if (address != null && !address.isEmpty()) {
-            addressValue.setText(address);
+            addressValue.setValue(address);
         }
     }
 

@@ -100,7 +100,7 @@ public class SrcCondorDialog extends ComponentDialog {
         // A null or empty reply keeps whatever text the field already shows, so the field is never
         // blanked.
         if (condorAddress != null && !condorAddress.isEmpty()) {
-            condorAddressValue.setText(condorAddress);
+            condorAddressValue.setValue(condorAddress);
         }
     }
 

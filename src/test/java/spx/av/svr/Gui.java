@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -92,6 +93,23 @@ final class Gui {
             field.transferFocus();
         });
         StandInFixture.waitFor("the focus to leave", () -> !field.isFocusOwner());
+    }
+
+    /** Focuses the field and types the text over it key by key, then presses the key (Enter or Tab, whose codes are their characters). */
+    static void typeKeysAndPress(JTextField field, String text, int keyCode) throws Exception {
+        run(field::requestFocusInWindow);
+        StandInFixture.waitFor("the field's focus", field::isFocusOwner);
+        run(() -> {
+            field.selectAll();
+            for (char c : text.toCharArray()) {
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        KeyEvent.VK_UNDEFINED, c));
+            }
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode,
+                    (char) keyCode));
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_UNDEFINED, (char) keyCode));
+        });
     }
 
     /** Checks cond on the event thread until it holds or timeoutMs passes; gives its last answer. */
