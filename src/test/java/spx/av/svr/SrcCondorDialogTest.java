@@ -17,16 +17,21 @@ public class SrcCondorDialogTest {
     @Rule
     public StandInFixture fx = new StandInFixture();
 
-    /** Typing an address and leaving the field (Tab) stores it; text that is no address is refused. */
-    @Test
-    public void addressLeftWithTabIsStored() throws Exception {
+    /** Opens the dialog on stream 0 and gives its address field. */
+    private JFormattedTextField openAddressField() throws Exception {
         SrcCondorDialog dialog = onEdt(() -> {
             SrcCondorDialog d = new SrcCondorDialog(fx.frame, false);
             d.setup(fx.remote, 0);
             d.setVisible(true);
             return d;
         });
-        JFormattedTextField address = field(dialog, "condorAddressValue");
+        return field(dialog, "condorAddressValue");
+    }
+
+    /** Typing an address and leaving the field (Tab) stores it; text that is no address is refused. */
+    @Test
+    public void addressLeftWithTabIsStored() throws Exception {
+        JFormattedTextField address = openAddressField();
         Gui.typeAndTab(address, "10.0.0.5");
         waitFor("the address to be stored", () -> "10.0.0.5".equals(fx.value("SrcCondor-0", "CondorAddressString")));
 
@@ -41,13 +46,7 @@ public class SrcCondorDialogTest {
      */
     @Test
     public void addressEnteredWithEnterIsStoredAndTooLongOneRefused() throws Exception {
-        SrcCondorDialog dialog = onEdt(() -> {
-            SrcCondorDialog d = new SrcCondorDialog(fx.frame, false);
-            d.setup(fx.remote, 0);
-            d.setVisible(true);
-            return d;
-        });
-        JFormattedTextField address = field(dialog, "condorAddressValue");
+        JFormattedTextField address = openAddressField();
         String stored = fx.value("SrcCondor-0", "CondorAddressString");
         for (int key : new int[] {KeyEvent.VK_ENTER, KeyEvent.VK_TAB}) {
             Gui.typeKeysAndPress(address, "10.0.0.256", key);
